@@ -47,7 +47,7 @@ class HTMainSender {
 		try {
 			if(msgIn != null) {
 				if(msgIn.getID() < 0) {
-					long id = msgDao.saveMsg(msgIn);
+					int id = msgDao.saveMsg(msgIn);
 					
 					msgIn.setID(id);
 				}
@@ -104,7 +104,7 @@ class HTMainSender {
 		if(file.exists()) {
 			try {
 				if(resIn.getID() < 0) {
-					long id = resDao.saveRes(resIn);
+					int id = resDao.saveRes(resIn);
 					
 					resIn.setID(id);
 				}
