@@ -36,11 +36,15 @@ public class InspectServer {
 	private final Map<Integer, User> users = new LinkedHashMap<Integer, User>();
 	private int nextUid = 1;
 	private final InspectChatService chat = new InspectChatService(this);
-	private final int httpPort;
+	private final int httpPort, resPort, userPort, msgPort;
 	private HttpServer http;
 
-	public InspectServer(int httpPort) {
+	/** Ports on loopback: HTTP, upload (SetPortRes), long socket (SetPortUser), message socket (SetPortMsg); 0 takes a free one. */
+	public InspectServer(int httpPort, int resPort, int userPort, int msgPort) {
 		this.httpPort = httpPort;
+		this.resPort = resPort;
+		this.userPort = userPort;
+		this.msgPort = msgPort;
 	}
 
 	public void start() throws IOException {
@@ -230,7 +234,9 @@ public class InspectServer {
 	// ---------------------------------------------------------------- console
 
 	public static void main(String[] args) throws Exception {
-		InspectServer server = new InspectServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+		InspectServer server = new InspectServer(args.length > 0 ? Integer.parseInt(args[0]) : 8080,
+				args.length > 1 ? Integer.parseInt(args[1]) : 31710, args.length > 2 ? Integer.parseInt(args[2]) : 31720,
+				args.length > 3 ? Integer.parseInt(args[3]) : 31730);
 		server.start();
 		System.out.println("inspection stand-in on 127.0.0.1:" + server.getHttpPort());
 		BufferedReader console = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
