@@ -398,12 +398,14 @@ public class HTBDMapView extends LinearLayout implements View.OnClickListener, I
 			satelliteButton.setBackgroundDrawable(context.getResources().getDrawable(context.getResources().getIdentifier("htapp_mapview_btn_right_normal", "drawable", context.getPackageName())));
 			if(baiduMap != null) {
 				baiduMap.setMapType(BaiduMap.MAP_TYPE_NORMAL);
+				baiduMap.setTrafficEnabled(true);
 			}
 		} else if(v == satelliteButton) {
 			mapButton.setBackgroundDrawable(context.getResources().getDrawable(context.getResources().getIdentifier("htapp_mapview_btn_left_normal", "drawable", context.getPackageName())));
 			satelliteButton.setBackgroundDrawable(context.getResources().getDrawable(context.getResources().getIdentifier("htapp_mapview_btn_right_pressed", "drawable", context.getPackageName())));
 			if(baiduMap != null) {
 				baiduMap.setMapType(BaiduMap.MAP_TYPE_SATELLITE);
+				baiduMap.setTrafficEnabled(false);
 			}
 		}
 		// The listener is notified after any click routed here, even when baiduMap is null and the
