@@ -118,7 +118,7 @@ public class HTArcMapOverlayAnim extends View {
 					    	
 					    	// Only positive angles above 0.01 degrees are applied.
 					    	if( item.getAnimMarkerRotate() > 0.01 ) {
-					    		matrix.setRotate(item.getAnimMarkerRotate());	    		
+					    		matrix.postRotate(item.getAnimMarkerRotate());	    		
 					    	}
 					    	
 					    	// Centres the bitmap on the target point: a 40x40 icon at screen
