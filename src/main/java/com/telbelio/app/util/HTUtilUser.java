@@ -32,7 +32,7 @@ public class HTUtilUser {
 			.putString("User_Key", user.getUserKey())
 			.putString("User_IMEI", user.getUserIMEI())
 			.putInt("User_RID", user.getUserRID())
-			.putString("User_Realname", user.getUsername())
+			.putString("User_Realname", user.getUserRealname())
 			.putString("User_Service", user.getUserService())
 			.putString("User_Rgncd", user.getUserRgncd())
 			.putString("User_Rgnnm", user.getUserRgnnm())
