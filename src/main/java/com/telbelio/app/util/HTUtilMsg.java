@@ -61,14 +61,14 @@ public class HTUtilMsg {
 		this.prefs.edit().putInt(key, 0).commit();
 	}
 	/**
-	 * Sums every counter whose key starts with domain_uid_keyword, which covers that keyword
+	 * Sums every counter whose key starts with domain_uid_keyword_, which covers that keyword
 	 * across all provider indexes.
 	 */
 	public int getMsgCountService(String domain, int domainUID, String msgKeyword) {
 		Map<String, ?> keys = this.prefs.getAll();
 		Set<String> settings = keys.keySet();
 		
-		String checkKey = domain + "_" + domainUID + "_" + msgKeyword;
+		String checkKey = domain + "_" + domainUID + "_" + msgKeyword + "_";
 		int policy = 0;
 		for (String setting : settings) {
 			if (setting != null && setting.indexOf(checkKey) == 0) {
@@ -88,7 +88,7 @@ public class HTUtilMsg {
 		Map<String, ?> keys = this.prefs.getAll();
 		Set<String> settings = keys.keySet();
 		
-		String checkKey = domain + "_" + domainUID;
+		String checkKey = domain + "_" + domainUID + "_";
 		int policy = 0;
 		for (String setting : settings) {
 			if (setting != null && setting.indexOf(checkKey) == 0) {
