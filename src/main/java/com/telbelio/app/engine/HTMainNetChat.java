@@ -81,8 +81,8 @@ public class HTMainNetChat {
 				daoChatUser.saveChatUser(infoInsert);
 			}
 		}else{
-			//获取本地热点记录
-			ArrayList<HTInfoChatUser> localarry = daoChatUser.queryChatUserHotData(engine.getInfoUser());
+			//获取本地联系人记录（含已降为非热点及群组成员，以便恢复为热点）
+			ArrayList<HTInfoChatUser> localarry = daoChatUser.queryChatUserData(engine.getInfoUser());
 			HashMap<String,HTInfoChatUser> maplocal = new HashMap<String,HTInfoChatUser>();
 			for (int i = 0; i < localarry.size(); i++) {
 				HTInfoChatUser infoword = localarry.get(i);
@@ -409,14 +409,13 @@ public class HTMainNetChat {
 					if(infoLocalChat==null){
 						HTInfoChatUser infoNew = getUserHotInfo(id);//获取服务器对应的完整记录（相当于object部份）
 						if(infoNew!=null){
-							//需要进行保存，ID与Kind取自完整记录
+							//需要进行保存，ID取自完整记录（Kind取自群组用户记录，完整记录中没有）
 							id = infoNew.getID();
 							String strusername = infoNew.getUsername();
 							String strrealname = infoNew.getRealname();
 							String strdepart = infoNew.getDepart();
 							String strtel = infoNew.getTel();
 							String strremoteUpdateTime = infoNew.getRemoteUpdateTime();
-							groupkind = infoNew.getKind();
 							
 							HTInfoChatUser infoInsert = new HTInfoChatUser();
 							infoInsert.setDomain(engine.getInfoUser().getUserDomain());
