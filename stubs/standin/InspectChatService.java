@@ -16,7 +16,8 @@
  *   members with flag 1 are listed. Request and invitation flags: 2 waiting, 1 accepted, 3 refused.
  * - The six discussion-area calls share ChatGroupUserApplyMsgMineQuery and are told apart by parameters.
  *   Posts list newest first, comments oldest first; page counts from 1, pagesize 100 when not given;
- *   kind -1 lists posts of every kind, linkid is the post (folder) a post sits under, 0 the top.
+ *   kind -1 lists posts of every kind, linkid is the post (folder) a post sits under, 0 the top. Members
+ *   read and write there; a post or comment is deleted by its author or the group's owner or managers.
  */
 package standin;
 
@@ -78,6 +79,7 @@ public class InspectChatService {
 	private final Map<Integer, Post> posts = new LinkedHashMap<Integer, Post>();
 	private final Map<Integer, Comment> comments = new LinkedHashMap<Integer, Comment>();
 	private final Map<Integer, Object[]> profiles = new LinkedHashMap<Integer, Object[]>();
+	private final Map<Integer, InspectServer.User> users = new LinkedHashMap<Integer, InspectServer.User>();
 	private int nextId = 1;
 	private final SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
@@ -97,7 +99,7 @@ public class InspectChatService {
 	}
 
 	/** PAYLOAD of a PDAChatService.asmx call (JSON or INT text); null for an unknown method. user: the checked header's user, or null. */
-	public synchronized String handle(String method, Map<String, String> q, InspectServer.User user) {
+	public String handle(String method, Map<String, String> q, InspectServer.User user) {
 		String call = method.equals("ChatGroupUserApplyMsgMineQuery") ? discussionCall(q) : method;
 		if (!LISTS.contains(call) && !INTS.contains(call)) {
 			return null;
@@ -105,10 +107,15 @@ public class InspectChatService {
 		if (user == null) {
 			return LISTS.contains(call) ? "[]" : "-1";
 		}
-		if (LISTS.contains(call)) {
-			return json(list(call, q, user.uid));
+		// the users are read before this service's lock is taken: the server may call groupMembers under its own
+		List<InspectServer.User> all = server.users();
+		synchronized (this) {
+			users.clear();
+			for (InspectServer.User u : all) {
+				users.put(u.uid, u);
+			}
+			return LISTS.contains(call) ? json(list(call, q, user.uid)) : String.valueOf(change(call, q, user.uid));
 		}
-		return String.valueOf(change(call, q, user.uid));
 	}
 
 	/** The uids of a chat group's members (flag 1), for pushing group messages. */
@@ -150,20 +157,20 @@ public class InspectChatService {
 			case "UserHotMineQuery":
 			case "UserHotMineMinQuery":
 				for (Hot h : hots) {
-					if (h.owner == userid && server.userById(h.uid) != null) {
+					if (h.owner == userid && user(h.uid) != null) {
 						rows.add(call.equals("UserHotMineQuery") ? userRow(h.uid, h.flag, h.fmw, h.fmt)
 								: row("U", h.uid, "T", userTime(h.uid), "F", h.flag, "FMW", h.fmw, "FMT", h.fmt));
 					}
 				}
 				break;
 			case "UserInfo":
-				if (server.userById(userid) != null) {
+				if (user(userid) != null) {
 					Hot h = hot(me, userid);
 					rows.add(h == null ? userRow(userid, 0, -1, -1) : userRow(userid, h.flag, h.fmw, h.fmt));
 				}
 				break;
 			case "UserHotSearch":
-				for (InspectServer.User u : server.users()) {
+				for (InspectServer.User u : users.values()) {
 					if (u.uid != me && (contains(u.username, keyword) || contains(u.realname, keyword)
 							|| contains(u.depart, keyword) || contains(u.tel, keyword))) {
 						rows.add(row("U", u.uid, "NM", u.realname, "DP", u.depart, "TL", u.tel, "T", userTime(u.uid)));
@@ -296,7 +303,7 @@ public class InspectChatService {
 				return 1;
 			}
 			case "UserHotApply": {
-				if (hotuid == me || server.userById(hotuid) == null || hot(me, hotuid) != null) {
+				if (hotuid == me || user(hotuid) == null || hot(me, hotuid) != null) {
 					return 0;
 				}
 				HotMsg m = new HotMsg();
@@ -311,7 +318,7 @@ public class InspectChatService {
 				return m.id;
 			}
 			case "UserHotAdd": {
-				if (userid == hotuid || server.userById(userid) == null || server.userById(hotuid) == null) {
+				if (userid == hotuid || user(userid) == null || user(hotuid) == null) {
 					return 0;
 				}
 				if (linkmsgid > 0) {
@@ -352,7 +359,7 @@ public class InspectChatService {
 				return hots.remove(hot(me, hotuid)) ? 1 : 0;
 			case "ChatGroupAdd": {
 				int owner = InspectServer.intOf(q.get("ownuid"));
-				if (server.userById(owner) == null || q.getOrDefault("chatgrpname", "").length() == 0) {
+				if (user(owner) == null || q.getOrDefault("chatgrpname", "").length() == 0) {
 					return 0;
 				}
 				g = new Group();
@@ -416,7 +423,7 @@ public class InspectChatService {
 				return 1;
 			}
 			case "ChatGroupUserAdd": {
-				if (g == null || g.flag != 1 || server.userById(userid) == null || member(chatgrpid, userid) != null) {
+				if (g == null || g.flag != 1 || user(userid) == null || member(chatgrpid, userid) != null) {
 					return 0;
 				}
 				if (linkmsgid > 0) {
@@ -437,7 +444,7 @@ public class InspectChatService {
 			case "ChatGroupUserInvite": {
 				boolean apply = call.equals("ChatGroupUserApply");
 				int joiner = apply ? me : userid;
-				if (g == null || g.flag != 1 || server.userById(joiner) == null || member(chatgrpid, joiner) != null
+				if (g == null || g.flag != 1 || user(joiner) == null || member(chatgrpid, joiner) != null
 						|| (!apply && member(chatgrpid, me) == null)) {
 					return 0;
 				}
@@ -616,7 +623,7 @@ public class InspectChatService {
 	}
 
 	private String userTime(int uid) {
-		InspectServer.User u = server.userById(uid);
+		InspectServer.User u = user(uid);
 		String profile = u == null ? "" : u.username + "\n" + u.realname + "\n" + u.depart + "\n" + u.tel;
 		Object[] seen = profiles.get(uid);
 		if (seen == null || !seen[0].equals(profile)) {
@@ -648,18 +655,22 @@ public class InspectChatService {
 				"LINKMSGID", m.linkId, "FLAG", m.flag, "UPDATETIME", time(m.update), "WRITETIME", time(m.write));
 	}
 
+	private InspectServer.User user(int uid) {
+		return users.get(uid);
+	}
+
 	private String realname(int uid) {
-		InspectServer.User u = server.userById(uid);
+		InspectServer.User u = user(uid);
 		return u == null ? "" : u.realname;
 	}
 
 	private String depart(int uid) {
-		InspectServer.User u = server.userById(uid);
+		InspectServer.User u = user(uid);
 		return u == null ? "" : u.depart;
 	}
 
 	private String tel(int uid) {
-		InspectServer.User u = server.userById(uid);
+		InspectServer.User u = user(uid);
 		return u == null ? "" : u.tel;
 	}
 
