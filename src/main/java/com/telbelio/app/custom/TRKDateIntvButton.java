@@ -7,14 +7,14 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 
 /**
- * Button paired with a TRKDateIntvPanelOld panel that is placed in a caller-supplied
+ * Button paired with a TRKDateIntvPanel panel that is placed in a caller-supplied
  * RelativeLayout.
  */
 public class TRKDateIntvButton extends Button implements View.OnClickListener {
 	
 	private Context context;
 	
-	private TRKDateIntvPanelOld panel;
+	private TRKDateIntvPanel panel;
 	private RelativeLayout parentLayout;
 	
 	/**
@@ -40,15 +40,16 @@ public class TRKDateIntvButton extends Button implements View.OnClickListener {
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		// The panel spans the full width and is pinned to the top of the display area.
 		lp.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
-		panel = new TRKDateIntvPanelOld(this.context);
+		panel = new TRKDateIntvPanel(this.context);
 		panel.setLayoutParams(lp);
+		this.setOnClickListener(this);
 	}
 	/**
 	 * 设置按钮点击事件监听器
 	 * 
 	 * @param listener 按钮点击事件监听器
 	 */
-	public void setOnDateIntervalButtonClickedListener(TRKDateIntvPanelOld.
+	public void setOnDateIntervalButtonClickedListener(TRKDateIntvPanel.
 			OnDateIntervalButtonClickedListener listener) {
 		panel.setOnDateIntervalButtonClickedListener(listener);
 	}

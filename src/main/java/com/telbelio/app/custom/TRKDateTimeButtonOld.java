@@ -361,11 +361,9 @@ public class TRKDateTimeButtonOld extends EditText implements View.OnFocusChange
 	}
 	
 	/**
-	 * Rebuilds the day list from the year and month pickers' current selections.
+	 * Rebuilds the day list from the year and month fields.
 	 */
 	private void updateDayOptions() {
-		int year = 1950 + this.yearPicker.getMiddleSelected();
-		int month = 1 + this.monthPicker.getMiddleSelected();
 		int dayCount = 0;
 		switch (month) {
 		case 1:

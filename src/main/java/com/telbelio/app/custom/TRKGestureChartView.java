@@ -799,7 +799,7 @@ public class TRKGestureChartView extends View implements GestureDetector.OnGestu
 
 		int yij0 = 0;
 
-		if (scaleKindX.kind == TRKChartScaleKind.KIND_LONG) {
+		if (scaleKindY.kind == TRKChartScaleKind.KIND_LONG) {
 			// Six grid rows (j 0..5) from bottom to top, following the axis that has data.
 			for (j = 0; j <= 5; j++) {
 				if (dataMinShow[1] < dataMaxShow[1]) {

@@ -51,8 +51,8 @@ public class TRKImageTouch implements View.OnTouchListener {
 				if (prevTouchX > 0 && prevTouchY > 0) {
 					deltaX = touchX - prevTouchX;
 					deltaY = touchY - prevTouchY;
-					// A step is applied only when both deltas are under 80 px.
-					if (deltaX < 80 && deltaY < 80) {
+					// A step is applied only when both deltas are under 80 px either way.
+					if (Math.abs(deltaX) < 80 && Math.abs(deltaY) < 80) {
 						matrix = imgv.getImageMatrix();
 						matrix.postTranslate(deltaX, deltaY);
 						imgv.setImageMatrix(matrix);
