@@ -3,7 +3,6 @@ package com.telbelio.app.custom;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Color;
 import android.widget.RelativeLayout;
 
 import org.junit.Test;
