@@ -16,4 +16,9 @@ public class InspectChatService {
 	public String handle(String method, Map<String, String> q, InspectServer.User user) {
 		return null;
 	}
+
+	/** The user ids of a chat group's members (a SaveMsg of code 401 goes to each of them). */
+	public synchronized java.util.List<Integer> groupMembers(int groupId) {
+		return new java.util.ArrayList<Integer>();
+	}
 }

@@ -85,7 +85,7 @@ public class HTMainEngine{
 	private int portMsg;
 	/**
 	 * These defaults are copied into portRes, portUser and portMsg when the single instance is
-	 * built. The SetPort methods must run before the first GetInstance for those fields to change.
+	 * built; the SetPort methods change both the default and the built instance's port.
 	 */
 	private static int defaultPortRes = 31710;
 	private static int defaultPortUser = 31720;
@@ -250,12 +250,21 @@ public class HTMainEngine{
 	 */
 	public static void SetPortRes(int port){
 		defaultPortRes = port;
+		if(instance != null){
+			instance.portRes = port;
+		}
 	}
 	public static void SetPortUser(int port){
 		defaultPortUser = port;
+		if(instance != null){
+			instance.portUser = port;
+		}
 	}
 	public static void SetPortMsg(int port){
 		defaultPortMsg = port;
+		if(instance != null){
+			instance.portMsg = port;
+		}
 	}
 	
 	/**
@@ -1446,8 +1455,7 @@ public class HTMainEngine{
 							closeSocket();
 							try {
 								// This connects to the static defaultPortUser, read at every
-								// attempt. SetPortUser therefore applies on the next connect,
-								// while portUser and getPortUser keep the value from construction.
+								// attempt. SetPortUser therefore applies on the next connect.
 								socket = new Socket(settingInfo.getIP(), HTMainEngine.defaultPortUser);
 								socketIn = new PushbackInputStream(socket.getInputStream());
 								socketOut = socket.getOutputStream();
@@ -1479,6 +1487,9 @@ public class HTMainEngine{
 								// Socket连接后同步消息
 								syncMsgData();
 							}
+						}
+						if(!socketConnected){
+							break;
 						}
 						
 						if(HTMainEngine.msgEnabled){
