@@ -445,6 +445,9 @@ public class InspectServer {
 		if (user == null) {
 			return DENIED;
 		}
+		if (method.equals("SaveMsg")) {
+			return String.valueOf(saveMsg(q));
+		}
 		synchronized (this) {
 			switch (method) {
 				case "UserMobileActivate":
@@ -489,11 +492,6 @@ public class InspectServer {
 				}
 				case "ResDelete":
 					return resources.remove(intOf(q.get("resid"))) == null ? "0" : "1";
-				case "SaveMsg": {
-					Map<String, String> m = new HashMap<String, String>(q);
-					m.put("resids", q.getOrDefault("resids", ""));
-					return String.valueOf(saveMsg(m));
-				}
 				case "SaveLoc": {
 					String[] loc = { String.valueOf(user.uid), q.getOrDefault("loctime", ""), q.getOrDefault("lat", ""),
 							q.getOrDefault("lon", ""), q.getOrDefault("lvl", ""), q.getOrDefault("vel", "") };
@@ -658,6 +656,8 @@ public class InspectServer {
 	private int saveMsg(Map<String, String> q) {
 		Msg m = new Msg();
 		Set<Integer> to;
+		// a chat-group message goes to each other member of the group (asked outside this server's lock)
+		List<Integer> members = intOf(q.get("code")) == 401 ? chat.groupMembers(intOf(q.get("recvuid"))) : null;
 		synchronized (this) {
 			m.id = nextMsgId++;
 			m.code = intOf(q.get("code"));
@@ -671,9 +671,8 @@ public class InspectServer {
 			m.intro = q.getOrDefault("intro", "");
 			m.resIds = q.getOrDefault("resids", "");
 			m.service = q.getOrDefault("service", "").length() > 0 ? q.get("service") : "127.0.0.1:" + httpPort;
-			if (m.code == 401) {
-				// a chat-group message goes to each other member of the group
-				for (int uid : chat.groupMembers(m.recvUid)) {
+			if (members != null) {
+				for (int uid : members) {
 					if (uid != m.sendUid) {
 						m.pending.add(uid);
 					}
@@ -701,14 +700,7 @@ public class InspectServer {
 	/** Pushes a saved message again to all its receivers that are connected, acknowledged or not (a repeated delivery). */
 	public void pushAgain(int msgId) {
 		Msg m = msg(msgId);
-		Set<Integer> to = new LinkedHashSet<Integer>();
-		synchronized (this) {
-			to.add(m.recvUid);
-			if (m.code == 401) {
-				to = new LinkedHashSet<Integer>(chat.groupMembers(m.recvUid));
-			}
-		}
-		push(m, to);
+		push(m, new LinkedHashSet<Integer>(m.code == 401 ? chat.groupMembers(m.recvUid) : java.util.Collections.singleton(m.recvUid)));
 	}
 
 	/** ';' goes as \b and line breaks as \t inside a field of a pushed line. */

@@ -1076,7 +1076,7 @@ public class HTMainEngine{
 			if(msgInfo.getArrRes() == null || msgInfo.getArrRes().size() == 0 || msgInfo.getArrRes().size() == countPic){
 				try{
 					String code = null;
-					// FLAG_MSG_INSOCK decides whether the message body goes over the long socket
+					// FLAG_MSG_INSOCK decides whether the message body goes over the message socket
 					// or through mainNet. Resources always go through socketSender.
 					if(HTMainEngine.FLAG_MSG_INSOCK){
 						code = socketSender.sendMessage2(msgInfo);

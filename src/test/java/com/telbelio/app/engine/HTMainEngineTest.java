@@ -264,7 +264,7 @@ public class HTMainEngineTest {
 	@Test
 	public void a04_uploadMediaData() throws Exception {
 		HTInfoUser user = loginAs("ann");
-		long flowBefore = engine.getInfoFlow().getTotalFlow();
+		long flowBefore = engine.getInfoFlow().getTotalFlow(), picBefore = engine.getInfoFlow().getTotalPic();
 		File f = file(5000);
 		HTInfoEvent event = event(user, "Pothole");
 		ArrayList<HTInfoRes> list = new ArrayList<HTInfoRes>(Arrays.asList(res(user, f)));
@@ -284,12 +284,13 @@ public class HTMainEngineTest {
 		assertEquals(1, new HTDaoRes(app).queryResByID(r.getID()).getFlag());
 		assertEquals(flowBefore + 5000, engine.getInfoFlow().getTotalFlow());
 		assertEquals(engine.getInfoFlow().getTotalFlow(), new HTUtilFlow(app).getFlow().getTotalFlow());
-		// without an event the files go up alone
+		assertEquals(picBefore + 1, engine.getInfoFlow().getTotalPic());
+		// without an event the files go up alone; one of them missing gives 255
 		File f2 = file(1500);
-		ArrayList<HTInfoRes> alone = new ArrayList<HTInfoRes>(Arrays.asList(res(user, f2)));
+		ArrayList<HTInfoRes> alone = new ArrayList<HTInfoRes>(Arrays.asList(res(user, f2), res(user, new File(f2.getPath() + ".gone"))));
 		dataH.got.clear();
 		engine.uploadMediaData(null, alone);
-		await("254 alone", () -> dataH.whats().contains(254));
+		await("255 alone", () -> dataH.whats().contains(255));
 		assertHeld(f2, alone.get(0));
 		assertEquals("", server.res(Integer.parseInt(alone.get(0).getRemoteID())).eid);
 	}
