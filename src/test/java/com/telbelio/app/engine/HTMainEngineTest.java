@@ -23,7 +23,6 @@ import android.os.Message;
 import android.telephony.TelephonyManager;
 
 import com.baidu.location.LocationClient;
-import com.telbelio.app.dao.HTDBOpenHelper;
 import com.telbelio.app.dao.HTDaoAlert;
 import com.telbelio.app.dao.HTDaoEvent;
 import com.telbelio.app.dao.HTDaoLoc;
