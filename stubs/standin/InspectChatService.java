@@ -614,12 +614,11 @@ public class InspectChatService {
 		}
 	}
 
-	/**
-	 * Row `rid,relpath,remark,kind,intro` of an uploaded resource. The uploads are kept by InspectServer's
-	 * file socket; until it offers them here, resources are left out of RES.
-	 */
+	/** Row `rid,relpath,remark,kind,intro` of a resource uploaded to InspectServer's file socket, else null. */
 	private String resRow(String rid) {
-		return null;
+		InspectServer.Res r = server.res(InspectServer.intOf(rid));
+		return r == null ? null : r.id + "," + InspectServer.field(r.relPath) + "," + InspectServer.field(r.remark) + "," + r.kind
+				+ "," + InspectServer.field(r.intro);
 	}
 
 	private String userTime(int uid) {
