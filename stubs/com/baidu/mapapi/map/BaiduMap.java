@@ -69,7 +69,7 @@ public class BaiduMap {
 	public void showInfoWindow(InfoWindow window) {
 		hideInfoWindow();
 		infoWindow = window;
-		view.addView(window.view);
+		view.addView(window.view, new MapView.LayoutParams(MapView.LayoutParams.WRAP_CONTENT, MapView.LayoutParams.WRAP_CONTENT));
 	}
 
 	public void hideInfoWindow() {

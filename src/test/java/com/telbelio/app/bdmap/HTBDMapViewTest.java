@@ -125,7 +125,7 @@ public class HTBDMapViewTest {
 		MapView mapView = view.getMapView();
 		Object[] clicked = {null};
 		view.setOnMapViewPopClickListener((sender, data) -> clicked[0] = data);
-		LatLng at = new LatLng(30.05, 120.05);
+		LatLng at = new LatLng(30.02, 120.02);
 
 		view.setPopData("first", "Pump station");
 		view.showPopView(at);
@@ -136,6 +136,7 @@ public class HTBDMapViewTest {
 		Point p = screen(at);
 		assertEquals(p.x, (pop.getLeft() + pop.getRight()) / 2, 1);
 		assertEquals(p.y - 5, pop.getBottom());
+		assertTrue(pop.getLeft() >= 0 && pop.getTop() >= 0 && pop.getRight() <= mapView.getWidth() && pop.getBottom() <= mapView.getHeight());
 		pop.performClick();
 		assertEquals("first", clicked[0]);
 
