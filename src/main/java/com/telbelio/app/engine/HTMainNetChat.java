@@ -1485,7 +1485,7 @@ public class HTMainNetChat {
 				String strRes = HTUtilData.GetDataString(map.get("RES"));
 				String[] strRess = strRes.split("#");
 				for (int j = 0; j < strRess.length; j++) {
-					String[] strResInfo = strRess[j].split(",");
+					String[] strResInfo = strRess[j].split(",", -1);
 					if(strResInfo.length==5){
 						HTInfoRes infoRes = new HTInfoRes();
 						infoRes.setRemoteID(strResInfo[0]);

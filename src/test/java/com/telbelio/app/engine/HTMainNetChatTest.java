@@ -52,6 +52,7 @@ public class HTMainNetChatTest {
 		try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
 			HTMainEngine.SetPortUser(free.getLocalPort());
 		}
+		HTMainEngine.SetPortRes(server.getResPort());
 		HTMainEngine.SetServerDefault(service);
 		engine = HTMainEngine.GetInstance(RuntimeEnvironment.getApplication());
 		Handler handler = new Handler(Looper.getMainLooper()) {
@@ -62,6 +63,7 @@ public class HTMainNetChatTest {
 		};
 		engine.setHandlerLogin(handler);
 		engine.setHandlerMsg(handler);
+		engine.setHandlerData(handler);
 		chat = engine.getMainNetChat();
 	}
 
@@ -207,20 +209,31 @@ public class HTMainNetChatTest {
 	}
 
 	@Test
-	public void discussionAreaKeepsPostsAndComments() {
+	public void discussionAreaKeepsPostsAndComments() throws Exception {
 		int a = register("ann"), b = register("bob");
 		login("ann");
+		ArrayList<HTInfoRes> files = new ArrayList<HTInfoRes>();
+		for (String caption : new String[] { "north pier", "" }) {
+			HTInfoRes r = HTMainEngineTest.res(engine.getInfoUser(), HTMainEngineTest.file(100));
+			r.setIntro(caption);
+			files.add(r);
+		}
+		codes.clear();
+		engine.uploadMediaData(null, files);
+		await(254);
 		int g = chat.addChatGroup("Team", "", a, 0);
 		chat.addChatGroupUser(g, b, 0, 0);
 		Date tm = new Date(System.currentTimeMillis() / 1000 * 1000 - 60000);
 		int dir = chat.addChatGroupData(g, 1, 1, tm, "Folder", "photos", null, 0);
-		int post = chat.addChatGroupData(g, 1, 0, tm, "Pothole", "deep & wide", new ArrayList<HTInfoRes>(), dir);
+		int post = chat.addChatGroupData(g, 1, 0, tm, "Pothole", "deep & wide", files, dir);
 		int first = chat.addChatGroupDataComment(post, tm, "seen", 0);
 		HTInfoChatGroupData read = chat.getChatGroupData(g, -1, dir, 1, 10).get(0);
 		assertEquals(post, read.getChatGrpDataID());
 		assertEquals("deep & wide", read.getIntro());
 		assertEquals(tm, read.getTm());
 		assertEquals("ann R", read.getRealname());
+		assertEquals(2, read.getArrRes().size()); // a file with an empty caption is listed too
+		assertEquals("", read.getArrRes().get(1).getIntro());
 		assertEquals(1, chat.getChatGroupData(g, -1, 0, 1, 10).size());
 
 		login("bob");
