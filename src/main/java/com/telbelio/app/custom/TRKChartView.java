@@ -242,8 +242,9 @@ public class TRKChartView extends View {
 		
 		// 1.估算X轴参数及基本信息
 		if(xMin == -1 && xMax == -1) {
-			xMin = mLineData[0][0];
-			xMax = mLineData[0][0];
+			// Locals: the fields stay -1/-1 (no range given by the app), so every frame works the range out anew.
+			double xMin = mLineData[0][0];
+			double xMax = mLineData[0][0];
 			// 1.1计算横坐标最大最小值
 			for (int i = 1; i < mCount; i++) {
 				if (mLineData[0][i] > Float.MIN_VALUE) {

@@ -53,6 +53,12 @@ public class TRKChartViewTest {
 		assertTrue(bar[2] - bar[0] > 0);
 		assertEquals(bottom - (bottom - chart.mPadding_Top) * 23 / 30f, bar[1], 1);
 		assertEquals(bottom, bar[3], 0);
+
+		// a redraw of the same data keeps the X axis, and the first bar's right edge at its x
+		Ui.Rec again = Ui.draw(chart);
+		assertEquals(7, chart.mXInit, 1e-9);
+		assertEquals(42, chart.mXLen, 1e-9);
+		assertEquals(bars.get(0)[2], again.rects(chart.mRectColor).get(0)[2], 0);
 	}
 
 	@Test
