@@ -14,10 +14,11 @@
  *   ChatGroupUpdate and ChatGroupFlagUpdate.
  * - Member kinds: 1 owner, 2 manager, 3 user; owners and managers administer the group. Only groups and
  *   members with flag 1 are listed. Request and invitation flags: 2 waiting, 1 accepted, 3 refused.
- * - The six discussion-area calls share ChatGroupUserApplyMsgMineQuery and are told apart by parameters.
- *   Posts list newest first, comments oldest first; page counts from 1, pagesize 100 when not given;
- *   kind -1 lists posts of every kind, linkid is the post (folder) a post sits under, 0 the top. Members
- *   read and write there; a post or comment is deleted by its author or the group's owner or managers.
+ * - The discussion area: ChatGroupDataQuery, ChatGroupDataAdd, ChatGroupDataDelete, ChatGroupDataCmtQuery,
+ *   ChatGroupDataCmtAdd, ChatGroupDataCmtDelete. Posts list newest first, comments oldest first; page counts
+ *   from 1, pagesize 100 when not given; kind -1 lists posts of every kind, linkid is the post (folder) a
+ *   post sits under, 0 the top. Members read and write there; a post or comment is deleted by its author or
+ *   the group's owner or managers.
  */
 package standin;
 
@@ -99,8 +100,7 @@ public class InspectChatService {
 	}
 
 	/** PAYLOAD of a PDAChatService.asmx call (JSON or INT text); null for an unknown method. user: the checked header's user, or null. */
-	public String handle(String method, Map<String, String> q, InspectServer.User user) {
-		String call = method.equals("ChatGroupUserApplyMsgMineQuery") ? discussionCall(q) : method;
+	public String handle(String call, Map<String, String> q, InspectServer.User user) {
 		if (!LISTS.contains(call) && !INTS.contains(call)) {
 			return null;
 		}
@@ -129,21 +129,6 @@ public class InspectChatService {
 			}
 		}
 		return uids;
-	}
-
-	/** ChatGroupUserApplyMsgMineQuery carries seven calls, told apart by their parameters. */
-	private static String discussionCall(Map<String, String> q) {
-		if (q.containsKey("chatgrpcmtid")) {
-			return "ChatGroupDataCmtDelete";
-		}
-		if (q.containsKey("chatgrpdataid")) {
-			return q.containsKey("comment") ? "ChatGroupDataCmtAdd"
-					: q.containsKey("page") ? "ChatGroupDataCmtQuery" : "ChatGroupDataDelete";
-		}
-		if (q.containsKey("chatgrpid")) {
-			return q.containsKey("isdir") ? "ChatGroupDataAdd" : "ChatGroupDataQuery";
-		}
-		return "ChatGroupUserApplyMsgMineQuery";
 	}
 
 	// ---------------------------------------------------------------- lists

@@ -2,6 +2,8 @@ package com.telbelio.app.engine;
 
 import android.content.Context;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.TypeReference;
 import com.telbelio.app.dao.HTDaoChatGroup;
 import com.telbelio.app.dao.HTDaoChatUser;
 import com.telbelio.app.pojo.HTInfoChatGroup;
@@ -92,7 +94,7 @@ public class HTMainNetChat {
 			//获取服务器热点记录（相当于object.min部份）
 			ArrayList<HTInfoChatUser> serverarry = getUserHotMineMinList(userid);
 			HashMap<String,HTInfoChatUser> mapword = new HashMap<String,HTInfoChatUser>();
-			for (int i = 0; i < serverarry.size(); i++) {
+			for (int i = 0; serverarry!=null && i < serverarry.size(); i++) {
 				HTInfoChatUser infoword = serverarry.get(i);
 				int id = infoword.getID();
 				String remoteUpdatetime = infoword.getRemoteUpdateTime();
@@ -169,8 +171,8 @@ public class HTMainNetChat {
 					}
 				}
 			}
-			//遍历本地是否有多余项，多余项说明需要改为非热点
-			for (int i = 0; i < localarry.size(); i++) {
+			//遍历本地是否有多余项，多余项说明需要改为非热点（获取服务器记录失败时不改）
+			for (int i = 0; serverarry!=null && i < localarry.size(); i++) {
 				HTInfoChatUser infocompare = localarry.get(i);
 				if(!mapword.containsKey(String.valueOf(infocompare.getID()))){
 					infocompare.setFlagHot(0);
@@ -231,7 +233,7 @@ public class HTMainNetChat {
 			//获取服务器群组记录（相当于object.min部份）
 			ArrayList<HTInfoChatGroup> serverarry = getChatGroupMineMinList(userid);
 			HashMap<String,HTInfoChatGroup> mapword = new HashMap<String,HTInfoChatGroup>();
-			for (int i = 0; i < serverarry.size(); i++) {
+			for (int i = 0; serverarry!=null && i < serverarry.size(); i++) {
 				HTInfoChatGroup infoword = serverarry.get(i);
 				int id = infoword.getID();
 				String remoteUpdatetime = infoword.getRemoteUpdateTime();
@@ -320,8 +322,8 @@ public class HTMainNetChat {
 					syncChatGroupUsers(id);
 				}
 			}
-			//遍历本地是否有多余项，多余项说明需要删除
-			for (int i = 0; i < localarry.size(); i++) {
+			//遍历本地是否有多余项，多余项说明需要删除（获取服务器记录失败时不删）
+			for (int i = 0; serverarry!=null && i < localarry.size(); i++) {
 				HTInfoChatGroup infocompare = localarry.get(i);
 				if(!mapword.containsKey(String.valueOf(infocompare.getID()))){
 					//删除多余群组
@@ -346,7 +348,7 @@ public class HTMainNetChat {
 		if(iCount == 0){
 			//若服务器上有群组用户资料，则直接插入
 			ArrayList<HTInfoChatUser> arry = getChatGroupUserList(chatgroupid);
-			for (int i = 0; i < arry.size(); i++) {
+			for (int i = 0; arry!=null && i < arry.size(); i++) {
 				HTInfoChatUser info = arry.get(i);
 				int domainUID = info.getID();
 				String strusername = info.getUsername();
@@ -394,7 +396,7 @@ public class HTMainNetChat {
 			//获取服务器群组用户记录
 			ArrayList<HTInfoChatUser> serverarry = getChatGroupUserList(chatgroupid);
 			HashMap<String,HTInfoChatUser> mapword = new HashMap<String,HTInfoChatUser>();
-			for (int i = 0; i < serverarry.size(); i++) {
+			for (int i = 0; serverarry!=null && i < serverarry.size(); i++) {
 				HTInfoChatUser infoword = serverarry.get(i);
 				int id = infoword.getID();
 				String remoteUpdatetime = infoword.getRemoteUpdateTime();
@@ -472,8 +474,8 @@ public class HTMainNetChat {
 					}
 				}
 			}
-			//遍历本地是否有多余项，多余项说明需要删除
-			for (int i = 0; i < localarry.size(); i++) {
+			//遍历本地是否有多余项，多余项说明需要删除（获取服务器记录失败时不删）
+			for (int i = 0; serverarry!=null && i < localarry.size(); i++) {
 				HTInfoChatUser infocompare = localarry.get(i);
 				if(!mapword.containsKey(String.valueOf(infocompare.getID()))){
 					//删除多余群组用户
@@ -529,8 +531,7 @@ public class HTMainNetChat {
 		HTUtilLog.Log(TAG,"URL: "+strurl);
 		ArrayList<HTInfoChatUser> arryret = new ArrayList<HTInfoChatUser>();
 		try {
-			ArrayList<HashMap<String,Object>> arrylist = new ArrayList<HashMap<String,Object>>();
-			HTUtilNet.GetWebServiceJsonData(strurl, arrylist);
+			ArrayList<HashMap<String,Object>> arrylist = JSON.parseObject(HTUtilNet.GetWebServiceString(strurl), new TypeReference<ArrayList<HashMap<String,Object>>>(){});
 			for (int i = 0; i < arrylist.size(); i++) {
 				HashMap<String,Object> map = arrylist.get(i);
 				HTInfoChatUser info = new HTInfoChatUser();
@@ -545,6 +546,7 @@ public class HTMainNetChat {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			arryret = null;//获取失败（网络等），与服务器无记录区分开
 		}
 		return arryret;
 	}
@@ -956,8 +958,7 @@ public class HTMainNetChat {
 		HTUtilLog.Log(TAG,"URL: "+strurl);
 		ArrayList<HTInfoChatGroup> arryret = new ArrayList<HTInfoChatGroup>();
 		try {
-			ArrayList<HashMap<String,Object>> arrylist = new ArrayList<HashMap<String,Object>>();
-			HTUtilNet.GetWebServiceJsonData(strurl, arrylist);
+			ArrayList<HashMap<String,Object>> arrylist = JSON.parseObject(HTUtilNet.GetWebServiceString(strurl), new TypeReference<ArrayList<HashMap<String,Object>>>(){});
 			for (int i = 0; i < arrylist.size(); i++) {
 				HashMap<String,Object> map = arrylist.get(i);
 				HTInfoChatGroup info = new HTInfoChatGroup();
@@ -976,6 +977,7 @@ public class HTMainNetChat {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			arryret = null;//获取失败（网络等），与服务器无记录区分开
 		}
 		return arryret;
 	}
@@ -1070,8 +1072,7 @@ public class HTMainNetChat {
 		HTUtilLog.Log(TAG,"URL: "+strurl);
 		ArrayList<HTInfoChatUser> arryret = new ArrayList<HTInfoChatUser>();
 		try {
-			ArrayList<HashMap<String,Object>> arrylist = new ArrayList<HashMap<String,Object>>();
-			HTUtilNet.GetWebServiceJsonData(strurl, arrylist);
+			ArrayList<HashMap<String,Object>> arrylist = JSON.parseObject(HTUtilNet.GetWebServiceString(strurl), new TypeReference<ArrayList<HashMap<String,Object>>>(){});
 			for (int i = 0; i < arrylist.size(); i++) {
 				HashMap<String,Object> map = arrylist.get(i);
 				HTInfoChatUser info = new HTInfoChatUser();
@@ -1087,6 +1088,7 @@ public class HTMainNetChat {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			arryret = null;//获取失败（网络等），与服务器无记录区分开
 		}
 		return arryret;
 	}
@@ -1446,7 +1448,7 @@ public class HTMainNetChat {
 	 * @param pagesize
 	 */
 	public ArrayList<HTInfoChatGroupData> getChatGroupData(int chatgrpid,int kind,int linkid,int page,int pagesize){
-		String strurl = "http://"+engine.getInfoSetting().getService()+HTMainNetChat.SERVICE_CHAT_WEB+"/ChatGroupUserApplyMsgMineQuery?"+
+		String strurl = "http://"+engine.getInfoSetting().getService()+HTMainNetChat.SERVICE_CHAT_WEB+"/ChatGroupDataQuery?"+
 				engine.getInfoUser().getHeader()+
 				"&chatgrpid="+chatgrpid+
 				"&kind="+kind+
@@ -1544,7 +1546,7 @@ public class HTMainNetChat {
 				}
 			}
 		}
-		String strurl = "http://"+engine.getInfoSetting().getService()+HTMainNetChat.SERVICE_CHAT_WEB+"/ChatGroupUserApplyMsgMineQuery?"+
+		String strurl = "http://"+engine.getInfoSetting().getService()+HTMainNetChat.SERVICE_CHAT_WEB+"/ChatGroupDataAdd?"+
 				engine.getInfoUser().getHeader()+
 				"&chatgrpid="+chatgrpid+
 				"&kind="+kind+
@@ -1571,7 +1573,7 @@ public class HTMainNetChat {
 	 * @param chatgrpdataid
 	 */
 	public int deleteChatGroupData(int chatgrpdataid){
-		String strurl = "http://"+engine.getInfoSetting().getService()+HTMainNetChat.SERVICE_CHAT_WEB+"/ChatGroupUserApplyMsgMineQuery?"+
+		String strurl = "http://"+engine.getInfoSetting().getService()+HTMainNetChat.SERVICE_CHAT_WEB+"/ChatGroupDataDelete?"+
 				engine.getInfoUser().getHeader()+
 				"&chatgrpdataid="+chatgrpdataid;
 		HTUtilLog.Log(TAG,"URL: "+strurl);
@@ -1593,7 +1595,7 @@ public class HTMainNetChat {
 	 * @param pagesize
 	 */
 	public ArrayList<HTInfoChatGroupDataCmt> getChatGroupDataComment(int chatgrpdataid,int page,int pagesize){
-		String strurl = "http://"+engine.getInfoSetting().getService()+HTMainNetChat.SERVICE_CHAT_WEB+"/ChatGroupUserApplyMsgMineQuery?"+
+		String strurl = "http://"+engine.getInfoSetting().getService()+HTMainNetChat.SERVICE_CHAT_WEB+"/ChatGroupDataCmtQuery?"+
 				engine.getInfoUser().getHeader()+
 				"&chatgrpdataid="+chatgrpdataid+
 				"&page="+page+
@@ -1648,7 +1650,7 @@ public class HTMainNetChat {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		String strurl = "http://"+engine.getInfoSetting().getService()+HTMainNetChat.SERVICE_CHAT_WEB+"/ChatGroupUserApplyMsgMineQuery?"+
+		String strurl = "http://"+engine.getInfoSetting().getService()+HTMainNetChat.SERVICE_CHAT_WEB+"/ChatGroupDataCmtAdd?"+
 				engine.getInfoUser().getHeader()+
 				"&chatgrpdataid="+chatgrpdataid+
 				"&tm="+tm.getTime()+
@@ -1671,7 +1673,7 @@ public class HTMainNetChat {
 	 * @param chatgrpcmtid
 	 */
 	public int deleteChatGroupDataComment(int chatgrpcmtid){
-		String strurl = "http://"+engine.getInfoSetting().getService()+HTMainNetChat.SERVICE_CHAT_WEB+"/ChatGroupUserApplyMsgMineQuery?"+
+		String strurl = "http://"+engine.getInfoSetting().getService()+HTMainNetChat.SERVICE_CHAT_WEB+"/ChatGroupDataCmtDelete?"+
 				engine.getInfoUser().getHeader()+
 				"&chatgrpcmtid="+chatgrpcmtid;
 		HTUtilLog.Log(TAG,"URL: "+strurl);
