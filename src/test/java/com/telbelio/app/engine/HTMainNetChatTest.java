@@ -316,5 +316,11 @@ public class HTMainNetChatTest {
 		HTDaoChatUser users = new HTDaoChatUser(RuntimeEnvironment.getApplication());
 		assertEquals(1, users.queryChatUserInfo(engine.getInfoUser(), b).getFlagHot());
 		assertEquals(0, users.queryChatUserInfo(engine.getInfoUser(), c).getFlagHot());
+
+		server.stop(); // a sync that cannot reach the server keeps what is stored
+		sync();
+		assertEquals(1, groups.queryChatGroupCount(engine.getInfoUser()));
+		assertEquals(3, groups.queryChatGroupUserCount(engine.getInfoUser(), g));
+		assertEquals(1, users.queryChatUserInfo(engine.getInfoUser(), b).getFlagHot());
 	}
 }
