@@ -136,9 +136,10 @@ public static HashMap<String, Object> HotMsgToMap(HTInfoChatGroupUserHotMsg hotM
 			map.put("FLAG", hotMsg.getFlag());
 			
 		
-			// The pattern keeps whole seconds only, so 10:15:30.250 reads back as 10:15:30.
-			map.put("UPDATETIME", dateFormat.format(hotMsg.getUpdateTime()));
-			map.put("WRITETIME", dateFormat.format(hotMsg.getWriteTime()));
+			// The pattern keeps whole seconds only, so 10:15:30.250 reads back as 10:15:30. A
+			// missing time is put as null, which HotMsgFromMap reads back as null.
+			map.put("UPDATETIME", hotMsg.getUpdateTime() == null ? null : dateFormat.format(hotMsg.getUpdateTime()));
+			map.put("WRITETIME", hotMsg.getWriteTime() == null ? null : dateFormat.format(hotMsg.getWriteTime()));
 		}
 		return map;
 	}	

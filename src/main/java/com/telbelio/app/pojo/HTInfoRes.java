@@ -64,7 +64,7 @@ public class HTInfoRes extends HTInfoMsgRoot
 
 		String fileExt = filePath.substring(filePath.lastIndexOf(".") + 1).toLowerCase().trim();
 
-		if (fileExt.equals("amr") || fileExt.equals("acc") || fileExt.equals("mp3") || fileExt.equals("ogg")) return HTInfoRes.KIND_AUDIO;
+		if (fileExt.equals("amr") || fileExt.equals("aac") || fileExt.equals("mp3") || fileExt.equals("ogg")) return HTInfoRes.KIND_AUDIO;
 		if (fileExt.equals("avi") || fileExt.equals("3gp") || fileExt.equals("mp4") || fileExt.equals("flv") || fileExt.equals("mpg")
 				|| fileExt.equals("wmv") || fileExt.equals("asf") || fileExt.equals("asx") || fileExt.equals("mov") || fileExt.equals("wmv9")
 				|| fileExt.equals("rm") || fileExt.equals("rmvb")) return HTInfoRes.KIND_VIDEO;

@@ -71,6 +71,7 @@ public class HTInfoSetting
 			} catch (Exception e)
 			{
 				e.printStackTrace();
+				port = -1;
 			}
 		}
 		else

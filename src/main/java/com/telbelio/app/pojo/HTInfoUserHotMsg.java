@@ -99,9 +99,10 @@ public class HTInfoUserHotMsg extends HTInfoUserHot{
 			mapHotMsg.put(KEY_LINKMSGID, objHotMsg.getLinkMsgID());
 			mapHotMsg.put("FLAG", objHotMsg.getFlag());
 			
-			// Times are stored as "yyyy-MM-dd HH:mm:ss" text, the pattern HotMsgFromMap parses.
-			mapHotMsg.put("UPDATETIME", dateFormat.format(objHotMsg.getUpdateTime()));
-			mapHotMsg.put("WRITETIME", dateFormat.format(objHotMsg.getWriteTime()));
+			// Times are stored as "yyyy-MM-dd HH:mm:ss" text, the pattern HotMsgFromMap parses; a
+			// missing time is stored as null.
+			mapHotMsg.put("UPDATETIME", objHotMsg.getUpdateTime() == null ? null : dateFormat.format(objHotMsg.getUpdateTime()));
+			mapHotMsg.put("WRITETIME", objHotMsg.getWriteTime() == null ? null : dateFormat.format(objHotMsg.getWriteTime()));
 		}
 		
 		return mapHotMsg;
