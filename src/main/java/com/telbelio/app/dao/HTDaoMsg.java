@@ -625,7 +625,8 @@ public class HTDaoMsg {
 		HTInfoMsg item = null;
 
 		// Pending sync covers only messages this user sent from their own service. Without an
-		// anchor the write time starts at 0, so the oldest pending message is found.
+		// anchor the write time starts at 0, so the oldest pending message is found. A message
+		// written in the same millisecond as the anchor comes next when its ID is higher.
 		String s = " SELECT * FROM Table_Msg "
 				+ " WHERE Info_Domain = '"
 				+ sqlText(user.getUserDomain())
@@ -636,7 +637,8 @@ public class HTDaoMsg {
 				+ "' "
 				+ " AND Msg_SendUID = "
 				+ user.getUserID()
-				+ " AND Info_WriteTime > " + (msg == null ? 0 : msg.getWriteTime());
+				+ " AND (Info_WriteTime > " + (msg == null ? 0 : msg.getWriteTime())
+				+ " OR (Info_WriteTime = ? AND Msg_ID > ?))";
 
 		if (msg != null) s += " AND Msg_ID <> " + msg.getID();
 
@@ -644,9 +646,10 @@ public class HTDaoMsg {
 		// message after the anchor, so passing each result back in walks the queue in write-time
 		// order.
 		s += " AND Info_Flag <> 0 AND Info_Flag <> 1 AND Info_Flag <> 5"
-				+ " ORDER BY Info_WriteTime ASC LIMIT 0, 1";
+				+ " ORDER BY Info_WriteTime ASC, Msg_ID ASC LIMIT 0, 1";
 
-		Cursor c = dbHelper.rawQuery(s, null);
+		Cursor c = dbHelper.rawQuery(s, new String[] { String.valueOf(msg == null ? 0 : msg.getWriteTime()),
+				String.valueOf(msg == null ? 0 : msg.getID()) });
 
 		if (c.moveToNext()) {
 			item = new HTInfoMsg();

@@ -446,19 +446,21 @@ public class HTDaoRes {
             writeTime = currentRes.getWriteTime();
         }
 
-        // Info_WriteTime < cutoff is strict, and the rows are sorted DESC with LIMIT 0, 1, so only
-        // the newest row older than the cutoff comes back. For example, with rows written at 100,
-        // 200 and 300 and a cutoff of 300, the row at 200 is returned. Rows also need a positive
-        // local event ID, a non-empty remote event ID, a flag other than 0, 1 or 5, and this
-        // user's domain and user ID.
+        // Rows are sorted by write time and ID DESC with LIMIT 0, 1, so only the newest row before
+        // the cutoff comes back: older, or written at the same time with a lower ID than
+        // currentRes. For example, with rows written at 100, 200 and 300 and a cutoff of 300, the
+        // row at 200 is returned. Rows also need a positive local event ID, a non-empty remote
+        // event ID, a flag other than 0, 1 or 5, and this user's domain and user ID.
         String sql = " SELECT * FROM Table_Res"
                 + " WHERE Info_Domain = ?"
                 + " AND Info_DomainUID = " + user.getUserID()
-                + " AND Res_EventID_Local > 0 AND Res_EventID_Remote IS NOT NULL AND Res_EventID_Remote <> '' AND Info_WriteTime < " + writeTime
+                + " AND Res_EventID_Local > 0 AND Res_EventID_Remote IS NOT NULL AND Res_EventID_Remote <> '' AND (Info_WriteTime < " + writeTime
+                + " OR (Info_WriteTime = ? AND Res_ID < ?))"
                 + " AND Info_Flag <> 0 AND Info_Flag <> 1 AND Info_Flag <> 5"
-                + " ORDER BY Info_WriteTime DESC LIMIT 0, 1";
+                + " ORDER BY Info_WriteTime DESC, Res_ID DESC LIMIT 0, 1";
 
-        Cursor cursor = dbHelper.rawQuery(sql, new String[] { String.valueOf(user.getUserDomain()) });
+        Cursor cursor = dbHelper.rawQuery(sql, new String[] { String.valueOf(user.getUserDomain()), String.valueOf(writeTime),
+                String.valueOf(currentRes == null ? 0 : currentRes.getID()) });
         HTInfoRes res = null;
 
         if (cursor.moveToNext()) {

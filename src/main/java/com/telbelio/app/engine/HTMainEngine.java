@@ -74,6 +74,7 @@ public class HTMainEngine{
 	private HTUtilFlow flowUtil = null;
 	private HTUtilMsg msgUtil = null;
 	private LocationManager locationManager = null;
+	private LocationListener locListener = null;
 	private LocationClient baiduClient = null;
 	private DecimalFormat coordFormat = new DecimalFormat("#0.000000");
 	public static final int TYPE_LOC_GPS = 1;
@@ -680,6 +681,14 @@ public class HTMainEngine{
 	
 	private void stopLocThread(){
 		this.gpsRunning = false;
+		// The location listener and Baidu client that login started stop here; the next login
+		// starts new ones.
+		if(this.locationManager != null && this.locListener != null){
+			this.locationManager.removeUpdates(this.locListener);
+		}
+		if(this.baiduClient != null){
+			this.baiduClient.stop();
+		}
 		try{
 			if(this.gpsThread != null && this.gpsThread.isAlive()){
 				this.gpsThread.interrupt();
@@ -904,7 +913,7 @@ public class HTMainEngine{
 		}
 	}
 	
-	public void syncMediaData(){
+	public synchronized void syncMediaData(){
 		// Only one sync thread runs at a time. A call while it runs adds one more full pass,
 		// capped at 3. The thread lowers the count after each pass and exits at zero, so a burst
 		// of calls collapses into at most three passes.
@@ -1023,7 +1032,7 @@ public class HTMainEngine{
 		}
 	}
 	
-	public void syncMsgData(){
+	public synchronized void syncMsgData(){
 		// Same pass counting as syncMediaData: one thread, and extra calls add passes up to 3.
 		if(this.msgSyncCount <= 0){
 			this.msgSyncCount = 1;
@@ -1284,7 +1293,7 @@ public class HTMainEngine{
 										LocationManager.NETWORK_PROVIDER,
 										20000, /* 时间间隔 */
 										30, /* 距离间隔 */
-										new LocationListener(){
+										locListener = new LocationListener(){
 											@Override
 											public void onLocationChanged(Location location) {
 												// 记录旧位置，和新位置比较，采样处理

@@ -44,6 +44,7 @@ class HTMainSender {
 	
 	protected final String sendMessage2(final HTInfoMsg msgIn) {
 		String rltMsg = "";
+		Socket socket = null;
 		try {
 			if(msgIn != null) {
 				if(msgIn.getID() < 0) {
@@ -62,7 +63,7 @@ class HTMainSender {
 					}
 				}
 				
-				Socket socket = new Socket(service, engine.getPortMsg());
+				socket = new Socket(service, engine.getPortMsg());
 				OutputStream os = socket.getOutputStream();
 				
 				String dataTemp = msgIn.getMsgData();
@@ -93,6 +94,15 @@ class HTMainSender {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			// closing the socket also closes its streams when an error skipped the closes above
+			if(socket != null) {
+				try {
+					socket.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		
 		return rltMsg;
@@ -102,6 +112,8 @@ class HTMainSender {
 		int rltSend = 0;
 		File file = new File(resIn.getFilePath());
 		if(file.exists()) {
+			Socket socket = null;
+			RandomAccessFile raf = null;
 			try {
 				if(resIn.getID() < 0) {
 					int id = resDao.saveRes(resIn);
@@ -119,7 +131,7 @@ class HTMainSender {
 					}
 				}
 				
-				Socket socket = new Socket(service, engine.getPortRes());
+				socket = new Socket(service, engine.getPortRes());
 				
 				OutputStream os = socket.getOutputStream();
 				
@@ -153,7 +165,7 @@ class HTMainSender {
 				}
 				
 				// resume sending from the position reported by the server
-				RandomAccessFile raf = new RandomAccessFile(file, "r");
+				raf = new RandomAccessFile(file, "r");
 				raf.seek(positionTemp);
 				byte[] buffer = new byte[1024];
 				int len = 0;
@@ -245,6 +257,23 @@ class HTMainSender {
 			} 
 			catch(Exception e) {
 				e.printStackTrace();
+			}
+			finally {
+				// the file and the socket with its streams are closed also when an error skipped the closes above
+				try {
+					if(raf != null) {
+						raf.close();
+					}
+				} catch(Exception e) {
+					e.printStackTrace();
+				}
+				try {
+					if(socket != null) {
+						socket.close();
+					}
+				} catch(Exception e) {
+					e.printStackTrace();
+				}
 			}
 		}
 		

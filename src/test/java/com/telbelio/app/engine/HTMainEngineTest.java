@@ -63,6 +63,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import standin.InspectServer;
@@ -552,6 +553,26 @@ public class HTMainEngineTest {
 		HTInfoMsg sent = new HTDaoMsg(app).queryMsgById(m.getID());
 		assertEquals(1, sent.getFlag());
 		assertEquals("while down", server.msg(Integer.parseInt(sent.getRemoteID())).intro);
+	}
+
+	@Test
+	public void a23_loginStartsOneLocationListenerAndLogoutStopsIt() throws Exception {
+		ShadowLocationManager lm = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+		loginAs("ann");
+		loginAs("ann");
+		assertEquals(1, lm.getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).size());
+		locH.got.clear();
+		LocationClient.deliverLocation(30.25, 114.75);
+		await("403", () -> locH.whats().contains(403));
+		assertEquals(Arrays.asList(403), locH.whats());
+		engine.logout();
+		await("17", () -> loginH.whats().contains(17));
+		assertEquals(0, lm.getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).size());
+		LocationClient.deliverLocation(30.25, 114.75);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList(403), locH.whats());
+		loginAs("ann");
+		assertEquals(1, lm.getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).size());
 	}
 
 	// ---------------------------------------------------------------- issue 4: long socket
