@@ -134,6 +134,7 @@ public class HTArcMapLayerItem extends HashMap<String, Object> {
 	}
 	public void setColor(int color) {
 		this.color = color;
+		this.put(KEY_COLOR, this.color);
 	}
 	public Polygon getPolygon() {
 		return polygon;

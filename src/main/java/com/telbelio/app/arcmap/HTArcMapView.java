@@ -178,8 +178,8 @@ public class HTArcMapView extends LinearLayout implements View.OnClickListener, 
     }
 
 	private void updateLayers(){
-        // The satellite layer is added first, so the vector layer is drawn above it. Only the
-        // satellite layer gets the status listener.
+        // The satellite layer is added first, so the vector layer is drawn above it. Each layer
+        // gets the status listener, and onStatusChanged reports the load once.
         if (satelliteMapServer != null && satelliteMapServer.length() > 0){
             if (userCredentials != null){
                 satLayer = new ArcGISTiledMapServiceLayer(satelliteMapServer, userCredentials);
@@ -197,6 +197,7 @@ public class HTArcMapView extends LinearLayout implements View.OnClickListener, 
             else{
                 mapLayer = new ArcGISTiledMapServiceLayer(defaultMapServer);
             }
+            mapLayer.setOnStatusChangedListener(this);
             mapView.addLayer(mapLayer);
         }
 

@@ -45,12 +45,12 @@ final class BDMapLayerView extends View {
 	}
 
 	public final void show() {
-		hidden = true;
+		hidden = false;
 		invalidate();
 	}
 
 	public final void hide() {
-		hidden = false;
+		hidden = true;
 		invalidate();
 	}
 
@@ -87,12 +87,14 @@ final class BDMapLayerView extends View {
 				item2 = items.get(j);
 				Point pnt2 = pjnMaster.toScreenLocation(item2.getPoint());
 				// Each segment takes its colour, width and dash effect from the type of its end
-				// item, not its start item.
+				// item, not its start item; a segment whose end type has no style is not drawn.
 				HTBDMapLayerItemStyle style = HTBDMapLayerItemStyle.GetMarkerStyle().get(item2.getType());
-				paint.setColor(style.getLineColor());
-				paint.setStrokeWidth(style.getLineWidth());
-				paint.setPathEffect(style.getLineEffect());
-				canvas.drawLine(pnt.x, pnt.y, pnt2.x, pnt2.y, paint);
+				if (style != null) {
+					paint.setColor(style.getLineColor());
+					paint.setStrokeWidth(style.getLineWidth());
+					paint.setPathEffect(style.getLineEffect());
+					canvas.drawLine(pnt.x, pnt.y, pnt2.x, pnt2.y, paint);
+				}
 				pnt = pnt2;
 				item1 = item2;
 			}

@@ -364,7 +364,7 @@ public class HTBDMapView extends LinearLayout implements View.OnClickListener, I
 	 * 清除图层标记
 	 */
 	public void clearOverlay() {
-		lineLayer.show();
+		lineLayer.hide();
 		overlay.clear();
 	}
 	
@@ -372,7 +372,7 @@ public class HTBDMapView extends LinearLayout implements View.OnClickListener, I
 	 * 重置图层标记
 	 */
 	public void resetOverlay() {
-		lineLayer.hide();
+		lineLayer.show();
 		overlay.reset();
 	}
 	

@@ -48,6 +48,7 @@ public class HTArcMapViewTest {
 	private HTArcMapView view;
 	private MapView map;
 	private final List<String> events = new ArrayList<String>();
+	private HTArcMapView.HTOnArcMapViewClickListener listener;
 
 	/** Records the texts, bitmaps and round rects drawn on it. */
 	static class Recorder extends Canvas {
@@ -78,7 +79,7 @@ public class HTArcMapViewTest {
 		HTArcMapView.SetMapCenterDefault(pt(116, 40));
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		view = new HTArcMapView(activity);
-		view.setOnMapViewClickListener(new HTArcMapView.HTOnArcMapViewClickListener() {
+		view.setOnMapViewClickListener(listener = new HTArcMapView.HTOnArcMapViewClickListener() {
 			public void onMapViewDidLoaded(HTArcMapView v) { events.add("loaded"); }
 			public void onMapViewPopClick(HTArcMapView v, Object data) { events.add("pop " + data); }
 			public void onMapViewLayerItemClick(HTArcMapView v, Layer l, Graphic g, Object data) {
@@ -142,6 +143,13 @@ public class HTArcMapViewTest {
 		assertTrue(vector.isVisible());
 		assertFalse(sat.isVisible());
 		assertEquals(Arrays.asList("loaded"), events);
+
+		HTArcMapView.SetMapServerSatellite(null);		// the vector map alone reports its load too
+		HTArcMapView vectorOnly = new HTArcMapView(activity);
+		vectorOnly.setOnMapViewClickListener(listener);
+		idle();
+		assertEquals(1, vectorOnly.getMapView().getLayers().length);
+		assertEquals(Arrays.asList("loaded", "loaded"), events);
 	}
 
 	@Test

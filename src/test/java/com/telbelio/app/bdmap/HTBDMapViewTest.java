@@ -204,6 +204,8 @@ public class HTBDMapViewTest {
 		ArrayList<HTBDMapLayerItem> items = new ArrayList<HTBDMapLayerItem>();
 		for (LatLng p : pts) items.add(new HTBDMapLayerItem(activity, p, "pipe", "n", "i", null));
 		view.addLineData(items);
+		view.addLineData(new ArrayList<HTBDMapLayerItem>(Arrays.asList(items.get(0),		// its end type has no style: not drawn
+				new HTBDMapLayerItem(activity, pts[2], "no style", "n", "i", null))));
 		view.setMapLevelShowLine(11);
 
 		ShadowCanvas c = drawOverlay();
@@ -219,6 +221,7 @@ public class HTBDMapViewTest {
 		view.clearOverlay();
 		assertEquals(0, drawOverlay().getLinePaintHistoryCount());
 		view.resetOverlay();
+		assertEquals(2, drawOverlay().getLinePaintHistoryCount());
 		zoom(10);
 		assertEquals(0, drawOverlay().getLinePaintHistoryCount());
 	}
