@@ -69,7 +69,9 @@ public class HTMapLayerItem extends OverlayItem {
         Drawable marker;
         HTMapLayerItemStyle style = HTMapLayerItemStyle.GetMarkerStyle().get(this.type);
         if (style == null) {
+            // Centred, as a style's default icon is.
             marker = loadDefaultDrawable();
+            marker.setBounds(-marker.getIntrinsicWidth()/2, -marker.getIntrinsicHeight()/2, marker.getIntrinsicWidth()/2, marker.getIntrinsicHeight()/2);
         }
         else {
             marker = style.getDrawable();

@@ -51,8 +51,7 @@ public class HTMapLayerItemStyle {
             markerStyles = new HashMap<String, HTMapLayerItemStyle>();
         }
                 
-        // Line and polygon layers use the looked-up style without a check, so every type they draw
-        // needs an entry here.
+        // Line and polygon layers draw no segment or ring whose type has no entry here.
         return markerStyles;
     }
     

@@ -83,8 +83,9 @@ public class HTMapLayerLine extends Overlay {
                         
                         // Each segment takes its style from its end point. For A, B, C, segment
                         // A–B uses B's type and B–C uses C's, so the first item's type is never
-                        // read.
+                        // read. A segment whose end type has no style is not drawn.
                         HTMapLayerItemStyle markerStyle = HTMapLayerItemStyle.GetMarkerStyle().get(cur.getType());
+                        if (markerStyle == null) continue;
                         paint.setStrokeWidth(markerStyle.getLineWidth());
                         paint.setColor(markerStyle.getLineColor());
                         paint.setPathEffect(markerStyle.getLineEffect());

@@ -185,6 +185,11 @@ public class HTMapLayerPoint extends ItemizedOverlay<OverlayItem> {
     @Override
     public void draw(Canvas canvas, MapView mapView, boolean shadow) {
         
+        // Labels and markers are drawn once a frame, on the normal pass, with no shadow.
+        if (shadow) {
+            return;
+        }
+        
         if (items == null || items.size() == 0) {
             super.draw(canvas, mapView, false);
              

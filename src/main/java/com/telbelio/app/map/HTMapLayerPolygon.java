@@ -84,8 +84,10 @@ public class HTMapLayerPolygon extends Overlay {
                         cur = line.get(0);
                         pt = projection.toPixels(cur.getPoint(), null);
                         
-                        // The first vertex's type styles the whole ring, both fill and outline.
+                        // The first vertex's type styles the whole ring, both fill and outline; a
+                        // ring whose first type has no style is not drawn.
                         HTMapLayerItemStyle markerStyle = HTMapLayerItemStyle.GetMarkerStyle().get(cur.getType());
+                        if (markerStyle == null) continue;
                         // Fill first, then outline on the same path, so the border is drawn over
                         // the fill.
                         paint.setStyle(Paint.Style.FILL);

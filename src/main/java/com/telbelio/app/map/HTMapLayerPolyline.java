@@ -86,9 +86,10 @@ public class HTMapLayerPolyline extends Overlay {
                             pt = projection.toPixels(cur.getPoint(), null);
                             
                             // Style comes from each segment's end point, so the first point's type
-                            // in each line is never read. Every other point's type needs a
-                            // registered style.
+                            // in each line is never read. A segment whose end type has no
+                            // registered style is not drawn.
                             HTMapLayerItemStyle markerStyle = HTMapLayerItemStyle.GetMarkerStyle().get(cur.getType());
+                            if (markerStyle == null) continue;
                             paint.setStrokeWidth(markerStyle.getLineWidth());
                             paint.setColor(markerStyle.getLineColor());
                             paint.setPathEffect(markerStyle.getLineEffect());
