@@ -302,10 +302,11 @@ public class HTDaoEvent {
 		
 		// Flags 0, 1 and 5 are excluded. queryEventSyncingCount uses the same set, so the count
 		// matches what this walk can visit.
-		String sql = " SELECT * FROM Table_Event WHERE Info_Domain = ? AND Info_DomainUID = " +user.getUserID() +" AND Info_WriteTime < " +lastTime +" AND Info_Flag <> 0 AND Info_Flag <> 1 AND Info_Flag <> 5 ORDER BY Info_WriteTime DESC LIMIT 0, 1";
+		// A row written in the same millisecond as the previous one comes next when its ID is lower.
+		String sql = " SELECT * FROM Table_Event WHERE Info_Domain = ? AND Info_DomainUID = " +user.getUserID() +" AND (Info_WriteTime < " +lastTime +" OR (Info_WriteTime = ? AND Event_ID < ?)) AND Info_Flag <> 0 AND Info_Flag <> 1 AND Info_Flag <> 5 ORDER BY Info_WriteTime DESC, Event_ID DESC LIMIT 0, 1";
 		
 		HTInfoEvent result = null;
-	    Cursor cursor = dbHelper.rawQuery(sql, new String[]{String.valueOf(user.getUserDomain())});
+	    Cursor cursor = dbHelper.rawQuery(sql, new String[]{String.valueOf(user.getUserDomain()), String.valueOf(lastTime), String.valueOf(last == null ? 0 : last.getID())});
 	    if (cursor.moveToNext()) {
 	    	HTInfoEvent info = new HTInfoEvent();
 	    	info.setID(cursor.getInt(cursor.getColumnIndex("Event_ID")));
