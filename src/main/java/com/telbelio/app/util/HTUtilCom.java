@@ -35,8 +35,8 @@ public class HTUtilCom {
 
 		ViewGroup.LayoutParams params = listView.getLayoutParams();
 		// Rows plus dividers between them plus padding. For example, 3 rows of 40px, a 1px divider
-		// and no padding give 122.
-		params.height = iTotalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1)) + listView.getPaddingTop() + listView.getPaddingBottom();
+		// and no padding give 122; no rows give 0.
+		params.height = iTotalHeight + (listView.getDividerHeight() * Math.max(listAdapter.getCount() - 1, 0)) + listView.getPaddingTop() + listView.getPaddingBottom();
 		listView.setLayoutParams(params);
 	}
 	

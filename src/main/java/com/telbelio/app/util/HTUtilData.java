@@ -126,9 +126,15 @@ public class HTUtilData {
 	
 	/**
 	 * Keeps the first iValidCount digits and truncates the rest. For example, 1212.12345 with 3
-	 * becomes 121.2 with iTime 1, which floors to 121 and gives 1210.
+	 * becomes 121.2 with iTime 1, which floors to 121 and gives 1210. 0 gives 0, and a negative
+	 * value keeps the digits of its magnitude, so -1212.12345 gives -1210.
 	 */
 	public static double GetDataFloatValid(double dData, int iValidCount){
+		if(dData == 0){
+			return 0;
+		}else if(dData < 0){
+			return -GetDataFloatValid(-dData, iValidCount);
+		}
 		double dResult = 0;
 		int iTime = 0;
 		int iMax = (int) Math.pow(10, iValidCount);

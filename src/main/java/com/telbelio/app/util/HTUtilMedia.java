@@ -224,12 +224,17 @@ public class HTUtilMedia implements OnCompletionListener {
 			degree = 2;
 		} catch (Exception e) {
 			e.printStackTrace();
+			// a recorder whose setup failed is released
+			if (this.recorder != null) {
+				this.recorder.release();
+				this.recorder = null;
+			}
 		}
 		return degree;
 	}
 	/**
 	 * The timer is cancelled before the recorder stops, so no tick reports time after recording
-	 * ends.
+	 * ends. The recorder is released even when stop throws.
 	 */
 	public int recordAudioStop() {
 		int degree = 4;
@@ -243,20 +248,27 @@ public class HTUtilMedia implements OnCompletionListener {
 			// stop the recorder
 			if (this.recorder != null) {
 				this.recorder.stop();
-				this.recorder = null;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (this.recorder != null) {
+				this.recorder.release();
+				this.recorder = null;
+			}
 		}
 		return degree;
 	}
 	
 	/**
-	 * Stops any current playback first. Failures in setup or playback are only printed, and
-	 * nothing is reported to the caller.
+	 * Stops and releases any current player first. Failures in setup or playback are only printed,
+	 * and nothing is reported to the caller.
 	 */
 	public void playAudio(String audioFileName) {
 		this.playAudioStop();
+		if (this.player != null) {
+			this.player.release();
+		}
 		try {
 			this.player = new MediaPlayer();
 			this.player.setOnCompletionListener(this);

@@ -69,10 +69,14 @@ public class HTUtilNet {
 
 		StringBuilder sb = new StringBuilder();
 		String line = null;
-		while ((line = br.readLine()) != null) {
-			// readLine drops line terminators, so multi-line content comes back joined with no
-			// separators.
-			sb.append(line);
+		try {
+			while ((line = br.readLine()) != null) {
+				// readLine drops line terminators, so multi-line content comes back joined with no
+				// separators.
+				sb.append(line);
+			}
+		} finally {
+			br.close();
 		}
 		return sb.toString();
 	}
@@ -156,14 +160,20 @@ public class HTUtilNet {
 		}
 
 		InputStream in = conn.getInputStream();
-		FileOutputStream out = new FileOutputStream(fileNewFullName);
-		byte[] buf = new byte[1024];
-		int bytes = 0;
-		while ((bytes = in.read(buf)) != -1) {
-			out.write(buf, 0, bytes);
+		FileOutputStream out = null;
+		try {
+			out = new FileOutputStream(fileNewFullName);
+			byte[] buf = new byte[1024];
+			int bytes = 0;
+			while ((bytes = in.read(buf)) != -1) {
+				out.write(buf, 0, bytes);
+			}
+		} finally {
+			if (out != null) {
+				out.close();
+			}
+			in.close();
 		}
-		out.close();
-		in.close();
 		return true;
 	}
 

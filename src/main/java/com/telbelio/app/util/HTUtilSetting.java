@@ -73,7 +73,7 @@ public class HTUtilSetting {
 		// Runs once. Each break exits early with false, and only passing every check reaches true.
 		while (true) {
 			// Validate the IP
-			boolean bMatch = Pattern.compile("([0-9]{1,3}.){3}[0-9]{1,3}(:[0-9]{1,4})?").matcher(infoSetting.getService()).matches();
+			boolean bMatch = Pattern.compile("([0-9]{1,3}\\.){3}[0-9]{1,3}(:[0-9]{1,4})?").matcher(infoSetting.getService()).matches();
 			if (bMatch == false) {
 				break;
 			}

@@ -68,16 +68,20 @@ public class HTUtilXMLParser {
 				
 				type = parser.next();
 			} 
-
-			steam.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				steam.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 	
 	}
 
 	/**
-	 * 解析字符流为动态数组
+	 * 解析字符流为动态数组，解析失败时抛出RuntimeException（经HTUtilNet.GetWebServiceData抛给调用者）
 	 * @param reader  			输入字符流
 	 * @param rootTag 			根节点
 	 * @param childTag 			子节点
@@ -134,7 +138,7 @@ public class HTUtilXMLParser {
 
 			reader.close();
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException("数据解析失败!", e);
 		}
 		
 	}

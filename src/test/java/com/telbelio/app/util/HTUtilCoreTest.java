@@ -298,6 +298,11 @@ public class HTUtilCoreTest {
 		listView.setPadding(0, 5, 0, 3);
 		HTUtilCom.SetListViewHeightBasedOnChildren(listView);
 		assertEquals(3 * 40 + 2 + 8, listView.getLayoutParams().height);
+		// an empty list with no padding is 0 high, not -1 (MATCH_PARENT)
+		listView.setAdapter(new ArrayAdapter<String>(context, 0, new ArrayList<String>()));
+		listView.setPadding(0, 0, 0, 0);
+		HTUtilCom.SetListViewHeightBasedOnChildren(listView);
+		assertEquals(0, listView.getLayoutParams().height);
 
 		Bitmap source = Bitmap.createBitmap(100, 80, Bitmap.Config.ARGB_8888);
 		Drawable drawable = new BitmapDrawable(context.getResources(), source);
@@ -324,6 +329,9 @@ public class HTUtilCoreTest {
 		assertEquals(1210.0, HTUtilData.GetDataFloatValid(1212.12345, 3), 1e-9);
 		assertEquals(12.1, HTUtilData.GetDataFloatValid(12.19, 3), 1e-9);
 		assertEquals(12.0, HTUtilData.GetDataFloatValid(12, 3), 1e-9);
+		// zero and negative values return instead of looping forever
+		assertEquals(0.0, HTUtilData.GetDataFloatValid(0, 3), 1e-9);
+		assertEquals(-1210.0, HTUtilData.GetDataFloatValid(-1212.12345, 3), 1e-9);
 		assertEquals("900150983cd24fb0d6963f7d28e17f72", HTUtilData.GetDataMD5("abc"));
 		assertEquals(6, HTUtilData.getWordCount("ab\u4e2d\u6587"));
 		assertEquals(6, HTUtilData.getWordCountRegex("ab\u4e2d\u6587"));
@@ -338,7 +346,8 @@ public class HTUtilCoreTest {
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.createContext("/", exchange -> {
 			String path = exchange.getRequestURI().getPath();
-			byte[] body = path.equals("/page") ? "\u7b2c\u4e00\r\nline two\n".getBytes("GBK") : data;
+			byte[] body = path.equals("/page") ? "\u7b2c\u4e00\r\nline two\n".getBytes("GBK")
+					: path.equals("/cut") ? "<Root><Item><CODE>1</CODE></Item><Item><CODE>2</CO".getBytes("UTF-8") : data;
 			if (path.equals("/missing")) {
 				exchange.sendResponseHeaders(404, -1);
 			} else {
@@ -361,6 +370,13 @@ public class HTUtilCoreTest {
 			}
 			try {
 				HTUtilNet.GetFile(base + "/missing", file.getPath() + "2");
+				fail();
+			} catch (RuntimeException expected) {
+			}
+			// a cut-off reply fails like a bad status, instead of giving a short list
+			try {
+				HTUtilNet.GetWebServiceData(base + "/cut", "Root", "Item", new ArrayList<String>(Arrays.asList("CODE")),
+						new ArrayList<HashMap<String, String>>());
 				fail();
 			} catch (RuntimeException expected) {
 			}

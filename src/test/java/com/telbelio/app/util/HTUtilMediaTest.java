@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
+import android.media.MediaRecorder;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
 
 import com.telbelio.app.pojo.HTInfoEvent;
@@ -19,6 +21,7 @@ import com.telbelio.app.pojo.HTInfoRes;
 import com.telbelio.app.pojo.HTInfoUser;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,6 +56,9 @@ public class HTUtilMediaTest {
 		String file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "a.amr").getPath();
 
 		assertEquals(HTInfoRes.AUDIO_STATUS_RECORD, media.recordAudioStart(file));
+		Field field = HTUtilMedia.class.getDeclaredField("recorder");
+		field.setAccessible(true);
+		MediaRecorder recorder = (MediaRecorder) field.get(media);
 		long end = System.currentTimeMillis() + 3000;
 		while (!ticks.contains(1) && System.currentTimeMillis() < end) {
 			Thread.sleep(20);
@@ -61,6 +67,8 @@ public class HTUtilMediaTest {
 		assertEquals(Arrays.asList(0, 1), ticks.subList(0, 2));
 
 		assertEquals(HTInfoRes.AUDIO_STATUS_STOP, media.recordAudioStop());
+		// the stopped recorder is released
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
 		shadowOf(Looper.getMainLooper()).idle();
 		int seen = ticks.size();
 		Thread.sleep(1100);
@@ -83,6 +91,8 @@ public class HTUtilMediaTest {
 		assertSame(players.get(0), shadowOf(completed.get(0)));
 
 		media.playAudio(file);
+		// the finished player is released when the next one replaces it
+		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
 		media.playAudioStop();
 		assertEquals(ShadowMediaPlayer.State.STOPPED, players.get(1).getState());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
