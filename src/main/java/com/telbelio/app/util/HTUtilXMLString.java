@@ -21,10 +21,13 @@ public class HTUtilXMLString {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buffer = new byte[4096];
 		int len;
-		while ((len = is.read(buffer)) != -1) {
-			out.write(buffer, 0, len);
+		try {
+			while ((len = is.read(buffer)) != -1) {
+				out.write(buffer, 0, len);
+			}
+		} finally {
+			is.close();
 		}
-		is.close();
 		String body = out.toString(charsetName);
 
 		try {
