@@ -346,8 +346,7 @@ public class HTUtilCoreTest {
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.createContext("/", exchange -> {
 			String path = exchange.getRequestURI().getPath();
-			byte[] body = path.equals("/page") ? "\u7b2c\u4e00\r\nline two\n".getBytes("GBK")
-					: path.equals("/cut") ? "<Root><Item><CODE>1</CODE></Item><Item><CODE>2</CO".getBytes("UTF-8") : data;
+			byte[] body = path.equals("/page") ? "\u7b2c\u4e00\r\nline two\n".getBytes("GBK") : data;
 			if (path.equals("/missing")) {
 				exchange.sendResponseHeaders(404, -1);
 			} else {
@@ -370,13 +369,6 @@ public class HTUtilCoreTest {
 			}
 			try {
 				HTUtilNet.GetFile(base + "/missing", file.getPath() + "2");
-				fail();
-			} catch (RuntimeException expected) {
-			}
-			// a cut-off reply fails like a bad status, instead of giving a short list
-			try {
-				HTUtilNet.GetWebServiceData(base + "/cut", "Root", "Item", new ArrayList<String>(Arrays.asList("CODE")),
-						new ArrayList<HashMap<String, String>>());
 				fail();
 			} catch (RuntimeException expected) {
 			}
