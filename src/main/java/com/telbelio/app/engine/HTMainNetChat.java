@@ -2,8 +2,6 @@ package com.telbelio.app.engine;
 
 import android.content.Context;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.TypeReference;
 import com.telbelio.app.dao.HTDaoChatGroup;
 import com.telbelio.app.dao.HTDaoChatUser;
 import com.telbelio.app.pojo.HTInfoChatGroup;
@@ -531,7 +529,8 @@ public class HTMainNetChat {
 		HTUtilLog.Log(TAG,"URL: "+strurl);
 		ArrayList<HTInfoChatUser> arryret = new ArrayList<HTInfoChatUser>();
 		try {
-			ArrayList<HashMap<String,Object>> arrylist = JSON.parseObject(HTUtilNet.GetWebServiceString(strurl), new TypeReference<ArrayList<HashMap<String,Object>>>(){});
+			ArrayList<HashMap<String,Object>> arrylist = new ArrayList<HashMap<String,Object>>();
+			HTUtilNet.GetWebServiceJsonData(strurl, arrylist);
 			for (int i = 0; i < arrylist.size(); i++) {
 				HashMap<String,Object> map = arrylist.get(i);
 				HTInfoChatUser info = new HTInfoChatUser();
@@ -958,7 +957,8 @@ public class HTMainNetChat {
 		HTUtilLog.Log(TAG,"URL: "+strurl);
 		ArrayList<HTInfoChatGroup> arryret = new ArrayList<HTInfoChatGroup>();
 		try {
-			ArrayList<HashMap<String,Object>> arrylist = JSON.parseObject(HTUtilNet.GetWebServiceString(strurl), new TypeReference<ArrayList<HashMap<String,Object>>>(){});
+			ArrayList<HashMap<String,Object>> arrylist = new ArrayList<HashMap<String,Object>>();
+			HTUtilNet.GetWebServiceJsonData(strurl, arrylist);
 			for (int i = 0; i < arrylist.size(); i++) {
 				HashMap<String,Object> map = arrylist.get(i);
 				HTInfoChatGroup info = new HTInfoChatGroup();
@@ -1072,7 +1072,8 @@ public class HTMainNetChat {
 		HTUtilLog.Log(TAG,"URL: "+strurl);
 		ArrayList<HTInfoChatUser> arryret = new ArrayList<HTInfoChatUser>();
 		try {
-			ArrayList<HashMap<String,Object>> arrylist = JSON.parseObject(HTUtilNet.GetWebServiceString(strurl), new TypeReference<ArrayList<HashMap<String,Object>>>(){});
+			ArrayList<HashMap<String,Object>> arrylist = new ArrayList<HashMap<String,Object>>();
+			HTUtilNet.GetWebServiceJsonData(strurl, arrylist);
 			for (int i = 0; i < arrylist.size(); i++) {
 				HashMap<String,Object> map = arrylist.get(i);
 				HTInfoChatUser info = new HTInfoChatUser();

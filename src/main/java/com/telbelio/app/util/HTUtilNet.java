@@ -132,17 +132,13 @@ public class HTUtilNet {
 	}
 
 	/**
-	 * Errors are printed and swallowed. On any failure, including a null parse result, returnList
-	 * is left unchanged.
+	 * Throws on any failure, a null parse result included, and leaves returnList unchanged then, so
+	 * the caller can tell a failure from an empty answer.
 	 */
-	public static void GetWebServiceJsonData(String urlString, ArrayList<HashMap<String, Object>> returnList) {
-		try {
-			String jsonString = GetWebServiceString(urlString);
-			returnList.addAll((Collection<HashMap<String, Object>>) JSON.parseObject(jsonString, new TypeReference<ArrayList<HashMap<String, Object>>>() {
-			}));
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
+	public static void GetWebServiceJsonData(String urlString, ArrayList<HashMap<String, Object>> returnList) throws Exception {
+		String jsonString = GetWebServiceString(urlString);
+		returnList.addAll((Collection<HashMap<String, Object>>) JSON.parseObject(jsonString, new TypeReference<ArrayList<HashMap<String, Object>>>() {
+		}));
 	}
 
 	/**
