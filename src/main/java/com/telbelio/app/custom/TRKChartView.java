@@ -317,7 +317,8 @@ public class TRKChartView extends View {
 		// 2.计算柱宽
 		if (mXLen > 0) {
 			int widthRect3;
-			if (mChartType == 0) {
+			// The same plot width as getX: bar charts reserve no arrow length at the right end.
+			if (mChartType == CHART_TYPE_BAR) {
 				widthRect3 = mWidth - mPadding_Left - mPadding_Right;
 			} else {
 				widthRect3 = mWidth - mPadding_Left - mPadding_Right - mArrowLen;
@@ -546,8 +547,8 @@ public class TRKChartView extends View {
 		}
 		paint.setColor(Color.BLACK);
 		paint.setStrokeWidth(2);
-		// 2.1.2最右端箭头
-		if (mChartType == CHART_TYPE_BAR) {
+		// 2.1.2最右端箭头 (in the mArrowLen that line charts reserve at the right end, see getX)
+		if (mChartType == CHART_TYPE_LINE) {
 			canvas.drawLine(mWidth - mPadding_Right - mArrowLen, mHeight - mPadding_Bottom, mWidth
 					- mPadding_Right, mHeight - mPadding_Bottom, paint); // 箭尾的线
 			canvas.drawLine(mWidth - mPadding_Right - mArrowHeight, mHeight - mPadding_Bottom - mArrowWidth,

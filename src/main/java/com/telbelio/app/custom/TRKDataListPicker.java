@@ -134,7 +134,9 @@ public class TRKDataListPicker extends LinearLayout {
 				// Row height is re-derived so that visibleCount rows fill the list exactly, e.g.
 				// 400 / 5 = 80 px.
 				itemHeight = listHeight / visibleCount;
-				adapter.notifyDataSetChanged();
+				// Re-applies the repeat flag, so padCount follows the count now known; this also
+				// refreshes the adapter.
+				setFlagRepeat(repeat);
 			}
 		});
 	}

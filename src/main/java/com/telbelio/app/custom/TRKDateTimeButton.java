@@ -196,22 +196,23 @@ public class TRKDateTimeButton extends EditText implements View.OnClickListener,
 			// Kept because the probing setDate call overwrites date and the shown text; it is
 			// restored at the end.
 			Date tempDate = date;
-			// Round-trips a probe with 01 in every field through the new format; a time field the
-			// format leaves out reads back as 0, and its wheel gets weight 0 so it takes no width.
-			this.setDate(this.dateFormat.parse(this.dateFormat.format(defaultFormat.parse("2001-01-01 01:01:01"))));
+			// Round-trips a probe (month and day 02, 01 elsewhere) through the new format; a field the
+			// format leaves out reads back from 1970-01-01 00:00:00, and its wheel gets weight 0 so it
+			// takes no width.
+			this.setDate(this.dateFormat.parse(this.dateFormat.format(defaultFormat.parse("2001-02-02 01:01:01"))));
 
 			LinearLayout.LayoutParams nullParam = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 0f);
 			LinearLayout.LayoutParams normalParam = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f);
 			LinearLayout.LayoutParams yearParam = new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 2f);
-			if (year == 0)
+			if (year == 1970)
 				yearWheel.setLayoutParams(nullParam);
 			else
 				yearWheel.setLayoutParams(yearParam);
-			if (month == 0)
+			if (month == 1)
 				monthWheel.setLayoutParams(nullParam);
 			else
 				monthWheel.setLayoutParams(normalParam);
-			if (day == 0)
+			if (day == 1)
 				dayWheel.setLayoutParams(nullParam);
 			else
 				dayWheel.setLayoutParams(normalParam);

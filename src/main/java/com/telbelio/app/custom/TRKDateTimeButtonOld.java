@@ -247,7 +247,8 @@ public class TRKDateTimeButtonOld extends EditText implements View.OnFocusChange
 	
 	/**
 	 * Formats and parses a probe date with the new format to find which fields it drops. With
-	 * "yyyy-MM-dd", hour, minute and second come back as 0, so those three columns get weight 0.
+	 * "yyyy-MM-dd", hour, minute and second come back as 0, so those three columns get weight 0;
+	 * with "HH:mm:ss" the date comes back as 1970-01-01, so year, month and day do.
 	 * Only initPickers sets a non-zero weight, so a later call never widens a collapsed column
 	 * again.
 	 */
@@ -256,17 +257,18 @@ public class TRKDateTimeButtonOld extends EditText implements View.OnFocusChange
 			this.dateFormat = format;
 			try {
 				Date tempDate = this.date;
-				// Fields missing from the format come out as 0; their pickers are collapsed
-				this.setDate(dateFormat.parse(dateFormat.format(defaultFormat.parse("2001-01-01 01:01:01"))));
-				if (year == 0) {
+				// Fields missing from the format come out as 1970-01-01 00:00:00 (the probe has month
+				// and day 02); their pickers are collapsed
+				this.setDate(dateFormat.parse(dateFormat.format(defaultFormat.parse("2001-02-02 01:01:01"))));
+				if (year == 1970) {
 					LinearLayout.LayoutParams lpy = new LinearLayout.LayoutParams(0, dpUnit * 5, 0);
 					yearPicker.setLayoutParams(lpy);
 				}
-				if (month == 0) {
+				if (month == 1) {
 					LinearLayout.LayoutParams lpm = new LinearLayout.LayoutParams(0, dpUnit * 5, 0);
 					monthPicker.setLayoutParams(lpm);
 				}
-				if (day == 0) {
+				if (day == 1) {
 					LinearLayout.LayoutParams lpd = new LinearLayout.LayoutParams(0, dpUnit * 5, 0);
 					dayPicker.setLayoutParams(lpd);
 				}

@@ -488,8 +488,9 @@ public class TRKGestureChartView extends View implements GestureDetector.OnGestu
 						float fy;
 
 						for (k = 0; k < data.length; k++) {
-							if (data[k] <= DATA_EPS_MIN
-									|| data[k] >= DATA_EPS_MAX) {
+							// Negated so that NaN, which fails every comparison, is skipped too.
+							if (!(data[k] > DATA_EPS_MIN
+									&& data[k] < DATA_EPS_MAX)) {
 								continue;
 							}
 
@@ -663,7 +664,15 @@ public class TRKGestureChartView extends View implements GestureDetector.OnGestu
 			dataStep[1] = 1;
 		} else {
 			// Each Y axis is split into 5 steps over its own range, so both axes' ticks land on
-			// the same 6 pixel rows: 0..50 and 0..200 give steps 10 and 40.
+			// the same 6 pixel rows: 0..50 and 0..200 give steps 10 and 40. A flat axis (one
+			// value, or all values equal) is widened to 5 steps of 1 about its value first, so its
+			// span is nonzero: 10..10 becomes 7.5..12.5.
+			for (int k = 1; k <= 2; k++) {
+				if (dataMaxShow[k] == dataMinShow[k]) {
+					dataMinShow[k] -= 2.5f;
+					dataMaxShow[k] += 2.5f;
+				}
+			}
 			dataBase[1] = dataMinShow[1];
 			dataBase[2] = dataMinShow[2];
 
@@ -912,26 +921,26 @@ public class TRKGestureChartView extends View implements GestureDetector.OnGestu
 								}
 
 								if (flagShow) {
-									// Bar height is the raw value times the coefficient, measured
-									// up from the plot bottom. The fill comes first, then the
+									// Bar height is the value above the axis minimum (the plot
+									// bottom) times the coefficient. The fill comes first, then the
 									// left, top and right edges; the bottom edge is the x axis.
 									canvas.drawRect(getX(fxLeft),
 											viewHeight - paddingBottom
-													- data[j] * fxCoeff,
+													- (data[j] - dataMinShow[axisIndex]) * fxCoeff,
 											getX(fxRight), viewHeight
 													- paddingBottom, p);
 
 									canvas.drawLine(getX(fxLeft), viewHeight
 											- paddingBottom, getX(fxLeft),
-											viewHeight - paddingBottom - data[j]
+											viewHeight - paddingBottom - (data[j] - dataMinShow[axisIndex])
 													* fxCoeff, p2);
 									canvas.drawLine(getX(fxLeft), viewHeight
-											- paddingBottom - data[j] * fxCoeff,
+											- paddingBottom - (data[j] - dataMinShow[axisIndex]) * fxCoeff,
 											getX(fxRight), viewHeight
-													- paddingBottom - data[j]
+													- paddingBottom - (data[j] - dataMinShow[axisIndex])
 													* fxCoeff, p2);
 									canvas.drawLine(getX(fxRight), viewHeight
-											- paddingBottom - data[j] * fxCoeff,
+											- paddingBottom - (data[j] - dataMinShow[axisIndex]) * fxCoeff,
 											getX(fxRight), viewHeight
 													- paddingBottom, p2);
 								}
@@ -1021,8 +1030,9 @@ public class TRKGestureChartView extends View implements GestureDetector.OnGestu
 						fy0 = DATA_INVALID_MIN;
 
 						for (j = 0; j < data.length; j++) {
-							if (data[j] <= DATA_EPS_MIN
-									|| data[j] >= DATA_EPS_MAX) {
+							// Negated so that NaN, which fails every comparison, is skipped too.
+							if (!(data[j] > DATA_EPS_MIN
+									&& data[j] < DATA_EPS_MAX)) {
 								continue;
 							}
 
@@ -2000,6 +2010,9 @@ public class TRKGestureChartView extends View implements GestureDetector.OnGestu
 							// Zooming in stops once the visible x range is SCALE_INTV_MIN (60)
 							// units or less; zooming out is still allowed.
 							if (coeff < 1 && dataMaxShow[0] - dataMinShow[0] <= SCALE_INTV_MIN) {
+								// The positions are still recorded, so the next step starts from here.
+								prevPointerX0 = pointerX0;
+								prevPointerX1 = pointerX1;
 								return true;
 							}
 

@@ -123,6 +123,10 @@ public class TRKImageTouch implements View.OnTouchListener {
 			prevPointer0Y = pointer0Y;
 			prevPointer1X = pointer1X;
 			prevPointer1Y = pointer1Y;
+			// The one-finger sample is stale once a second finger is down, so the first one-finger
+			// move after the pinch only records a position.
+			prevTouchX = -1;
+			prevTouchY = -1;
 		}
 		
 		// Consumes every event, including ones with no matrix change.

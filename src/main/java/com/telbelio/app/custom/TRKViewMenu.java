@@ -146,6 +146,8 @@ public class TRKViewMenu extends LinearLayout implements View.OnClickListener, E
         this.titleButtons.clear();
         this.contentLayouts.clear();
         this.expandableLists.clear();
+        // The rebuilt sections all start closed.
+        this.expandedIndex = -1;
 
         for (int i = 0; i < this.menuData.size(); i++) {
             ArrayList<HashMap<String, Object>> dataItems = (ArrayList<HashMap<String, Object>>) this.menuData.get(i).get(VIEWMENU_KEY_DATA);

@@ -83,6 +83,20 @@ public class CustomViewsTest {
 		image.getImageMatrix().mapPoints(point);
 		assertEquals(100, point[0], 0.01);
 		assertEquals(100, point[1], 0.01);
+
+		// the first finger moves 30 px in a pinch and the second lifts: the next one-finger moves pan
+		// from where the first finger now is (5 px), not from where it went down
+		down = SystemClock.uptimeMillis();
+		image.dispatchTouchEvent(Ui.event(down, MotionEvent.ACTION_DOWN, 100, 100));
+		image.dispatchTouchEvent(Ui.twoFingers(down, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 200, 100));
+		image.dispatchTouchEvent(Ui.twoFingers(down, MotionEvent.ACTION_MOVE, 130, 100, 200, 100));
+		image.dispatchTouchEvent(Ui.twoFingers(down, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 130, 100, 200, 100));
+		image.getImageMatrix().getValues(v);
+		float x = v[Matrix.MTRANS_X];
+		image.dispatchTouchEvent(Ui.event(down, MotionEvent.ACTION_MOVE, 130, 100));
+		image.dispatchTouchEvent(Ui.event(down, MotionEvent.ACTION_MOVE, 135, 100));
+		image.getImageMatrix().getValues(v);
+		assertEquals(x + 5, v[Matrix.MTRANS_X], 0.01);
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
@@ -139,6 +140,27 @@ public class TRKDateIntvTest {
 		assertTrue(Ui.find(panel, "查 询").performClick());
 		assertEquals(View.INVISIBLE, panel.getVisibility());
 		assertCall(heard.calls.get(0), "query", full.parse("2023-01-02 08:00:00"), end);
+	}
+
+	@Test
+	public void pickerFilledBeforeItsFirstLayoutPadsToTheRowsThatFit() {
+		RelativeLayout host = Ui.host();
+		TRKDataListPicker picker = new TRKDataListPicker(host.getContext());
+		ArrayList<HashMap<String, Object>> items = new ArrayList<HashMap<String, Object>>();
+		for (String show : new String[] { "a", "b", "c" }) {
+			HashMap<String, Object> item = new HashMap<String, Object>();
+			item.put(TRKDataListPicker.DATAPICKER_KEY_SHOW, show);
+			items.add(item);
+		}
+		picker.setArrData(items);
+		host.addView(picker, new RelativeLayout.LayoutParams(-1, 150));
+		Ui.idle(0);
+
+		// 150 px hold five 30 px rows: two blank rows above and below the three items, "a" in the middle
+		ListView list = (ListView) picker.getChildAt(0);
+		assertEquals(7, list.getAdapter().getCount());
+		assertEquals("a", ((TextView) ((LinearLayout) list.getChildAt(2)).getChildAt(0)).getText().toString());
+		assertEquals(0, picker.getMiddleSelected());
 	}
 
 	@Test

@@ -54,22 +54,27 @@ public class TRKGestureChartViewTest {
 
 	/** A line chart of y = 10 + x / 10 over x 0..600, 300 x 400 px in an Activity. */
 	private TRKGestureChartView chart() {
-		RelativeLayout host = Ui.host();
-		TRKGestureChartView chart = new TRKGestureChartView(host.getContext());
-		chart.chartKind = TRKGestureChartView.KIND_LINE;
-		chart.flagXFixed = false;
-		chart.flagDivValueShow = true;
 		float[] xs = new float[7];
 		float[] ys = new float[7];
 		for (int i = 0; i < 7; i++) {
 			xs[i] = 100 * i;
 			ys[i] = 10 + 10 * i;
 		}
+		return chart(TRKGestureChartView.KIND_LINE, -1, xs, ys);
+	}
+
+	/** One red series on the left axis; bars widthRect x-units wide. */
+	private TRKGestureChartView chart(int kind, int widthRect, float[] xs, float[] ys) {
+		RelativeLayout host = Ui.host();
+		TRKGestureChartView chart = new TRKGestureChartView(host.getContext());
+		chart.chartKind = kind;
+		chart.flagXFixed = false;
+		chart.flagDivValueShow = true;
 		TRKChartData data = new TRKChartData();
 		data.getArrData().add(xs);
 		data.getArrData().add(ys);
-		data.getArrDataStyle().add(new TRKChartDataStyle());
-		TRKChartDataStyle style = new TRKChartDataStyle(TRKChartDataStyle.KIND_Y1, 0, null, Color.RED, Color.RED, 2, -1);
+		data.getArrDataStyle().add(new TRKChartDataStyle(TRKChartDataStyle.KIND_X, 0, null, Color.BLACK, Color.BLACK, 2, widthRect));
+		TRKChartDataStyle style = new TRKChartDataStyle(TRKChartDataStyle.KIND_Y1, 0, null, Color.RED, Color.RED, 2, widthRect);
 		style.setFlagArea(true);
 		data.getArrDataStyle().add(style);
 		data.getArrDataIntro().add("x");
@@ -131,6 +136,26 @@ public class TRKGestureChartViewTest {
 		}
 		assertEquals(600 * 190 / 220f, chart.dataMaxShow[0] - chart.dataMinShow[0], 1);
 		assertEquals(70, chart.getX(100), 1);
+	}
+
+	@Test
+	public void barsAndAFlatLineStandOnTheYAxisRange() {
+		// bars of 20, 35 and 50 over x 0..30: the axis runs 20..50, so 50 reaches the plot top and 20 has no height
+		TRKGestureChartView chart = chart(TRKGestureChartView.KIND_BAR, 10, new float[] { 10, 20, 30 }, new float[] { 20, 35, 50 });
+		ArrayList<float[]> bars = Ui.draw(chart).rects(Color.RED);
+		assertEquals(3, bars.size());
+		assertEquals(370, bars.get(0)[1], 1);
+		assertEquals(chart.getY(35, 1), bars.get(1)[1], 1);
+		assertEquals(40, bars.get(2)[1], 1);
+
+		// a flat line at 30 is drawn mid-plot, its axis widened to 27.5..32.5
+		chart = chart(TRKGestureChartView.KIND_LINE, -1, new float[] { 0, 100, 200 }, new float[] { 30, 30, 30 });
+		ArrayList<float[]> segments = Ui.draw(chart).lines(Color.RED);
+		assertEquals(2, segments.size());
+		for (float[] s : segments) {
+			assertEquals(205, s[1], 1);
+			assertEquals(205, s[3], 1);
+		}
 	}
 
 	@Test

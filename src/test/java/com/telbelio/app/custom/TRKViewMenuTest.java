@@ -42,10 +42,11 @@ public class TRKViewMenuTest {
 		HashMap<String, Object> child = map(TRKViewMenu.VIEWMENU_KEY_SHOW, "河道", TRKViewMenu.VIEWMENU_KEY_DATA, "child-data");
 		HashMap<String, Object> group = map(TRKViewMenu.VIEWMENU_KEY_SHOW, "水情", TRKViewMenu.VIEWMENU_KEY_DATA, "group-data",
 				TRKViewMenu.VIEWMENU_KEY_DATASUB, new ArrayList<Object>(Arrays.asList(child)));
-		menu.setMenuData(new ArrayList<HashMap<String, Object>>(Arrays.asList(
+		ArrayList<HashMap<String, Object>> data = new ArrayList<HashMap<String, Object>>(Arrays.asList(
 				map(TRKViewMenu.VIEWMENU_KEY_KIND, TRKViewMenu.VIEWMENU_KIND_DEFAULT, TRKViewMenu.VIEWMENU_KEY_SHOW, "列表",
 						TRKViewMenu.VIEWMENU_KEY_DATA, new ArrayList<Object>(Arrays.asList(group))),
-				map(TRKViewMenu.VIEWMENU_KEY_KIND, TRKViewMenu.VIEWMENU_KIND_CUSTOM, TRKViewMenu.VIEWMENU_KEY_SHOW, "自定义"))));
+				map(TRKViewMenu.VIEWMENU_KEY_KIND, TRKViewMenu.VIEWMENU_KIND_CUSTOM, TRKViewMenu.VIEWMENU_KEY_SHOW, "自定义")));
+		menu.setMenuData(data);
 		Ui.idle(0);
 		// children: title, content, list of each section; all closed at first
 		ExpandableListView list = (ExpandableListView) menu.getChildAt(2);
@@ -74,5 +75,11 @@ public class TRKViewMenuTest {
 		Ui.idle(0);
 		assertEquals(0, custom.getHeight());
 		assertEquals(Arrays.asList("0 -1 -1 列表", "0 0 -1 group-data", "0 0 0 child-data", "1 -1 -1 自定义", "1 -1 -1 自定义"), heard);
+
+		// the section opened by index stays open when the menu data is set again
+		menu.setIndexShow(1);
+		menu.setMenuData(data);
+		Ui.idle(0);
+		assertTrue(menu.getChildAt(4).getHeight() > 0);
 	}
 }
