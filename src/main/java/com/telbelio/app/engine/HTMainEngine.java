@@ -487,13 +487,13 @@ public class HTMainEngine{
 				// when the network is available, and 16 for a failure without a server code. Other
 				// server codes are passed through as msg.what with MSG.
 				if(loginHandler != null){
-					loginHandler.sendEmptyMessage(11);
+					loginHandler.sendEmptyMessage(HTMainNet.MSG_NET_CONNECT_DOING);
 				}
 				
 				// 检查网络
 				if(HTUtilNet.IsNetAvailable(context)){
 					if(loginHandler != null){
-						loginHandler.sendEmptyMessage(12);
+						loginHandler.sendEmptyMessage(HTMainNet.MSG_NET_CONNECT_SUCCESS);
 					}
 					
 					// 等待100ms
@@ -505,7 +505,7 @@ public class HTMainEngine{
 					
 					// 网络可用
 					if(loginHandler != null){
-						loginHandler.sendEmptyMessage(14);
+						loginHandler.sendEmptyMessage(HTMainNet.MSG_NET_USER_DOING);
 					}
 					
 					// 服务端获取UID和KEY
@@ -535,17 +535,17 @@ public class HTMainEngine{
 								locInfo.setDomainUID(userInfo.getUserID());
 								
 								// 登录成功，启动后台服务
-								startHandler.sendEmptyMessage(15);
+								startHandler.sendEmptyMessage(HTMainNet.MSG_NET_USER_SUCCESS);
 								
 								if(loginHandler != null){
 									bundle.putString("MSG", message);
 									msg.setData(bundle);
-									msg.what = 15;
+									msg.what = HTMainNet.MSG_NET_USER_SUCCESS;
 									loginHandler.sendMessage(msg);
 								}
 							}else{
 								if(loginHandler != null){
-									loginHandler.sendEmptyMessage(16);
+									loginHandler.sendEmptyMessage(HTMainNet.MSG_NET_USER_FAIL);
 								}
 							}
 						}else if(code == -301){
@@ -630,13 +630,13 @@ public class HTMainEngine{
 					}else{
 						// 登录失败
 						if(loginHandler!=null){
-							loginHandler.sendEmptyMessage(16);
+							loginHandler.sendEmptyMessage(HTMainNet.MSG_NET_USER_FAIL);
 						}
 					}
 				}else{
 					// 网络不可用
 					if(loginHandler!=null){
-						loginHandler.sendEmptyMessage(16);
+						loginHandler.sendEmptyMessage(HTMainNet.MSG_NET_USER_FAIL);
 					}
 				}
 			}
@@ -655,7 +655,7 @@ public class HTMainEngine{
 			public void run(){
 				mainNet.exitUser();
 				if(loginHandler != null){
-					loginHandler.sendEmptyMessage(17);
+					loginHandler.sendEmptyMessage(HTMainNet.MSG_NET_USER_EXIT);
 				}
 			}
 		}.start();
@@ -768,7 +768,7 @@ public class HTMainEngine{
 	private void uploadMedia(HTInfoEvent eventInfo, ArrayList<HTInfoRes> arrRes, boolean showProgress){
 		// 发送提示信息
 		if(showProgress && dataHandler != null){
-			dataHandler.sendEmptyMessage(253);
+			dataHandler.sendEmptyMessage(HTMainNet.MSG_SOCK_SEND_START);
 		}
 		
 		if(eventInfo != null){
@@ -823,7 +823,7 @@ public class HTMainEngine{
 					bundle.putLong("FileCount", arrRes.size());
 					bundle.putLong("FileIndex", (i + 1));
 					Message msg = new Message();
-					msg.what = 251;
+					msg.what = HTMainNet.MSG_SOCK_SEND_ITEM;
 					msg.setData(bundle);
 					dataHandler.sendMessage(msg);
 				}
@@ -834,17 +834,17 @@ public class HTMainEngine{
 			if(count == arrRes.size()){
 				// 全部成功
 				if(showProgress && dataHandler != null){
-					dataHandler.sendEmptyMessage(254);
+					dataHandler.sendEmptyMessage(HTMainNet.MSG_SOCK_SEND_SUCCESS);
 				}
 			}else if(count > 0){
 				// 部分成功
 				if(showProgress && dataHandler != null){
-					dataHandler.sendEmptyMessage(255);
+					dataHandler.sendEmptyMessage(HTMainNet.MSG_SOCK_SEND_PART);
 				}
 			}else{
 				// 全部失败
 				if(showProgress && dataHandler != null){
-					dataHandler.sendEmptyMessage(256);
+					dataHandler.sendEmptyMessage(HTMainNet.MSG_SOCK_SEND_FAIL);
 				}
 			}
 		}else{
@@ -873,7 +873,7 @@ public class HTMainEngine{
 						bundle.putLong("FileCount", arrRes.size());
 						bundle.putLong("FileIndex", (i + 1));
 						Message msg = new Message();
-						msg.what = 251;
+						msg.what = HTMainNet.MSG_SOCK_SEND_ITEM;
 						msg.setData(bundle);
 						dataHandler.sendMessage(msg);
 					}
@@ -882,23 +882,23 @@ public class HTMainEngine{
 				if(count == arrRes.size()){
 					// 全部成功
 					if(showProgress && dataHandler != null){
-						dataHandler.sendEmptyMessage(254);
+						dataHandler.sendEmptyMessage(HTMainNet.MSG_SOCK_SEND_SUCCESS);
 					}
 				}else if(count > 0){
 					// 部分成功
 					if(showProgress && dataHandler != null){
-						dataHandler.sendEmptyMessage(255);
+						dataHandler.sendEmptyMessage(HTMainNet.MSG_SOCK_SEND_PART);
 					}
 				}else{
 					// 全部失败
 					if(showProgress && dataHandler != null){
-						dataHandler.sendEmptyMessage(256);
+						dataHandler.sendEmptyMessage(HTMainNet.MSG_SOCK_SEND_FAIL);
 					}
 				}
 			}else{
 				// 全部失败
 				if(showProgress && dataHandler != null){
-					dataHandler.sendEmptyMessage(256);
+					dataHandler.sendEmptyMessage(HTMainNet.MSG_SOCK_SEND_FAIL);
 				}
 			}
 		}
@@ -1013,11 +1013,11 @@ public class HTMainEngine{
 				int ret = sendMsg(msgInfo);
 				if(ret > 0){
 					if(msgHandler != null){
-						msgHandler.sendEmptyMessage(21);
+						msgHandler.sendEmptyMessage(HTMainNet.MSG_EVENT_DONE);
 					}					
 				}else{
 					if(msgHandler != null){
-						msgHandler.sendEmptyMessage(20);
+						msgHandler.sendEmptyMessage(HTMainNet.MSG_EVENT_FAIL);
 					}		
 				}
 			}
@@ -1045,7 +1045,7 @@ public class HTMainEngine{
 							int ret = sendMsg(msgSyncing);
 							if(ret > 0){
 								if(msgHandler != null){
-									msgHandler.sendEmptyMessage(21);
+									msgHandler.sendEmptyMessage(HTMainNet.MSG_EVENT_DONE);
 								}		
 							}
 							msgSyncing = msgDao.queryMsgSyncingFirst(userInfo, msgSyncing);
@@ -1280,7 +1280,7 @@ public class HTMainEngine{
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what){
-				case 15:
+				case HTMainNet.MSG_NET_USER_SUCCESS:
 					// 启动定位服务
 					if(HTMainEngine.gpsEnabled){
 						locationManager = (LocationManager)context.getSystemService(Context.LOCATION_SERVICE);
@@ -1322,7 +1322,7 @@ public class HTMainEngine{
 												}
 												// 发送位置更新信息
 												if(locHandler != null){
-													locHandler.sendEmptyMessage(402);
+													locHandler.sendEmptyMessage(HTMainNet.MSG_LOC_GPS_UPDATE);
 												}
 												// 更新服务器位置
 												if(settingInfo != null){
@@ -1366,7 +1366,7 @@ public class HTMainEngine{
 													locInfo.setMpsLon(coordFormat.format(location.getLongitude()));
 													// 发送位置更新信息
 													if(locHandler != null){
-														locHandler.sendEmptyMessage(403);
+														locHandler.sendEmptyMessage(HTMainNet.MSG_LOC_MPS_UPDATE);
 													}
 												}
 											}
@@ -1562,7 +1562,7 @@ public class HTMainEngine{
 							if(errorCount >= 1){
 								closeSocket();
 								if(loginHandler != null){
-									loginHandler.sendEmptyMessage(22);
+									loginHandler.sendEmptyMessage(HTMainNet.MSG_EVENT_INT);
 								}
 								break;
 							}
@@ -1747,7 +1747,7 @@ public class HTMainEngine{
 											bundle.putSerializable("RecvUser", mapRecv);
 											bundle.putString("RecvCont", "【" + msgInfo.getSendRealName() + "】" + msgInfo.getIntro());
 											msg.setData(bundle);
-											msg.what = 257;
+											msg.what = HTMainNet.MSG_SOCK_RECV_MSG;
 											msgHandler.sendMessage(msg);
 										}
 									}
@@ -1779,7 +1779,7 @@ public class HTMainEngine{
 										bundle.putInt("Code", code);
 										bundle.putInt("SendUser", uid);
 										msg.setData(bundle);
-										msg.what = 258;
+										msg.what = HTMainNet.MSG_SOCK_RECV_USER;
 										userHandler.sendMessage(msg);
 									}
 								}else if(code == 909){
@@ -1795,7 +1795,7 @@ public class HTMainEngine{
 											Bundle bundle = new Bundle();
 											bundle.putString("RecvCont", intro);
 											msg.setData(bundle);
-											msg.what = 260;
+											msg.what = HTMainNet.MSG_SOCK_RECV_SIP;
 											msgHandler.sendMessage(msg);
 										}
 									}
@@ -1819,7 +1819,7 @@ public class HTMainEngine{
 											Bundle bundle = new Bundle();
 											bundle.putString("RecvCont", alert);
 											msg.setData(bundle);
-											msg.what = 259;
+											msg.what = HTMainNet.MSG_SOCK_RECV_ALERT;
 											msgHandler.sendMessage(msg);
 										}
 									}

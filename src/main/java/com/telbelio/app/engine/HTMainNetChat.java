@@ -332,7 +332,7 @@ public class HTMainNetChat {
 		
 		//刷新显示群组与联系人列表（消息23）
 		if(engine.getMsgHandler()!=null){
-			engine.getMsgHandler().sendEmptyMessage(23);
+			engine.getMsgHandler().sendEmptyMessage(HTMainNet.MSG_EVENT_SYN);
 		}
 	}
 	

@@ -188,7 +188,7 @@ class HTMainSender {
 						}
 						
 						if(engine.getFlowHandler() != null) {
-							engine.getFlowHandler().sendEmptyMessage(401);
+							engine.getFlowHandler().sendEmptyMessage(HTMainNet.MSG_FLOW_UPDATE);
 						}
 						
 						if(isHandler) {
@@ -198,7 +198,7 @@ class HTMainSender {
 								bundle.putLong("SendSize", positionTemp);
 								
 								Message msg = new Message();
-				    			msg.what = 252;
+				    			msg.what = HTMainNet.MSG_SOCK_SEND_DATA;
 				    			msg.setData(bundle);
 				    			engine.getDataHandler().sendMessage(msg);
 							}
@@ -247,7 +247,7 @@ class HTMainSender {
 					}
 					
 					if(engine.getFlowHandler() != null) {
-						engine.getFlowHandler().sendEmptyMessage(401);
+						engine.getFlowHandler().sendEmptyMessage(HTMainNet.MSG_FLOW_UPDATE);
 					}
 					
 					rltSend = 1;
