@@ -515,7 +515,7 @@ public class HTMainEngine{
 					if(result.size() > 0){
 						int code = HTUtilData.GetDataInt(result.get(0).get("CODE"));
 						String message = HTUtilData.GetDataString(result.get(0).get("MSG"));
-						if(code == 1){
+						if(code == HTMainNet.USERLOGIN_CODE_SUCCESS){
 							// 成功
 							userInfo.setUserDomain(settingInfo.getService());
 							userInfo.setUserID(Integer.parseInt(result.get(0).get("UID")));
@@ -548,14 +548,14 @@ public class HTMainEngine{
 									loginHandler.sendEmptyMessage(HTMainNet.MSG_NET_USER_FAIL);
 								}
 							}
-						}else if(code == -301){
+						}else if(code == HTMainNet.USERLOGIN_CODE_INUSE){
 							if(loginHandler != null){
 								bundle.putString("MSG", message);
 								msg.setData(bundle);
-								msg.what = -301;
+								msg.what = HTMainNet.USERLOGIN_CODE_INUSE;
 								loginHandler.sendMessage(msg);
 							}
-						}else if(code == -900){
+						}else if(code == HTMainNet.USERLOGIN_CODE_PIN_SUCC){
 							// Codes -900 and -910 store the UID and key but start no services.
 							userInfo.setUserDomain(settingInfo.getService());
 							userInfo.setUserID(Integer.parseInt(result.get(0).get("UID")));
@@ -563,59 +563,59 @@ public class HTMainEngine{
 							if(loginHandler != null){
 								bundle.putString("MSG", message);
 								msg.setData(bundle);
-								msg.what = -900;
+								msg.what = HTMainNet.USERLOGIN_CODE_PIN_SUCC;
 								loginHandler.sendMessage(msg);
 							}
-						}else if(code == -901){
+						}else if(code == HTMainNet.USERLOGIN_CODE_PIN_FAIL){
 							if(loginHandler != null){
 								bundle.putString("MSG", message);
 								msg.setData(bundle);
-								msg.what = -901;
+								msg.what = HTMainNet.USERLOGIN_CODE_PIN_FAIL;
 								loginHandler.sendMessage(msg);
 							}
-						}else if(code == -910){
+						}else if(code == HTMainNet.USERLOGIN_CODE_CHGPWD){
 							userInfo.setUserDomain(settingInfo.getService());
 							userInfo.setUserID(Integer.parseInt(result.get(0).get("UID")));
 							userInfo.setUserKey(result.get(0).get("KEY"));
 							if(loginHandler != null){
 								bundle.putString("MSG", message);
 								msg.setData(bundle);
-								msg.what = -910;
+								msg.what = HTMainNet.USERLOGIN_CODE_CHGPWD;
 								loginHandler.sendMessage(msg);
 							}
-						}else if(code == -200){
+						}else if(code == HTMainNet.USERLOGIN_CODE_UNUSE){
 							if(loginHandler != null){
 								bundle.putString("MSG", message);
 								msg.setData(bundle);
-								msg.what = -200;
+								msg.what = HTMainNet.USERLOGIN_CODE_UNUSE;
 								loginHandler.sendMessage(msg);
 							}
-						}else if(code == -201){
+						}else if(code == HTMainNet.USERLOGIN_CODE_CHECK){
 							if(loginHandler != null){
 								bundle.putString("MSG", message);
 								msg.setData(bundle);
-								msg.what = -201;
+								msg.what = HTMainNet.USERLOGIN_CODE_CHECK;
 								loginHandler.sendMessage(msg);
 							}
-						}else if(code == -202){
+						}else if(code == HTMainNet.USERLOGIN_CODE_DELETE){
 							if(loginHandler != null){
 								bundle.putString("MSG", message);
 								msg.setData(bundle);
-								msg.what = -202;
+								msg.what = HTMainNet.USERLOGIN_CODE_DELETE;
 								loginHandler.sendMessage(msg);
 							}
-						}else if(code == -302){
+						}else if(code == HTMainNet.USERLOGIN_CODE_NOIMEI){
 							if(loginHandler != null){
 								bundle.putString("MSG", message);
 								msg.setData(bundle);
-								msg.what = -302;
+								msg.what = HTMainNet.USERLOGIN_CODE_NOIMEI;
 								loginHandler.sendMessage(msg);
 							}
-						}else if(code == -303){
+						}else if(code == HTMainNet.USERLOGIN_CODE_NOTIME){
 							if(loginHandler != null){
 								bundle.putString("MSG", message);
 								msg.setData(bundle);
-								msg.what = -303;
+								msg.what = HTMainNet.USERLOGIN_CODE_NOTIME;
 								loginHandler.sendMessage(msg);
 							}
 						}else{
