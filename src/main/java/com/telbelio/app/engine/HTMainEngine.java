@@ -1542,8 +1542,8 @@ public class HTMainEngine{
 							try{
 								// The heartbeat carries V=1, C=100 and the user ID, ending with
 								// CRLF like every line written to this socket.
-								String keepalive = HTInfoMsgRoot.GetKeyValue("V", 1);
-								keepalive += HTInfoMsgRoot.GetKeyValue("C", 100);
+								String keepalive = HTInfoMsgRoot.GetKeyValue("V", HTInfoMsgRoot.VERSION);
+								keepalive += HTInfoMsgRoot.GetKeyValue("C", HTInfoMsgRoot.CODE_LOGIN);
 								keepalive += HTInfoMsgRoot.GetKeyValue("SU", userInfo.getUserID());
 								keepalive += "\r\n";
 								socketOut.write(keepalive.getBytes("UTF-8"));
@@ -1614,8 +1614,8 @@ public class HTMainEngine{
 							code = HTUtilData.GetDataInt(value.get("C"));
 							// Only protocol version 1 is handled. A line with any other V, or
 							// none, is ignored as a whole.
-							if(vid == 1){
-								if(code == 201 || code == 301 || code == 401){
+							if(vid == HTInfoMsgRoot.VERSION){
+								if(code == HTInfoMsgRoot.CODE_MSG_M2M || code == HTInfoMsgRoot.CODE_MSG_C2M || code == HTInfoMsgRoot.CODE_MSG_G2M){
 									int sendUID = HTUtilData.GetDataInt(value.get("SU"));
 									String sendName = HTUtilData.GetDataString(value.get("SN"));
 									long sendTime = HTUtilData.GetDataLong(value.get("ST"));
@@ -1754,23 +1754,23 @@ public class HTMainEngine{
 									// The acknowledgement is sent even for a duplicate, so a
 									// repeated delivery is confirmed again. Code 401 also echoes
 									// the own user ID in SU.
-									if(code == 201 || code == 301){
+									if(code == HTInfoMsgRoot.CODE_MSG_M2M || code == HTInfoMsgRoot.CODE_MSG_C2M){
 										// 回复确认（C=202）
-										String ret = HTInfoMsgRoot.GetKeyValue("V", 1);
-										ret += HTInfoMsgRoot.GetKeyValue("C", 202);
+										String ret = HTInfoMsgRoot.GetKeyValue("V", HTInfoMsgRoot.VERSION);
+										ret += HTInfoMsgRoot.GetKeyValue("C", HTInfoMsgRoot.CODE_MSG_M2M_RECV);
 										ret += HTInfoMsgRoot.GetKeyValue("RMID", remoteID);
 										ret += "\r\n";
 										socketOut.write(ret.getBytes("UTF-8"));
-									}else if(code == 401){
+									}else if(code == HTInfoMsgRoot.CODE_MSG_G2M){
 										// 回复确认（C=402）
-										String ret = HTInfoMsgRoot.GetKeyValue("V", 1);
-										ret += HTInfoMsgRoot.GetKeyValue("C", 402);
+										String ret = HTInfoMsgRoot.GetKeyValue("V", HTInfoMsgRoot.VERSION);
+										ret += HTInfoMsgRoot.GetKeyValue("C", HTInfoMsgRoot.CODE_MSG_G2M_RECV);
 										ret += HTInfoMsgRoot.GetKeyValue("RMID", remoteID);
 										ret += HTInfoMsgRoot.GetKeyValue("SU", userInfo.getUserID());
 										ret += "\r\n";
 										socketOut.write(ret.getBytes("UTF-8"));
 									}
-								}else if(code == 206 || code == 207){
+								}else if(code == HTInfoMsgRoot.CODE_MSG_M2M_LOGIN || code == HTInfoMsgRoot.CODE_MSG_M2M_LOGOUT){
 									// 用户状态更新
 									int uid = HTUtilData.GetDataInt(value.get("SU"));
 									if(userHandler != null){
@@ -1782,7 +1782,7 @@ public class HTMainEngine{
 										msg.what = HTMainNet.MSG_SOCK_RECV_USER;
 										userHandler.sendMessage(msg);
 									}
-								}else if(code == 909){
+								}else if(code == HTInfoMsgRoot.CODE_MSG_SIP){
 									// 系统消息广播
 									String intro = HTUtilData.GetDataString(value.get("CNT"));
 									if(intro != null && intro.length() > 0){
@@ -1799,7 +1799,7 @@ public class HTMainEngine{
 											msgHandler.sendMessage(msg);
 										}
 									}
-								}else if(code == 901){
+								}else if(code == HTInfoMsgRoot.CODE_MSG_ALERT){
 									// 系统消息（告警）
 									String alert = HTUtilData.GetDataString(value.get("CNT"));
 									if(alert != null && alert.length() > 0){
