@@ -24,6 +24,7 @@ import com.telbelio.app.dao.HTDaoLoc;
 import com.telbelio.app.dao.HTDaoMsg;
 import com.telbelio.app.dao.HTDaoRes;
 import com.telbelio.app.pojo.HTInfoAlert;
+import com.telbelio.app.pojo.HTInfoDomainRoot;
 import com.telbelio.app.pojo.HTInfoEvent;
 import com.telbelio.app.pojo.HTInfoFlow;
 import com.telbelio.app.pojo.HTInfoLoc;
@@ -773,7 +774,7 @@ public class HTMainEngine{
 		
 		if(eventInfo != null){
 			// 事件入库
-			eventInfo.setFlag(2);
+			eventInfo.setFlag(HTInfoDomainRoot.FLAG_NEW);
 			eventInfo.setUpdateTime(new Date().getTime());
 			// An ID below zero means the row is not stored yet; otherwise only the flag is
 			// rewritten.
@@ -788,7 +789,7 @@ public class HTMainEngine{
 				HTInfoRes resInfo = arrRes.get(i);
 				resInfo.setEventIDLocal(eventInfo.getID());
 				resInfo.setEventIDRemote(eventInfo.getRemoteID());
-				resInfo.setFlag(2);
+				resInfo.setFlag(HTInfoDomainRoot.FLAG_NEW);
 				resInfo.setUpdateTime(new Date().getTime());
 				if(resInfo.getID() < 0){
 					resInfo.setID(resDao.saveRes(resInfo));
@@ -800,7 +801,7 @@ public class HTMainEngine{
 			// 资源入库
 			for(int i=0; i<arrRes.size(); i++){
 				HTInfoRes resInfo = arrRes.get(i);
-				resInfo.setFlag(2);
+				resInfo.setFlag(HTInfoDomainRoot.FLAG_NEW);
 				resInfo.setUpdateTime(new Date().getTime());
 				if(resInfo.getID() < 0){
 					resInfo.setID(resDao.saveRes(resInfo));
@@ -856,7 +857,7 @@ public class HTMainEngine{
 				// 更新Remote ID
 				if(eventInfo.getID() > 0){
 					eventInfo.setRemoteID(remoteId);
-					eventInfo.setFlag(1);
+					eventInfo.setFlag(HTInfoDomainRoot.FLAG_SYNC);
 					eventInfo.setUpdateTime(new Date().getTime());
 					eventDao.updateEventRemote(eventInfo);
 					resDao.updateResEIDRemoteByLoc(eventInfo.getID(), remoteId);
@@ -928,18 +929,18 @@ public class HTMainEngine{
 							// Flag 2 is a local add, 3 a local update, 4 a local delete. After a
 							// successful server call the row is set to 1 or removed; otherwise it
 							// stays pending for a later pass.
-							if(eventSyncing.getFlag() == 2){
+							if(eventSyncing.getFlag() == HTInfoDomainRoot.FLAG_NEW){
 								// 本地添加
 								ArrayList<HTInfoRes> arrRes = resDao.queryResListByEIDLoc(eventSyncing.getID());
 								uploadMedia(eventSyncing, arrRes, false);
-							}else if(eventSyncing.getFlag() == 3){
+							}else if(eventSyncing.getFlag() == HTInfoDomainRoot.FLAG_UPDATE){
 								// 本地更新
 								if(updateEvent(eventSyncing) > 0){
-									eventSyncing.setFlag(1);
+									eventSyncing.setFlag(HTInfoDomainRoot.FLAG_SYNC);
 									eventSyncing.setUpdateTime(new Date().getTime());
 									eventDao.updateEventFlag(eventSyncing);
 								}
-							}else if(eventSyncing.getFlag() == 4){
+							}else if(eventSyncing.getFlag() == HTInfoDomainRoot.FLAG_DELETE){
 								// 本地删除
 								if(deleteEvent(eventSyncing) > 0){
 									eventDao.deleteEvent(eventSyncing);
@@ -949,17 +950,17 @@ public class HTMainEngine{
 						}
 						HTInfoRes resSyncing = resDao.queryResSyncingLast(userInfo, null);
 						while(resSyncing != null){
-							if(resSyncing.getFlag() == 2){
+							if(resSyncing.getFlag() == HTInfoDomainRoot.FLAG_NEW){
 								// 本地添加
 								socketSender.sendResource(resSyncing, false);
-							}else if(resSyncing.getFlag() == 3){
+							}else if(resSyncing.getFlag() == HTInfoDomainRoot.FLAG_UPDATE){
 								// 本地更新
 								if(updateRes(resSyncing) > 0){
-									resSyncing.setFlag(1);
+									resSyncing.setFlag(HTInfoDomainRoot.FLAG_SYNC);
 									resSyncing.setUpdateTime(new Date().getTime());
 									resDao.updateResFlag(resSyncing);
 								}
-							}else if(resSyncing.getFlag() == 4){
+							}else if(resSyncing.getFlag() == HTInfoDomainRoot.FLAG_DELETE){
 								// 本地删除
 								if(deleteRes(resSyncing) > 0){
 									resDao.deleteRes(resSyncing);
@@ -1070,7 +1071,7 @@ public class HTMainEngine{
 			if(msgInfo.getArrRes() != null){
 				for(int j=0; j<msgInfo.getArrRes().size(); j++){
 					HTInfoRes resInfo = (HTInfoRes)msgInfo.getArrRes().get(j);
-					if(resInfo.getFlag() == 1){
+					if(resInfo.getFlag() == HTInfoDomainRoot.FLAG_SYNC){
 						// 已上传过，仅加上传文件个数
 						countPic++;
 					}else{
@@ -1097,7 +1098,7 @@ public class HTMainEngine{
 					if(code != null && code.length() > 0 && HTUtilData.GetDataInt(code) > 0){
 						// 更新Remote ID
 						msgInfo.setRemoteID(code);
-						msgInfo.setFlag(1);
+						msgInfo.setFlag(HTInfoDomainRoot.FLAG_SYNC);
 						msgInfo.setUpdateTime(new Date().getTime());
 						this.msgDao.updateMsgRemote(msgInfo);
 						// This returns the local row ID, so callers treat any value above zero as
@@ -1680,7 +1681,7 @@ public class HTMainEngine{
 																// Flag 1 marks the row as already in sync, so
 																// syncMediaData and sendMsg do not upload received
 																// resources back.
-																resInfo.setFlag(1);
+																resInfo.setFlag(HTInfoDomainRoot.FLAG_SYNC);
 																// 本地入库
 																resInfo.setID(resDao.saveRes(resInfo));
 																// 存入Res列表
@@ -1722,7 +1723,7 @@ public class HTMainEngine{
 										msgInfo.setRemoteID(remoteID);
 										msgInfo.setUpdateTime(ts);
 										msgInfo.setWriteTime(ts);
-										msgInfo.setFlag(1);
+										msgInfo.setFlag(HTInfoDomainRoot.FLAG_SYNC);
 										msgInfo.setServiceFrom(service);
 										msgInfo.setServiceTo(HTMainEngine.this.getInfoSetting().getService());
 										// 本地入库

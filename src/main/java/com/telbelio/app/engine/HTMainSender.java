@@ -6,6 +6,7 @@ import android.os.Message;
 
 import com.telbelio.app.dao.HTDaoMsg;
 import com.telbelio.app.dao.HTDaoRes;
+import com.telbelio.app.pojo.HTInfoDomainRoot;
 import com.telbelio.app.pojo.HTInfoMsg;
 import com.telbelio.app.pojo.HTInfoRes;
 import com.telbelio.app.util.HTUtilData;
@@ -214,7 +215,7 @@ class HTMainSender {
 				
 				//检查文件是否发送完成
 				if(file.length() == positionTemp) {
-					resIn.setFlag(1);
+					resIn.setFlag(HTInfoDomainRoot.FLAG_SYNC);
 					resIn.setUpdateTime(new Date().getTime());
 					
 					resDao.updateResFlag(resIn);
