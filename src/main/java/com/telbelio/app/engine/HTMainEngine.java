@@ -1129,7 +1129,7 @@ public class HTMainEngine{
 		HTInfoEvent eventInfo = new HTInfoEvent();
 		// A live entry is an event of kind 3 with the remote event ID in the type field. It uses
 		// the GPS position if available, else the MPS position, else empty strings.
-		eventInfo.setKind(3);
+		eventInfo.setKind(HTInfoEvent.KIND_LIVE);
 		eventInfo.setTitle(desc);
 		eventInfo.setType(remoteEID);
 		eventInfo.setIntro("");
@@ -1655,7 +1655,7 @@ public class HTMainEngine{
 																resInfo.setVersion(vid);
 																resInfo.setCode(code);
 																// 有第4项时取其类型，否则按路径判断
-																int resKind = 0;
+																int resKind = HTInfoRes.KIND_NONE;
 																if(props.length >= 4){
 																	resKind = HTUtilData.GetDataInt(props[3]);
 																}else{
@@ -1710,7 +1710,7 @@ public class HTMainEngine{
 										msgInfo.setDomainUID(userInfo.getUserID());
 										msgInfo.setVersion(vid);
 										msgInfo.setCode(code);
-										msgInfo.setKind(2);
+										msgInfo.setKind(HTInfoMsg.KIND_RECV);
 										msgInfo.setSendUID(sendUID);
 										msgInfo.setSendRealName(sendName);
 										msgInfo.setSendTime(sendTime);

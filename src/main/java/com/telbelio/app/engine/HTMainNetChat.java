@@ -934,7 +934,7 @@ public class HTMainNetChat {
 				info.setFlagMsgTop(HTUtilData.GetDataInt(map.get("FMT")));
 				//判断是否存在管理员权限，若存在，默认设置为管理员资格
 				int flagAdmin = HTUtilData.GetDataInt(map.get("KD"));
-				if(flagAdmin==2||flagAdmin==1){
+				if(flagAdmin==HTInfoChatGroup.USERKIND_MGR||flagAdmin==HTInfoChatGroup.USERKIND_OWNER){
 					info.setFlagAdmin(1);
 				}
 				arryret.add(info);
@@ -970,7 +970,7 @@ public class HTMainNetChat {
 				info.setFlagMsgTop(HTUtilData.GetDataInt(map.get("FMT")));
 				//判断是否存在管理员权限，若存在，默认设置为管理员资格
 				int flagAdmin = HTUtilData.GetDataInt(map.get("KD"));
-				if(flagAdmin==2||flagAdmin==1){
+				if(flagAdmin==HTInfoChatGroup.USERKIND_MGR||flagAdmin==HTInfoChatGroup.USERKIND_OWNER){
 					info.setFlagAdmin(1);
 				}
 				arryret.add(info);
@@ -1050,7 +1050,7 @@ public class HTMainNetChat {
 				info.setFlagMsgTop(HTUtilData.GetDataInt(map.get("FMT")));
 				//判断是否存在管理员权限，若存在，默认设置为管理员资格
 				int flagAdmin = HTUtilData.GetDataInt(map.get("KD"));
-				if(flagAdmin==2||flagAdmin==1){
+				if(flagAdmin==HTInfoChatGroup.USERKIND_MGR||flagAdmin==HTInfoChatGroup.USERKIND_OWNER){
 					info.setFlagAdmin(1);
 				}
 			}

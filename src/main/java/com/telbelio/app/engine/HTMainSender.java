@@ -228,7 +228,7 @@ class HTMainSender {
 					totalNum++;
 					engine.getInfoFlow().setMonthCount(totalNum);
 					
-					if(resIn.getKind() == 1) {
+					if(resIn.getKind() == HTInfoRes.KIND_IMAGE) {
 						totalNum = engine.getInfoFlow().getTotalPic();
 						totalNum++;
 						engine.getInfoFlow().setTotalPic(totalNum);
