@@ -74,7 +74,7 @@ public class HTMainNetChat {
 				infoInsert.setDepart(strdepart);
 				infoInsert.setTel(strtel);
 				infoInsert.setRemoteUpdateTime(strremoteUpdateTime);
-				infoInsert.setFlagHot(1);
+				infoInsert.setFlagHot(HTInfoChatUser.FLAGHOT_INUSE);
 				infoInsert.setFlagMsgWrn(flagMsgWrn);
 				infoInsert.setFlagMsgTop(flagMsgTop);
 				
@@ -123,7 +123,7 @@ public class HTMainNetChat {
 						infoInsert.setDepart(strdepart);
 						infoInsert.setTel(strtel);
 						infoInsert.setRemoteUpdateTime(strremoteUpdateTime);
-						infoInsert.setFlagHot(1);
+						infoInsert.setFlagHot(HTInfoChatUser.FLAGHOT_INUSE);
 						infoInsert.setFlagMsgWrn(strflagMsgWrn);
 						infoInsert.setFlagMsgTop(strflagMsgTop);
 						
@@ -132,9 +132,9 @@ public class HTMainNetChat {
 				}else{
 					//判断是否本地原来已标记为1
 					HTInfoChatUser infoLocal = maplocal.get(String.valueOf(id));
-					if(infoLocal.getFlagHot()!=1){
+					if(infoLocal.getFlagHot()!=HTInfoChatUser.FLAGHOT_INUSE){
 						//说明不为1，更新为1
-						infoLocal.setFlagHot(1);
+						infoLocal.setFlagHot(HTInfoChatUser.FLAGHOT_INUSE);
 						daoChatUser.updateChatUserFlagHot(infoLocal);
 					}
 					if(!(infoLocal.getFlagMsgWrn()==flagMsgWrn&&
@@ -160,7 +160,7 @@ public class HTMainNetChat {
 							infoLocal.setRealname(strrealname);
 							infoLocal.setDepart(strdepart);
 							infoLocal.setTel(strtel);
-							infoLocal.setFlagHot(1);
+							infoLocal.setFlagHot(HTInfoChatUser.FLAGHOT_INUSE);
 							infoLocal.setRemoteUpdateTime(strremoteUpdateTime);
 							
 							//若有变更，需要更新至本地
@@ -173,7 +173,7 @@ public class HTMainNetChat {
 			for (int i = 0; serverarry!=null && i < localarry.size(); i++) {
 				HTInfoChatUser infocompare = localarry.get(i);
 				if(!mapword.containsKey(String.valueOf(infocompare.getID()))){
-					infocompare.setFlagHot(0);
+					infocompare.setFlagHot(HTInfoChatUser.FLAGHOT_NONE);
 					//更新成非热点
                     daoChatUser.updateChatUserFlagHot(infocompare);
 				}
@@ -369,7 +369,7 @@ public class HTMainNetChat {
 					infoInsert.setTel(strtel);
 					infoInsert.setRemoteUpdateTime(strremoteUpdateTime);
 					//默认是0，不是热点
-					infoInsert.setFlagHot(0);
+					infoInsert.setFlagHot(HTInfoChatUser.FLAGHOT_NONE);
 					infoInsert.setKind(groupKind);
 					//保存到通讯录
 					daoChatUser.saveChatUser(infoInsert);
