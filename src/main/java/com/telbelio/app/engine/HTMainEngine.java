@@ -992,7 +992,7 @@ public class HTMainEngine{
 			// stored yet.
 			if(msgInfo.getArrRes() != null){
 				for(int j=0; j<msgInfo.getArrRes().size(); j++){
-					HTInfoRes resInfo = (HTInfoRes)msgInfo.getArrRes().get(j);
+					HTInfoRes resInfo = msgInfo.getArrRes().get(j);
 					if(resInfo.getID() < 0){
 						// 本地添加
 						resInfo.setID(this.resDao.saveRes(resInfo));
@@ -1070,7 +1070,7 @@ public class HTMainEngine{
 			int countPic = 0;
 			if(msgInfo.getArrRes() != null){
 				for(int j=0; j<msgInfo.getArrRes().size(); j++){
-					HTInfoRes resInfo = (HTInfoRes)msgInfo.getArrRes().get(j);
+					HTInfoRes resInfo = msgInfo.getArrRes().get(j);
 					if(resInfo.getFlag() == HTInfoDomainRoot.FLAG_SYNC){
 						// 已上传过，仅加上传文件个数
 						countPic++;
