@@ -601,8 +601,7 @@ public class HTMainNetChat {
 			ArrayList<HashMap<String,Object>> arrylist = new ArrayList<HashMap<String,Object>>();
 			HTUtilNet.GetWebServiceJsonData(strurl, arrylist);
 			if(arrylist.size()>0){
-				int i = 0;
-				HashMap<String,Object> map = arrylist.get(i);
+				HashMap<String,Object> map = arrylist.get(0);
 				info = new HTInfoChatUser();
 				info.setDomain(engine.getInfoUser().getUserDomain());
 				info.setDomainUID(engine.getInfoUser().getUserID());
@@ -1035,8 +1034,7 @@ public class HTMainNetChat {
 			ArrayList<HashMap<String,Object>> arrylist = new ArrayList<HashMap<String,Object>>();
 			HTUtilNet.GetWebServiceJsonData(strurl, arrylist);
 			if(arrylist.size()>0){
-				int i = 0;
-				HashMap<String,Object> map = arrylist.get(i);
+				HashMap<String,Object> map = arrylist.get(0);
 				info = new HTInfoChatGroup();
 				info.setDomain(engine.getInfoUser().getUserDomain());
 				info.setDomainUID(engine.getInfoUser().getUserID());

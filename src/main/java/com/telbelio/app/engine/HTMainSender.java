@@ -49,9 +49,7 @@ class HTMainSender {
 		try {
 			if(msgIn != null) {
 				if(msgIn.getID() < 0) {
-					int id = msgDao.saveMsg(msgIn);
-					
-					msgIn.setID(id);
+					msgIn.setID(msgDao.saveMsg(msgIn));
 				}
 				
 				String service = msgIn.getServiceTo();
@@ -117,9 +115,7 @@ class HTMainSender {
 			RandomAccessFile raf = null;
 			try {
 				if(resIn.getID() < 0) {
-					int id = resDao.saveRes(resIn);
-					
-					resIn.setID(id);
+					resIn.setID(resDao.saveRes(resIn));
 				}
 				
 				String service = resIn.getServiceTo();
