@@ -1159,11 +1159,11 @@ public class HTMainEngine{
 		}.start();
 	}
 	
-	public void uploadFileState(int fid, int fsize){
+	public void uploadFileState(int mid, int fid){
 		new Thread(){
 			@Override
 			public void run(){
-				mainNet.saveFileState(fid, fsize);
+				mainNet.saveFileState(mid, fid);
 			}
 		}.start();
 	}
@@ -1193,24 +1193,24 @@ public class HTMainEngine{
 		return mainNet.deleteRes(resInfo);
 	}
 	
-	public ArrayList<HashMap<String, String>> userRegister(String SG, String TYPE, String NUM, String KEY, String NAME, String PHONE, String RID){
-		return mainNet.registerUser(SG, TYPE, NUM, KEY, NAME, PHONE, RID);
+	public ArrayList<HashMap<String, String>> userRegister(String usrServ, String usrName, String password, String rgnCode, String realName, String tel, String depart){
+		return mainNet.registerUser(usrServ, usrName, password, rgnCode, realName, tel, depart);
 	}
 	
-	public int userActivate(String phone, String pwd){
-		return mainNet.activateUser(phone, pwd);
+	public int userActivate(String pin, String pwdNew){
+		return mainNet.activateUser(pin, pwdNew);
 	}
 	
-	public int userActivateByPwd(String phone, String pwd){
-		return mainNet.activatePassword(phone, pwd);
+	public int userActivateByPwd(String pwdOld, String pwdNew){
+		return mainNet.activatePassword(pwdOld, pwdNew);
 	}
 	
-	public int userChgPwd(String userTo, String pwd){
-		return mainNet.changePassword(userTo, pwd);
+	public int userChgPwd(String pwdOld, String pwdNew){
+		return mainNet.changePassword(pwdOld, pwdNew);
 	}
 	
-	public ArrayList<HashMap<String, String>> getUserRegion(int pid){
-		return mainNet.queryRegions(pid);
+	public ArrayList<HashMap<String, String>> getUserRegion(int uid){
+		return mainNet.queryRegions(uid);
 	}
 	
 	public ArrayList<HashMap<String, String>> getUserMobile(){
@@ -1238,28 +1238,28 @@ public class HTMainEngine{
 		return versionCode;
 	}
 	
-	public ArrayList<HashMap<String, String>> socGroupAll(String key){
-		return mainNetSoc.getUserGroupAll(key);
+	public ArrayList<HashMap<String, String>> socGroupAll(String service){
+		return mainNetSoc.getUserGroupAll(service);
 	}
 	
-	public ArrayList<HashMap<String, String>> socMemberAll(String key, int groupID){
-		return mainNetSoc.getGroupMemberAll(key, groupID);
+	public ArrayList<HashMap<String, String>> socMemberAll(String service, int userID){
+		return mainNetSoc.getGroupMemberAll(service, userID);
 	}
 	
-	public ArrayList<HashMap<String, String>> socMemberOnline(String key, int groupID){
-		return mainNetSoc.getGroupMemberOnline(key, groupID);
+	public ArrayList<HashMap<String, String>> socMemberOnline(String service, int userID){
+		return mainNetSoc.getGroupMemberOnline(service, userID);
 	}
 	
-	public int socUserHotAdd(int groupID){
-		return mainNetSoc.addUserHot(groupID);
+	public int socUserHotAdd(int hotUserID){
+		return mainNetSoc.addUserHot(hotUserID);
 	}
 	
-	public int socUserHotSub(int groupID){
-		return mainNetSoc.subUserHot(groupID);
+	public int socUserHotSub(int hotUserID){
+		return mainNetSoc.subUserHot(hotUserID);
 	}
 	
-	public ArrayList<HashMap<String, String>> socUserGroup(int groupID){
-		return mainNetSoc.getUserGroupInfo(groupID);
+	public ArrayList<HashMap<String, String>> socUserGroup(int userID){
+		return mainNetSoc.getUserGroupInfo(userID);
 	}
 	
 	public ArrayList<HashMap<String, String>> socGroup(int groupID){

@@ -596,12 +596,12 @@ public class HTMainNet {
     /**
      * 保存系统模块文件状态
      */
-    protected final int saveFileState(int mid, int ftype) {
+    protected final int saveFileState(int mid, int fid) {
         int resule = 0;
         String url = "http://" + engine.getInfoSetting().getService() + SERVICE_WEB + "/SaveFileState?"
                 + engine.getInfoUser().getHeader()
                 + "&mid=" + mid
-                + "&fid=" + ftype;
+                + "&fid=" + fid;
         HTUtilLog.Log(logTag, "URL: " + url);
         try {
             String data = HTUtilNet.GetWebServiceString(url);

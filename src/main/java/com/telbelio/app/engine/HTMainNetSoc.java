@@ -156,9 +156,9 @@ public class HTMainNetSoc {
 		return rltTemp;
 	}
 	
-	protected final ArrayList<HashMap<String,String>> getUserGroupInfo(final int UserID) {
+	protected final ArrayList<HashMap<String,String>> getUserGroupInfo(final int userID) {
 		String urlTemp = "http://" + engine.getInfoSetting().getService() + SERVICE_SOC_WEB + "/UserGroupInfo?" + engine.getInfoUser().getHeader()
-				+ "&userid=" + UserID;
+				+ "&userid=" + userID;
 		HTUtilLog.Log(TAG, "SocGroup = URL: " + urlTemp);
 		
 		ArrayList<HashMap<String,String>> rltTemp = new ArrayList<HashMap<String,String>>();
