@@ -32,10 +32,10 @@ public class HTMainNetChat {
 	private HTDaoChatUser daoChatUser;
     private HTDaoChatGroup daoChatGroup;
 	
-	protected HTMainNetChat(Context contactext){
+	protected HTMainNetChat(Context context){
 		dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		daoChatGroup = new HTDaoChatGroup(contactext);
-		daoChatUser = new HTDaoChatUser(contactext);
+		daoChatGroup = new HTDaoChatGroup(context);
+		daoChatUser = new HTDaoChatUser(context);
 	}
 	
 	protected final void setEngine(HTMainEngine engine){
@@ -645,14 +645,14 @@ public class HTMainNetChat {
 	 * @Title: updateUserHotFlagMsg
 	 * @param hotuid
 	 * @param flagmsgwrn
-	 * @param flagmmsgtop
+	 * @param flagmsgtop
 	 */
-	public int updateUserHotFlagMsg(int hotuid,int flagmsgwrn,int flagmmsgtop){
+	public int updateUserHotFlagMsg(int hotuid,int flagmsgwrn,int flagmsgtop){
 		String strurl = "http://"+engine.getInfoSetting().getService()+HTMainNetChat.SERVICE_CHAT_WEB+"/UserHotFlagMsgUpdate?"+
 				engine.getInfoUser().getHeader()+
 				"&hotuid="+hotuid+
 				"&flagmsgwrn="+flagmsgwrn+
-				"&flagmsgtop="+flagmmsgtop;
+				"&flagmsgtop="+flagmsgtop;
 		HTUtilLog.Log(TAG,"URL: "+strurl);
 		int iret = 0;
 		try {

@@ -107,7 +107,7 @@ class HTMainSender {
 		return rltMsg;
 	}
 	
-	protected final int sendResource(final HTInfoRes resIn,final boolean isHandler) {
+	protected final int sendResource(final HTInfoRes resIn,final boolean showProgress) {
 		int rltSend = 0;
 		File file = new File(resIn.getFilePath());
 		if(file.exists()) {
@@ -188,7 +188,7 @@ class HTMainSender {
 							engine.getFlowHandler().sendEmptyMessage(HTMainNet.MSG_FLOW_UPDATE);
 						}
 						
-						if(isHandler) {
+						if(showProgress) {
 							if(engine.getDataHandler() != null) {
 								Bundle bundle = new Bundle();
 								bundle.putLong("FileSize", file.length());
