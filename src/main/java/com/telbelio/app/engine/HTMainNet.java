@@ -400,7 +400,7 @@ public class HTMainNet {
      * 激活用户
      */
     protected final int activateUser(String pin, String pwdNew) {
-        int resule = 0;
+        int result = 0;
         try {
             pwdNew = URLEncoder.encode(pwdNew, "UTF-8");
         } catch (UnsupportedEncodingException e) {
@@ -415,18 +415,18 @@ public class HTMainNet {
         try {
             String data = HTUtilNet.GetWebServiceString(url);
             HTUtilLog.Log(logTag, "Activate Code: " + data);
-            resule = HTUtilData.GetDataInt(data);
+            result = HTUtilData.GetDataInt(data);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return resule;
+        return result;
     }
 
     /**
      * 激活密码
      */
     protected final int activatePassword(String pwdOld, String pwdNew) {
-        int resule = 0;
+        int result = 0;
         try {
             pwdOld = URLEncoder.encode(pwdOld, "UTF-8");
         } catch (UnsupportedEncodingException e) {
@@ -446,18 +446,18 @@ public class HTMainNet {
         try {
             String data = HTUtilNet.GetWebServiceString(url);
             HTUtilLog.Log(logTag, "Activate Code: " + data);
-            resule = HTUtilData.GetDataInt(data);
+            result = HTUtilData.GetDataInt(data);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return resule;
+        return result;
     }
 
     /**
      * 退出用户
      */
     protected final int exitUser() {
-        int resule = 0;
+        int result = 0;
         String url = "http://" + engine.getInfoSetting().getService() + SERVICE_WEB + "/UserMobileExit?"
                 + engine.getInfoUser().getHeader()
                 + "&userid=" + engine.getInfoUser().getUserID();
@@ -465,18 +465,18 @@ public class HTMainNet {
         try {
             String data = HTUtilNet.GetWebServiceString(url);
             HTUtilLog.Log(logTag, "Exit Code: " + data);
-            resule = HTUtilData.GetDataInt(data);
+            result = HTUtilData.GetDataInt(data);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return resule;
+        return result;
     }
 
     /**
      * 更换密码
      */
     protected final int changePassword(String pwdOld, String pwdNew) {
-        int resule = 0;
+        int result = 0;
         try {
             pwdOld = URLEncoder.encode(pwdOld, "UTF-8");
         } catch (UnsupportedEncodingException e) {
@@ -496,12 +496,12 @@ public class HTMainNet {
         HTUtilLog.Log(logTag, "URL: " + url.replace("&pwdold=" + pwdOld + "&pwdnew=" + pwdNew, "&pwdold=***&pwdnew=***"));
         try {
             String resStr = HTUtilNet.GetWebServiceString(url);
-            resule = HTUtilData.GetDataInt(resStr);
+            result = HTUtilData.GetDataInt(resStr);
         } catch (Exception e) {
             e.printStackTrace();
         }
         // 传输结果
-        return resule;
+        return result;
     }
 
     /**
@@ -578,7 +578,7 @@ public class HTMainNet {
      * 保存系统模块状态
      */
     protected final int saveModuleState(int mid) {
-        int resule = 0;
+        int result = 0;
         String url = "http://" + engine.getInfoSetting().getService() + SERVICE_WEB + "/SaveModuleState?"
                 + engine.getInfoUser().getHeader()
                 + "&mid=" + mid;
@@ -586,18 +586,18 @@ public class HTMainNet {
         try {
             String data = HTUtilNet.GetWebServiceString(url);
             HTUtilLog.Log(logTag, "ModuleState: " + data);
-            resule = HTUtilData.GetDataInt(data);
+            result = HTUtilData.GetDataInt(data);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return resule;
+        return result;
     }
 
     /**
      * 保存系统模块文件状态
      */
     protected final int saveFileState(int mid, int fid) {
-        int resule = 0;
+        int result = 0;
         String url = "http://" + engine.getInfoSetting().getService() + SERVICE_WEB + "/SaveFileState?"
                 + engine.getInfoUser().getHeader()
                 + "&mid=" + mid
@@ -606,18 +606,18 @@ public class HTMainNet {
         try {
             String data = HTUtilNet.GetWebServiceString(url);
             HTUtilLog.Log(logTag, "FileState: " + data);
-            resule = HTUtilData.GetDataInt(data);
+            result = HTUtilData.GetDataInt(data);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return resule;
+        return result;
     }
 
     /**
      * 更新事件
      */
     protected final int updateEvent(HTInfoEvent info) {
-        int resule = 0;
+        int result = 0;
         // 传输Url
         String url = "http://" + engine.getInfoSetting().getService() + SERVICE_WEB + "/EventUpdate?"
                 + engine.getInfoUser().getHeader()
@@ -628,18 +628,18 @@ public class HTMainNet {
         try {
             String data = HTUtilNet.GetWebServiceString(url);
             HTUtilLog.Log(logTag, "UpdateEvent: " + data);
-            resule = HTUtilData.GetDataInt(data);
+            result = HTUtilData.GetDataInt(data);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return resule;
+        return result;
     }
 
     /**
      * 撤销事件
      */
     protected final int deleteEvent(HTInfoEvent info) {
-        int resule = 0;
+        int result = 0;
         // 传输Url
         String url = "http://" + engine.getInfoSetting().getService() + SERVICE_WEB + "/EventDelete?"
                 + engine.getInfoUser().getHeader()
@@ -649,18 +649,18 @@ public class HTMainNet {
         try {
             String data = HTUtilNet.GetWebServiceString(url);
             HTUtilLog.Log(logTag, "DeleteEvent: " + data);
-            resule = HTUtilData.GetDataInt(data);
+            result = HTUtilData.GetDataInt(data);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return resule;
+        return result;
     }
 
     /**
      * 更新文件
      */
     protected final int updateRes(HTInfoRes info) {
-        int resule = 0;
+        int result = 0;
         // 传输Url
         String url = "http://" + engine.getInfoSetting().getService() + SERVICE_WEB + "/ResUpdate?"
                 + engine.getInfoUser().getHeader()
@@ -671,18 +671,18 @@ public class HTMainNet {
         try {
             String data = HTUtilNet.GetWebServiceString(url);
             HTUtilLog.Log(logTag, "UpdateRes: " + data);
-            resule = HTUtilData.GetDataInt(data);
+            result = HTUtilData.GetDataInt(data);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return resule;
+        return result;
     }
 
     /**
      * 删除文件
      */
     protected final int deleteRes(HTInfoRes info) {
-        int resule = 0;
+        int result = 0;
         // 传输Url
         String url = "http://" + engine.getInfoSetting().getService() + SERVICE_WEB + "/ResDelete?"
                 + engine.getInfoUser().getHeader()
@@ -692,11 +692,11 @@ public class HTMainNet {
         try {
             String data = HTUtilNet.GetWebServiceString(url);
             HTUtilLog.Log(logTag, "DeleteRes: " + data);
-            resule = HTUtilData.GetDataInt(data);
+            result = HTUtilData.GetDataInt(data);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return resule;
+        return result;
     }
 
     /**
