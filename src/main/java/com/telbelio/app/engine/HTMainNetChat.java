@@ -85,20 +85,20 @@ public class HTMainNetChat {
 			ArrayList<HTInfoChatUser> localarry = daoChatUser.queryChatUserData(engine.getInfoUser());
 			HashMap<String,HTInfoChatUser> maplocal = new HashMap<String,HTInfoChatUser>();
 			for (int i = 0; i < localarry.size(); i++) {
-				HTInfoChatUser infoword = localarry.get(i);
-				maplocal.put(String.valueOf(infoword.getID()), infoword);
+				HTInfoChatUser info = localarry.get(i);
+				maplocal.put(String.valueOf(info.getID()), info);
 			}
 			
 			//获取服务器热点记录（相当于object.min部份）
 			ArrayList<HTInfoChatUser> serverarry = getUserHotMineMinList(userid);
-			HashMap<String,HTInfoChatUser> mapword = new HashMap<String,HTInfoChatUser>();
+			HashMap<String,HTInfoChatUser> mapserver = new HashMap<String,HTInfoChatUser>();
 			for (int i = 0; serverarry!=null && i < serverarry.size(); i++) {
-				HTInfoChatUser infoword = serverarry.get(i);
-				int id = infoword.getID();
-				String remoteUpdatetime = infoword.getRemoteUpdateTime();
-				int flagMsgWrn = infoword.getFlagMsgWrn();
-				int flagMsgTop = infoword.getFlagMsgTop();
-				mapword.put(String.valueOf(id), infoword);
+				HTInfoChatUser infoserver = serverarry.get(i);
+				int id = infoserver.getID();
+				String remoteUpdatetime = infoserver.getRemoteUpdateTime();
+				int flagMsgWrn = infoserver.getFlagMsgWrn();
+				int flagMsgTop = infoserver.getFlagMsgTop();
+				mapserver.put(String.valueOf(id), infoserver);
 				//判断是否本地缺少此项
 				if(maplocal.get(String.valueOf(id))==null){
 					//若缺少，则需判断是否需要保存
@@ -111,8 +111,8 @@ public class HTMainNetChat {
 						String strdepart = infoNew.getDepart();
 						String strtel = infoNew.getTel();
 						String strremoteUpdateTime = infoNew.getRemoteUpdateTime();
-						int strflagMsgWrn = infoNew.getFlagMsgWrn();
-						int strflagMsgTop = infoNew.getFlagMsgTop();
+						int iflagMsgWrn = infoNew.getFlagMsgWrn();
+						int iflagMsgTop = infoNew.getFlagMsgTop();
 						
 						HTInfoChatUser infoInsert = new HTInfoChatUser();
 						infoInsert.setDomain(engine.getInfoUser().getUserDomain());
@@ -124,8 +124,8 @@ public class HTMainNetChat {
 						infoInsert.setTel(strtel);
 						infoInsert.setRemoteUpdateTime(strremoteUpdateTime);
 						infoInsert.setFlagHot(HTInfoChatUser.FLAGHOT_INUSE);
-						infoInsert.setFlagMsgWrn(strflagMsgWrn);
-						infoInsert.setFlagMsgTop(strflagMsgTop);
+						infoInsert.setFlagMsgWrn(iflagMsgWrn);
+						infoInsert.setFlagMsgTop(iflagMsgTop);
 						
 						daoChatUser.saveChatUser(infoInsert);
 					}
@@ -172,7 +172,7 @@ public class HTMainNetChat {
 			//遍历本地是否有多余项，多余项说明需要改为非热点（获取服务器记录失败时不改）
 			for (int i = 0; serverarry!=null && i < localarry.size(); i++) {
 				HTInfoChatUser infocompare = localarry.get(i);
-				if(!mapword.containsKey(String.valueOf(infocompare.getID()))){
+				if(!mapserver.containsKey(String.valueOf(infocompare.getID()))){
 					infocompare.setFlagHot(HTInfoChatUser.FLAGHOT_NONE);
 					//更新成非热点
                     daoChatUser.updateChatUserFlagHot(infocompare);
@@ -224,21 +224,21 @@ public class HTMainNetChat {
 			ArrayList<HTInfoChatGroup> localarry = daoChatGroup.queryChatGroupData(engine.getInfoUser());
 			HashMap<String,HTInfoChatGroup> maplocal = new HashMap<String,HTInfoChatGroup>();
 			for (int i = 0; i < localarry.size(); i++) {
-				HTInfoChatGroup infoword = localarry.get(i);
-				maplocal.put(String.valueOf(infoword.getID()), infoword);
+				HTInfoChatGroup info = localarry.get(i);
+				maplocal.put(String.valueOf(info.getID()), info);
 			}
 			
 			//获取服务器群组记录（相当于object.min部份）
 			ArrayList<HTInfoChatGroup> serverarry = getChatGroupMineMinList(userid);
-			HashMap<String,HTInfoChatGroup> mapword = new HashMap<String,HTInfoChatGroup>();
+			HashMap<String,HTInfoChatGroup> mapserver = new HashMap<String,HTInfoChatGroup>();
 			for (int i = 0; serverarry!=null && i < serverarry.size(); i++) {
-				HTInfoChatGroup infoword = serverarry.get(i);
-				int id = infoword.getID();
-				String remoteUpdatetime = infoword.getRemoteUpdateTime();
-				int flagMsgWrn = infoword.getFlagMsgWrn();
-				int flagMsgTop = infoword.getFlagMsgTop();
-				int flagAdmin = infoword.getFlagAdmin();
-				mapword.put(String.valueOf(id), infoword);
+				HTInfoChatGroup infoserver = serverarry.get(i);
+				int id = infoserver.getID();
+				String remoteUpdatetime = infoserver.getRemoteUpdateTime();
+				int flagMsgWrn = infoserver.getFlagMsgWrn();
+				int flagMsgTop = infoserver.getFlagMsgTop();
+				int flagAdmin = infoserver.getFlagAdmin();
+				mapserver.put(String.valueOf(id), infoserver);
 				//判断是否本地缺少此项
 				if(maplocal.get(String.valueOf(id))==null){
 					//若缺少，则需判断是否需要保存
@@ -251,9 +251,9 @@ public class HTMainNetChat {
 						int ownUID = infoNew.getOwnUID();
 						int flagPublic = infoNew.getFlagPublic();
 						String strremoteUpdateTime = infoNew.getRemoteUpdateTime();
-						int strflagMsgWrn = infoNew.getFlagMsgWrn();
-						int strflagMsgTop = infoNew.getFlagMsgTop();
-						int strflagAdmin = infoNew.getFlagAdmin();
+						int iflagMsgWrn = infoNew.getFlagMsgWrn();
+						int iflagMsgTop = infoNew.getFlagMsgTop();
+						int iflagAdmin = infoNew.getFlagAdmin();
 						
 						HTInfoChatGroup infoInsert = new HTInfoChatGroup();
 						infoInsert.setDomain(engine.getInfoUser().getUserDomain());
@@ -264,9 +264,9 @@ public class HTMainNetChat {
 						infoInsert.setOwnUID(ownUID);
 						infoInsert.setFlagPublic(flagPublic);
 						infoInsert.setRemoteUpdateTime(strremoteUpdateTime);
-						infoInsert.setFlagMsgWrn(strflagMsgWrn);
-						infoInsert.setFlagMsgTop(strflagMsgTop);
-						infoInsert.setFlagAdmin(strflagAdmin);
+						infoInsert.setFlagMsgWrn(iflagMsgWrn);
+						infoInsert.setFlagMsgTop(iflagMsgTop);
+						infoInsert.setFlagAdmin(iflagAdmin);
 						
 						try {
                             daoChatGroup.saveChatGroup(infoInsert);
@@ -323,7 +323,7 @@ public class HTMainNetChat {
 			//遍历本地是否有多余项，多余项说明需要删除（获取服务器记录失败时不删）
 			for (int i = 0; serverarry!=null && i < localarry.size(); i++) {
 				HTInfoChatGroup infocompare = localarry.get(i);
-				if(!mapword.containsKey(String.valueOf(infocompare.getID()))){
+				if(!mapserver.containsKey(String.valueOf(infocompare.getID()))){
 					//删除多余群组
                     daoChatGroup.deleteChatGroup(infocompare);
 				}
@@ -387,19 +387,19 @@ public class HTMainNetChat {
 			ArrayList<HTInfoChatUser> localarry = daoChatGroup.queryChatGroupUserData(engine.getInfoUser(), chatgroupid);
 			HashMap<String,HTInfoChatUser> maplocal = new HashMap<String,HTInfoChatUser>();
 			for (int i = 0; i < localarry.size(); i++) {
-				HTInfoChatUser infoword = localarry.get(i);
-				maplocal.put(String.valueOf(infoword.getID()), infoword);
+				HTInfoChatUser info = localarry.get(i);
+				maplocal.put(String.valueOf(info.getID()), info);
 			}
 			
 			//获取服务器群组用户记录
 			ArrayList<HTInfoChatUser> serverarry = getChatGroupUserList(chatgroupid);
-			HashMap<String,HTInfoChatUser> mapword = new HashMap<String,HTInfoChatUser>();
+			HashMap<String,HTInfoChatUser> mapserver = new HashMap<String,HTInfoChatUser>();
 			for (int i = 0; serverarry!=null && i < serverarry.size(); i++) {
-				HTInfoChatUser infoword = serverarry.get(i);
-				int id = infoword.getID();
-				String remoteUpdatetime = infoword.getRemoteUpdateTime();
-				int groupkind = infoword.getKind();
-				mapword.put(String.valueOf(id), infoword);
+				HTInfoChatUser infoserver = serverarry.get(i);
+				int id = infoserver.getID();
+				String remoteUpdatetime = infoserver.getRemoteUpdateTime();
+				int groupkind = infoserver.getKind();
+				mapserver.put(String.valueOf(id), infoserver);
 				//判断是否本地缺少此项
 				if(maplocal.get(String.valueOf(id))==null){
 					//若缺少，则需判断是否需要保存
@@ -457,14 +457,14 @@ public class HTMainNetChat {
 							String strdepart = infoNew.getDepart();
 							String strtel = infoNew.getTel();
 							String strremoteUpdateTime = infoNew.getRemoteUpdateTime();
-							int strgroupkind = infoNew.getKind();
+							int igroupkind = infoNew.getKind();
 							
 							infoLocal.setUsername(strusername);//覆盖原记录
 							infoLocal.setRealname(strrealname);
 							infoLocal.setDepart(strdepart);
 							infoLocal.setTel(strtel);
 							infoLocal.setRemoteUpdateTime(strremoteUpdateTime);
-							infoLocal.setKind(strgroupkind);
+							infoLocal.setKind(igroupkind);
 							
 							//若有变更，需要更新至本地
                             daoChatUser.updateChatUser(infoLocal);
@@ -475,7 +475,7 @@ public class HTMainNetChat {
 			//遍历本地是否有多余项，多余项说明需要删除（获取服务器记录失败时不删）
 			for (int i = 0; serverarry!=null && i < localarry.size(); i++) {
 				HTInfoChatUser infocompare = localarry.get(i);
-				if(!mapword.containsKey(String.valueOf(infocompare.getID()))){
+				if(!mapserver.containsKey(String.valueOf(infocompare.getID()))){
 					//删除多余群组用户
                     daoChatGroup.deleteChatGroupUser(engine.getInfoUser(), chatgroupid, infocompare.getID());
 				}
@@ -932,8 +932,8 @@ public class HTMainNetChat {
 				info.setFlagMsgWrn(HTUtilData.GetDataInt(map.get("FMW")));
 				info.setFlagMsgTop(HTUtilData.GetDataInt(map.get("FMT")));
 				//判断是否存在管理员权限，若存在，默认设置为管理员资格
-				int flagAdmin = HTUtilData.GetDataInt(map.get("KD"));
-				if(flagAdmin==HTInfoChatGroup.USERKIND_MGR||flagAdmin==HTInfoChatGroup.USERKIND_OWNER){
+				int userKind = HTUtilData.GetDataInt(map.get("KD"));
+				if(userKind==HTInfoChatGroup.USERKIND_MGR||userKind==HTInfoChatGroup.USERKIND_OWNER){
 					info.setFlagAdmin(1);
 				}
 				arryret.add(info);
@@ -968,8 +968,8 @@ public class HTMainNetChat {
 				info.setFlagMsgWrn(HTUtilData.GetDataInt(map.get("FMW")));
 				info.setFlagMsgTop(HTUtilData.GetDataInt(map.get("FMT")));
 				//判断是否存在管理员权限，若存在，默认设置为管理员资格
-				int flagAdmin = HTUtilData.GetDataInt(map.get("KD"));
-				if(flagAdmin==HTInfoChatGroup.USERKIND_MGR||flagAdmin==HTInfoChatGroup.USERKIND_OWNER){
+				int userKind = HTUtilData.GetDataInt(map.get("KD"));
+				if(userKind==HTInfoChatGroup.USERKIND_MGR||userKind==HTInfoChatGroup.USERKIND_OWNER){
 					info.setFlagAdmin(1);
 				}
 				arryret.add(info);
@@ -1047,8 +1047,8 @@ public class HTMainNetChat {
 				info.setFlagMsgWrn(HTUtilData.GetDataInt(map.get("FMW")));
 				info.setFlagMsgTop(HTUtilData.GetDataInt(map.get("FMT")));
 				//判断是否存在管理员权限，若存在，默认设置为管理员资格
-				int flagAdmin = HTUtilData.GetDataInt(map.get("KD"));
-				if(flagAdmin==HTInfoChatGroup.USERKIND_MGR||flagAdmin==HTInfoChatGroup.USERKIND_OWNER){
+				int userKind = HTUtilData.GetDataInt(map.get("KD"));
+				if(userKind==HTInfoChatGroup.USERKIND_MGR||userKind==HTInfoChatGroup.USERKIND_OWNER){
 					info.setFlagAdmin(1);
 				}
 			}
