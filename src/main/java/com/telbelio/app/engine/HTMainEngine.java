@@ -1089,7 +1089,7 @@ public class HTMainEngine{
 					// FLAG_MSG_INSOCK decides whether the message body goes over the message socket
 					// or through mainNet. Resources always go through socketSender.
 					if(HTMainEngine.FLAG_MSG_INSOCK){
-						code = socketSender.sendMessage2(msgInfo);
+						code = socketSender.sendMessage(msgInfo);
 					}else{
 						code = mainNet.saveMsg(msgInfo);
 					}

@@ -43,7 +43,7 @@ class HTMainSender {
 		engine = engineIn;
 	}
 	
-	protected final String sendMessage2(final HTInfoMsg msgIn) {
+	protected final String sendMessage(final HTInfoMsg msgIn) {
 		String rltMsg = "";
 		Socket socket = null;
 		try {
