@@ -69,7 +69,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import standin.InspectServer;
 
 /**
- * The engine's jobs (issues 3 and 4) through HTMainEngine's public calls against the stand-in server on free
+ * The engine's jobs through HTMainEngine's public calls against the stand-in server on free
  * loopback ports. The engine is a process singleton that keeps its first context, so the jobs run in order in
  * this one class, on that context.
  */
@@ -227,7 +227,7 @@ public class HTMainEngineTest {
 		assertTrue(Arrays.equals(Files.readAllBytes(f.toPath()), server.res(Integer.parseInt(r.getRemoteID())).bytes.toByteArray()));
 	}
 
-	// ---------------------------------------------------------------- issue 3: jobs
+	// ---------------------------------------------------------------- jobs
 
 	@Test
 	public void a01_imeiIsTheDeviceIdElseAStoredPseudoId() {
@@ -469,7 +469,7 @@ public class HTMainEngineTest {
 		assertFalse(engine.hasActivity(activity));
 	}
 
-	// ---------------------------------------------------------------- issue 3: rules
+	// ---------------------------------------------------------------- rules
 
 	@Test
 	public void a20_loginCodes() throws Exception {
@@ -575,7 +575,7 @@ public class HTMainEngineTest {
 		assertEquals(1, lm.getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).size());
 	}
 
-	// ---------------------------------------------------------------- issue 4: long socket
+	// ---------------------------------------------------------------- long socket
 
 	static int received(HTInfoUser user, String remoteId) {
 		int n = 0;
