@@ -86,14 +86,11 @@ public abstract class HTInfoMsgRoot extends HTInfoDomainRoot
 		this(HTInfoMsgRoot.VERSION, HTInfoMsgRoot.CODE_NONE, 2);
 	}
 
-	/**
-	 * s is stored in the inherited flag field, not in a field of this class.
-	 */
-	public HTInfoMsgRoot(int v, int c, int s)
+	public HTInfoMsgRoot(int version, int code, int flag)
 	{
-		this.version = v;
-		this.code = c;
-		this.flag = s;
+		this.version = version;
+		this.code = code;
+		this.flag = flag;
 
 		// Both services start empty rather than null, so serviceFrom still appears as "SVC=;"
 		// unless it is set to null.
