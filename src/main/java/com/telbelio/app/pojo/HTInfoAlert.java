@@ -18,10 +18,7 @@ public class HTInfoAlert extends HTInfoMsgRoot{
 	 * The three arguments go unchanged to the HTInfoMsgRoot constructor.
 	 */
 	public HTInfoAlert(){
-		super(
-				1,901
-				,1
-				);		
+		super(HTInfoMsgRoot.VERSION, HTInfoMsgRoot.CODE_MSG_ALERT, HTInfoDomainRoot.FLAG_SYNC);		
 	}
 
 	@Override

@@ -46,7 +46,7 @@ public class HTInfoMsg extends HTInfoMsgRoot
 	{
 		// Code starts as CODE_NONE, so the real code must be set before getMsgData or getHeader is
 		// used.
-		super(HTInfoMsgRoot.VERSION, HTInfoMsgRoot.CODE_NONE, 2);
+		super(HTInfoMsgRoot.VERSION, HTInfoMsgRoot.CODE_NONE, HTInfoDomainRoot.FLAG_NEW);
 
 		// One tick is shared, so sendTime, updateTime and writeTime are equal on a new message.
 		long tick = new Date().getTime();

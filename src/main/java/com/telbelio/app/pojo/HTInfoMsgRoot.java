@@ -79,11 +79,11 @@ public abstract class HTInfoMsgRoot extends HTInfoDomainRoot
 	protected abstract String getMsgCont();
 
 	/**
-	 * Defaults are version 1, CODE_NONE and 2, the same values HTInfoMsg passes explicitly.
+	 * Defaults are version 1, CODE_NONE and FLAG_NEW, the same values HTInfoMsg passes explicitly.
 	 */
 	public HTInfoMsgRoot()
 	{
-		this(HTInfoMsgRoot.VERSION, HTInfoMsgRoot.CODE_NONE, 2);
+		this(HTInfoMsgRoot.VERSION, HTInfoMsgRoot.CODE_NONE, HTInfoDomainRoot.FLAG_NEW);
 	}
 
 	public HTInfoMsgRoot(int version, int code, int flag)

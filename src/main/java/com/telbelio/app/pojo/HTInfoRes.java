@@ -76,7 +76,7 @@ public class HTInfoRes extends HTInfoMsgRoot
 	{
 		// Unlike HTInfoMsg, a resource starts with CODE_RES, so getMsgData works without setting a
 		// code.
-		super(HTInfoMsgRoot.VERSION, HTInfoMsgRoot.CODE_RES, 2);
+		super(HTInfoMsgRoot.VERSION, HTInfoMsgRoot.CODE_RES, HTInfoDomainRoot.FLAG_NEW);
 
 		long tick = new Date().getTime();
 
