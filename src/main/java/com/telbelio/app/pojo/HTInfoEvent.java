@@ -61,9 +61,9 @@ public class HTInfoEvent extends HTInfoMsgRoot {
 		lat="";
 		lon="";		
 		rgncd="";
-		model=0;
+		model=HTInfoMsgRoot.MODEL_NONE;
 		remoteID="";
-		status=0;
+		status=HTInfoMsgRoot.STATUS_NONE;
 		dataRes=new ArrayList<HTInfoRes>();
 		
 	}

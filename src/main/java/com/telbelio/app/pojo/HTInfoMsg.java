@@ -61,7 +61,7 @@ public class HTInfoMsg extends HTInfoMsgRoot
 		recvRealName = "";
 		lat = lon = "";
 		intro = "";
-		model = 0;
+		model = HTInfoMsgRoot.MODEL_NONE;
 		updateTime = tick;
 		remoteID = "";
 		writeTime = tick;

@@ -81,8 +81,7 @@ public class HTInfoRes extends HTInfoMsgRoot
 		long tick = new Date().getTime();
 
 		id = -1;
-		// 0 equals KIND_NONE until the kind is set, e.g. from GetResKind.
-		kind = 0;
+		kind = KIND_NONE;
 		filePath = relPath = "";
 		intro = "";
 		time = tick;
