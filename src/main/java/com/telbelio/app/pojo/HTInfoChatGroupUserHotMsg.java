@@ -53,9 +53,7 @@ public class HTInfoChatGroupUserHotMsg  extends HTInfoChatGroupUserHot{
 		HTInfoChatGroupUserHotMsg hotMsg = null;
 		if ((e!=null)&&(e.size()>0)){
 			hotMsg=new HTInfoChatGroupUserHotMsg();
-			// HOTMSGID, FLAG, UPDATETIME and WRITETIME are literal keys, not constants. They must
-			// match the literals in HotMsgToMap.
-			hotMsg.setHotMsgID(HTUtilData.GetDataInt(e.get("HOTMSGID")));
+			hotMsg.setHotMsgID(HTUtilData.GetDataInt(e.get(KEY_ID)));
 			
 			hotMsg.setChatGrpID(HTUtilData.GetDataInt(e.get(KEY_CHATGRPID)));
 			hotMsg.setChatGrpName(HTUtilData.GetDataString(e.get(KEY_CHATGRPNAME)));
@@ -77,13 +75,13 @@ public class HTInfoChatGroupUserHotMsg  extends HTInfoChatGroupUserHot{
 			
 			hotMsg.setLinkMsgID(HTUtilData.GetDataInt(e.get(KEY_LINKMSGID)));
 			
-			hotMsg.setFlag(HTUtilData.GetDataInt(e.get("FLAG")));
+			hotMsg.setFlag(HTUtilData.GetDataInt(e.get(KEY_FLAG)));
 			
 			Date date=null;
 			// If parsing throws, the trace is printed and null is passed to setUpdateTime. The map
 			// is still converted.
 			try {
-				date = dateFormat.parse(HTUtilData.GetDataString(e.get("UPDATETIME")));
+				date = dateFormat.parse(HTUtilData.GetDataString(e.get(KEY_UPDATETIME)));
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
@@ -92,7 +90,7 @@ public class HTInfoChatGroupUserHotMsg  extends HTInfoChatGroupUserHot{
 			Date writeDate=null;
 			// Same handling as the update time: a failed parse stores null.
 			try {
-				writeDate = dateFormat.parse(HTUtilData.GetDataString(e.get("WRITETIME")));
+				writeDate = dateFormat.parse(HTUtilData.GetDataString(e.get(KEY_WRITETIME)));
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
@@ -112,7 +110,7 @@ public static HashMap<String, Object> HotMsgToMap(HTInfoChatGroupUserHotMsg hotM
 		if (hotMsg != null) {
 			map = new HashMap<String, Object>();
 			
-			map.put("HOTMSGID", hotMsg.getHotMsgID());			
+			map.put(KEY_ID, hotMsg.getHotMsgID());			
 			
 			map.put(KEY_CHATGRPID, hotMsg.getChatGrpID());
 			map.put(KEY_CHATGRPNAME, hotMsg.getChatGrpName());
@@ -133,13 +131,13 @@ public static HashMap<String, Object> HotMsgToMap(HTInfoChatGroupUserHotMsg hotM
 			
 			map.put(KEY_LINKMSGID, hotMsg.getLinkMsgID());
 			
-			map.put("FLAG", hotMsg.getFlag());
+			map.put(KEY_FLAG, hotMsg.getFlag());
 			
 		
 			// The pattern keeps whole seconds only, so 10:15:30.250 reads back as 10:15:30. A
 			// missing time is put as null, which HotMsgFromMap reads back as null.
-			map.put("UPDATETIME", hotMsg.getUpdateTime() == null ? null : dateFormat.format(hotMsg.getUpdateTime()));
-			map.put("WRITETIME", hotMsg.getWriteTime() == null ? null : dateFormat.format(hotMsg.getWriteTime()));
+			map.put(KEY_UPDATETIME, hotMsg.getUpdateTime() == null ? null : dateFormat.format(hotMsg.getUpdateTime()));
+			map.put(KEY_WRITETIME, hotMsg.getWriteTime() == null ? null : dateFormat.format(hotMsg.getWriteTime()));
 		}
 		return map;
 	}	

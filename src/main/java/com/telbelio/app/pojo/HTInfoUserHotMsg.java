@@ -33,9 +33,7 @@ public class HTInfoUserHotMsg extends HTInfoUserHot{
 		if((mapHotMsg != null) && (mapHotMsg.size() > 0)){
 			objHotMsg = new HTInfoUserHotMsg();
 			
-			// "HOTMSGID" and "FLAG" are literal keys, not constants. They must match the literals
-			// in HotMsgToMap.
-			objHotMsg.setHotMsgID(HTUtilData.GetDataInt(mapHotMsg.get("HOTMSGID")));
+			objHotMsg.setHotMsgID(HTUtilData.GetDataInt(mapHotMsg.get(KEY_ID)));
 			objHotMsg.setUID(HTUtilData.GetDataInt(mapHotMsg.get(KEY_UID)));
 			objHotMsg.setRealname(HTUtilData.GetDataString(mapHotMsg.get(KEY_REALNAME)));
 			objHotMsg.setDepart(HTUtilData.GetDataString(mapHotMsg.get(KEY_DEPART)));
@@ -47,14 +45,14 @@ public class HTInfoUserHotMsg extends HTInfoUserHot{
 			objHotMsg.setApplyUID(HTUtilData.GetDataInt(mapHotMsg.get(KEY_APPLYUID)));
 			objHotMsg.setApplyMsg(HTUtilData.GetDataString(mapHotMsg.get(KEY_APPLYMSG)));
 			objHotMsg.setLinkMsgID(HTUtilData.GetDataInt(mapHotMsg.get(KEY_LINKMSGID)));
-			objHotMsg.setFlag(HTUtilData.GetDataInt(mapHotMsg.get("FLAG")));
+			objHotMsg.setFlag(HTUtilData.GetDataInt(mapHotMsg.get(KEY_FLAG)));
 			
 			Date dateUpdateTime = null;
 			
 			// A missing or badly formatted time is printed and leaves the date null instead of
 			// failing the whole conversion.
 			try {
-				dateUpdateTime = dateFormat.parse(HTUtilData.GetDataString(mapHotMsg.get("UPDATETIME")));
+				dateUpdateTime = dateFormat.parse(HTUtilData.GetDataString(mapHotMsg.get(KEY_UPDATETIME)));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -64,7 +62,7 @@ public class HTInfoUserHotMsg extends HTInfoUserHot{
 			Date dateWriteTime = null;
 			
 			try {
-				dateWriteTime = dateFormat.parse(HTUtilData.GetDataString(mapHotMsg.get("WRITETIME")));
+				dateWriteTime = dateFormat.parse(HTUtilData.GetDataString(mapHotMsg.get(KEY_WRITETIME)));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -85,7 +83,7 @@ public class HTInfoUserHotMsg extends HTInfoUserHot{
 		if(objHotMsg != null){
 			mapHotMsg = new HashMap<String, Object>();
 			
-			mapHotMsg.put("HOTMSGID", objHotMsg.getHotMsgID());
+			mapHotMsg.put(KEY_ID, objHotMsg.getHotMsgID());
 			mapHotMsg.put(KEY_UID, objHotMsg.getUID());
 			mapHotMsg.put(KEY_REALNAME, objHotMsg.getRealname());
 			mapHotMsg.put(KEY_DEPART, objHotMsg.getDepart());
@@ -97,12 +95,12 @@ public class HTInfoUserHotMsg extends HTInfoUserHot{
 			mapHotMsg.put(KEY_APPLYUID, objHotMsg.getApplyUID());
 			mapHotMsg.put(KEY_APPLYMSG, objHotMsg.getApplyMsg());
 			mapHotMsg.put(KEY_LINKMSGID, objHotMsg.getLinkMsgID());
-			mapHotMsg.put("FLAG", objHotMsg.getFlag());
+			mapHotMsg.put(KEY_FLAG, objHotMsg.getFlag());
 			
 			// Times are stored as "yyyy-MM-dd HH:mm:ss" text, the pattern HotMsgFromMap parses; a
 			// missing time is stored as null.
-			mapHotMsg.put("UPDATETIME", objHotMsg.getUpdateTime() == null ? null : dateFormat.format(objHotMsg.getUpdateTime()));
-			mapHotMsg.put("WRITETIME", objHotMsg.getWriteTime() == null ? null : dateFormat.format(objHotMsg.getWriteTime()));
+			mapHotMsg.put(KEY_UPDATETIME, objHotMsg.getUpdateTime() == null ? null : dateFormat.format(objHotMsg.getUpdateTime()));
+			mapHotMsg.put(KEY_WRITETIME, objHotMsg.getWriteTime() == null ? null : dateFormat.format(objHotMsg.getWriteTime()));
 		}
 		
 		return mapHotMsg;
