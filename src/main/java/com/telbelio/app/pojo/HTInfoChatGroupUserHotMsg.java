@@ -49,50 +49,50 @@ public class HTInfoChatGroupUserHotMsg  extends HTInfoChatGroupUserHot{
 	 * Returns null for a null or empty map. Otherwise it builds a message from the keys
 	 * HotMsgToMap writes.
 	 */
-	public static HTInfoChatGroupUserHotMsg HotMsgFromMap(HashMap<String, Object> e) {
+	public static HTInfoChatGroupUserHotMsg HotMsgFromMap(HashMap<String, Object> mapHotMsg) {
 		HTInfoChatGroupUserHotMsg hotMsg = null;
-		if ((e!=null)&&(e.size()>0)){
+		if ((mapHotMsg!=null)&&(mapHotMsg.size()>0)){
 			hotMsg=new HTInfoChatGroupUserHotMsg();
-			hotMsg.setHotMsgID(HTUtilData.GetDataInt(e.get(KEY_ID)));
+			hotMsg.setHotMsgID(HTUtilData.GetDataInt(mapHotMsg.get(KEY_ID)));
 			
-			hotMsg.setChatGrpID(HTUtilData.GetDataInt(e.get(KEY_CHATGRPID)));
-			hotMsg.setChatGrpName(HTUtilData.GetDataString(e.get(KEY_CHATGRPNAME)));
-			hotMsg.setUID(HTUtilData.GetDataInt(e.get(KEY_UID)));
-			hotMsg.setRealname(HTUtilData.GetDataString(e.get(KEY_REALNAME)));
-			hotMsg.setDepart(HTUtilData.GetDataString(e.get(KEY_DEPART)));
-			
-			
-			hotMsg.setApplyUID(HTUtilData.GetDataInt(e.get(KEY_APPLYUID)));
-			hotMsg.setApplyRealname(HTUtilData.GetDataString(e.get(KEY_APPLYREALNAME)));
-			hotMsg.setApplyDepart(HTUtilData.GetDataString(e.get(KEY_APPLYDEPART)));
-			hotMsg.setApplyMsg((HTUtilData.GetDataString(e.get(KEY_APPLYMSG))));
-			
-			hotMsg.setInviteUID(HTUtilData.GetDataInt(e.get(KEY_INVITEUID)));
-			hotMsg.setInviteRealname(HTUtilData.GetDataString(e.get(KEY_INVITEREALNAME)));
-			hotMsg.setInviteDepart(HTUtilData.GetDataString(e.get(KEY_INVITEDEPART)));
-			hotMsg.setInviteMsg((HTUtilData.GetDataString(e.get(KEY_INVITEMSG))));			
+			hotMsg.setChatGrpID(HTUtilData.GetDataInt(mapHotMsg.get(KEY_CHATGRPID)));
+			hotMsg.setChatGrpName(HTUtilData.GetDataString(mapHotMsg.get(KEY_CHATGRPNAME)));
+			hotMsg.setUID(HTUtilData.GetDataInt(mapHotMsg.get(KEY_UID)));
+			hotMsg.setRealname(HTUtilData.GetDataString(mapHotMsg.get(KEY_REALNAME)));
+			hotMsg.setDepart(HTUtilData.GetDataString(mapHotMsg.get(KEY_DEPART)));
 			
 			
-			hotMsg.setLinkMsgID(HTUtilData.GetDataInt(e.get(KEY_LINKMSGID)));
+			hotMsg.setApplyUID(HTUtilData.GetDataInt(mapHotMsg.get(KEY_APPLYUID)));
+			hotMsg.setApplyRealname(HTUtilData.GetDataString(mapHotMsg.get(KEY_APPLYREALNAME)));
+			hotMsg.setApplyDepart(HTUtilData.GetDataString(mapHotMsg.get(KEY_APPLYDEPART)));
+			hotMsg.setApplyMsg((HTUtilData.GetDataString(mapHotMsg.get(KEY_APPLYMSG))));
 			
-			hotMsg.setFlag(HTUtilData.GetDataInt(e.get(KEY_FLAG)));
+			hotMsg.setInviteUID(HTUtilData.GetDataInt(mapHotMsg.get(KEY_INVITEUID)));
+			hotMsg.setInviteRealname(HTUtilData.GetDataString(mapHotMsg.get(KEY_INVITEREALNAME)));
+			hotMsg.setInviteDepart(HTUtilData.GetDataString(mapHotMsg.get(KEY_INVITEDEPART)));
+			hotMsg.setInviteMsg((HTUtilData.GetDataString(mapHotMsg.get(KEY_INVITEMSG))));			
+			
+			
+			hotMsg.setLinkMsgID(HTUtilData.GetDataInt(mapHotMsg.get(KEY_LINKMSGID)));
+			
+			hotMsg.setFlag(HTUtilData.GetDataInt(mapHotMsg.get(KEY_FLAG)));
 			
 			Date date=null;
 			// If parsing throws, the trace is printed and null is passed to setUpdateTime. The map
 			// is still converted.
 			try {
-				date = dateFormat.parse(HTUtilData.GetDataString(e.get(KEY_UPDATETIME)));
-			} catch (Exception e1) {
-				e1.printStackTrace();
+				date = dateFormat.parse(HTUtilData.GetDataString(mapHotMsg.get(KEY_UPDATETIME)));
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			hotMsg.setUpdateTime(date);
 
 			Date writeDate=null;
 			// Same handling as the update time: a failed parse stores null.
 			try {
-				writeDate = dateFormat.parse(HTUtilData.GetDataString(e.get(KEY_WRITETIME)));
-			} catch (Exception e1) {
-				e1.printStackTrace();
+				writeDate = dateFormat.parse(HTUtilData.GetDataString(mapHotMsg.get(KEY_WRITETIME)));
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			hotMsg.setWriteTime(writeDate);			
 	

@@ -99,17 +99,17 @@ public class HTInfoRes extends HTInfoMsgRoot
 	 */
 	public String getHeader()
 	{
-		String introEuc = intro;
+		String encodedIntro = intro;
 		try
 		{
-			introEuc = URLEncoder.encode(intro, "UTF-8");
+			encodedIntro = URLEncoder.encode(intro, "UTF-8");
 		} catch (UnsupportedEncodingException e)
 		{
 			e.printStackTrace();
 		}
 		StringBuilder s = new StringBuilder();
 		s.append("intro=");
-		s.append(introEuc);
+		s.append(encodedIntro);
 		s.append("&lat=");
 		s.append(lat);
 		s.append("&lon=");
@@ -122,8 +122,8 @@ public class HTInfoRes extends HTInfoMsgRoot
 	{
 		// Keeps the text after the last "/", e.g. "/sdcard/x/b.jpg" gives "b.jpg". A path without
 		// "/" is kept whole, since lastIndexOf returns -1.
-		String fileNameA = getFilePath();
-		fileNameA = getFilePath().substring(fileNameA.lastIndexOf("/") + 1);
+		String fileName = getFilePath();
+		fileName = getFilePath().substring(fileName.lastIndexOf("/") + 1);
 
 		// The length is read from disk when the message is built. java.io.File.length returns 0
 		// for a missing file, so LEN=0 is sent in that case.
@@ -133,7 +133,7 @@ public class HTInfoRes extends HTInfoMsgRoot
 
 		s.append(this.GetKeyValue(DIC_KEY_EID, getEventIDRemote()));
 		s.append(this.GetKeyValue(DIC_KEY_RESKIND, getKind()));
-		s.append(this.GetKeyValue(DIC_KEY_FILENAME, fileNameA));
+		s.append(this.GetKeyValue(DIC_KEY_FILENAME, fileName));
 		s.append(this.GetKeyValue(DIC_KEY_INTRO, getIntro()));
 		s.append(this.GetKeyValue(DIC_KEY_SENDTIME, getTime()));
 		s.append(this.GetKeyValue(DIC_KEY_LAT, getLat()));
