@@ -71,17 +71,17 @@ public class HTDaoLoc {
 		// Both bounds are inclusive, so a row stamped exactly at date0 or date1 falls in more than
 		// one range. A range other than 1 to 5 deletes nothing and still returns true.
 		try {
-			if (range == 2) { // up to the start of the day
+			if (range == HTInfoLoc.TYPE_DATE_LT) { // up to the start of the day
 				dbHelper.delete("Table_Loc", "Info_Domain = ? AND Info_DomainUID = ? AND Loc_Time <= ?", new String[]{user.getUserDomain(), String.valueOf(user.getUserID()), String.valueOf(date0.getTime())});
-			} else if (range == 3) { // up to the end of the day
+			} else if (range == HTInfoLoc.TYPE_DATE_LE) { // up to the end of the day
 				dbHelper.delete("Table_Loc", "Info_Domain = ? AND Info_DomainUID = ? AND Loc_Time <= ?", new String[]{user.getUserDomain(), String.valueOf(user.getUserID()), String.valueOf(date1.getTime())});
-			} else if (range == 4) { // from the end of the day on
+			} else if (range == HTInfoLoc.TYPE_DATE_GT) { // from the end of the day on
 				dbHelper.delete("Table_Loc", "Info_Domain = ? AND Info_DomainUID = ? AND Loc_Time >= ?", new String[]{user.getUserDomain(), String.valueOf(user.getUserID()), String.valueOf(date1.getTime())});
-			} else if (range == 5) { // from the start of the day on
+			} else if (range == HTInfoLoc.TYPE_DATE_GE) { // from the start of the day on
 				dbHelper.delete("Table_Loc", "Info_Domain = ? AND Info_DomainUID = ? AND Loc_Time >= ?", new String[]{user.getUserDomain(), String.valueOf(user.getUserID()), String.valueOf(date0.getTime())});
 			}
 			// Range 1 deletes from date0 through date1, including a row at the next midnight.
-			if (range == 1) { // within the day
+			if (range == HTInfoLoc.TYPE_DATE_EQ) { // within the day
 				dbHelper.delete("Table_Loc", "Info_Domain = ? AND Info_DomainUID = ? AND Loc_Time >= ? AND Loc_Time <= ?", new String[]{user.getUserDomain(), String.valueOf(user.getUserID()), String.valueOf(date0.getTime()), String.valueOf(date1.getTime())});
 			}
 			return true;
