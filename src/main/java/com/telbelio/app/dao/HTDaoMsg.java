@@ -41,8 +41,8 @@ public class HTDaoMsg {
 	 * 保存一个消息
 	 */
 	public int saveMsg(HTInfoMsg msg) {
-		// The 22 columns here, the 22 placeholders and the 22 entries of o must stay in the same
-		// order. Adding a column means changing all three together.
+		// The 22 columns here, the 22 placeholders and the 22 entries of bindArgs must stay in the
+		// same order. Adding a column means changing all three together.
 		String s = " INSERT INTO Table_Msg ( Info_Domain, Info_DomainUID, Info_Version, Info_Code, Msg_Kind, Msg_SendUID, Msg_Sender, Msg_SendTime, Msg_RecvUID, Msg_Recver, Msg_Intro, Msg_ResIDS, Msg_Lat, Msg_Lon, Msg_Model, Msg_RemoteID, Info_Remark, Info_UpdateTime, Info_WriteTime, Info_Flag, Info_ServiceFrom, Info_ServiceTo ) VALUES "
 				+ "(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
 		// Msg_ResIDS stores the resource IDs as one comma-joined string, e.g. IDs 3, 7 and 9 give
@@ -61,7 +61,7 @@ public class HTDaoMsg {
 
 		// Numbers are passed as their decimal text. String fields are passed as they are, so a
 		// null here reaches saveAndRetId as null.
-		String[] o = { msg.getDomain(), String.valueOf(msg.getDomainUID()),
+		String[] bindArgs = { msg.getDomain(), String.valueOf(msg.getDomainUID()),
 				String.valueOf(msg.getVersion()), String.valueOf(msg.getCode()), String.valueOf(msg.getKind()),
 				String.valueOf(msg.getSendUID()), msg.getSendRealName(), String.valueOf(msg.getSendTime()),
 				String.valueOf(msg.getRecvUID()), msg.getRecvRealName(), msg.getIntro(),
@@ -69,7 +69,7 @@ public class HTDaoMsg {
 				msg.getRemoteID(), msg.getRemark(), String.valueOf(msg.getUpdateTime()),
 				String.valueOf(msg.getWriteTime()), String.valueOf(msg.getFlag()), msg.getServiceFrom(), msg.getServiceTo() };
 
-		return dbHelper.saveAndRetId(s, o);
+		return dbHelper.saveAndRetId(s, bindArgs);
 	}
 
 	/***

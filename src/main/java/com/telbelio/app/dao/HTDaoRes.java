@@ -305,7 +305,7 @@ public class HTDaoRes {
     /**
      * 数据库操作 - 查询附件(RemoteID)
      */
-    public HTInfoRes queryResByRemoteID(HTInfoUser user, String retmoteID) {
+    public HTInfoRes queryResByRemoteID(HTInfoUser user, String remoteID) {
         String sql = " SELECT * FROM Table_Res"
                 + " WHERE Info_Domain = ?"
                 + " AND Info_DomainUID = " + user.getUserID()
@@ -314,7 +314,7 @@ public class HTDaoRes {
         // The lookup is limited to the user's domain and user ID. The remote ID is bound through
         // String.valueOf, so a null argument is bound as the text "null" and matches no NULL
         // column.
-        Cursor cursor = dbHelper.rawQuery(sql, new String[] { String.valueOf(user.getUserDomain()), String.valueOf(retmoteID) });
+        Cursor cursor = dbHelper.rawQuery(sql, new String[] { String.valueOf(user.getUserDomain()), String.valueOf(remoteID) });
         HTInfoRes res = null;
         if (cursor.moveToNext()) {
             res = new HTInfoRes();
