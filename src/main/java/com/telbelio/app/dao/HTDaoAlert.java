@@ -28,11 +28,10 @@ public class HTDaoAlert {
 		// Returns the new Alert_ID. Info_WriteTime is the save moment in milliseconds, not a model
 		// value. The string arguments are stored as numbers through the columns' INTEGER and
 		// NUMERIC affinity.
-		int result = dbHelper.saveAndRetId(sql, new String[] { model.getDomain(),
+		return dbHelper.saveAndRetId(sql, new String[] { model.getDomain(),
 				String.valueOf(model.getDomainUID()), String.valueOf(model.getVersion()),
 				String.valueOf(model.getCode()), model.getAlert(), String.valueOf(new Date().getTime()),
 				String.valueOf(model.getFlag()) });
-		return result;
 	}
 
 	/**
