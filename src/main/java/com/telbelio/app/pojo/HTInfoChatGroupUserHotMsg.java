@@ -49,52 +49,50 @@ public class HTInfoChatGroupUserHotMsg  extends HTInfoChatGroupUserHot{
 	 * Returns null for a null or empty map. Otherwise it builds a message from the keys
 	 * HotMsgToMap writes.
 	 */
-	public static HTInfoChatGroupUserHotMsg HotMsgFromMap(HashMap<String, Object> e) {
+	public static HTInfoChatGroupUserHotMsg HotMsgFromMap(HashMap<String, Object> mapHotMsg) {
 		HTInfoChatGroupUserHotMsg hotMsg = null;
-		if ((e!=null)&&(e.size()>0)){
+		if ((mapHotMsg!=null)&&(mapHotMsg.size()>0)){
 			hotMsg=new HTInfoChatGroupUserHotMsg();
-			// HOTMSGID, FLAG, UPDATETIME and WRITETIME are literal keys, not constants. They must
-			// match the literals in HotMsgToMap.
-			hotMsg.setHotMsgID(HTUtilData.GetDataInt(e.get("HOTMSGID")));
+			hotMsg.setHotMsgID(HTUtilData.GetDataInt(mapHotMsg.get(KEY_ID)));
 			
-			hotMsg.setChatGrpID(HTUtilData.GetDataInt(e.get(KEY_CHATGRPID)));
-			hotMsg.setChatGrpName(HTUtilData.GetDataString(e.get(KEY_CHATGRPNAME)));
-			hotMsg.setUID(HTUtilData.GetDataInt(e.get(KEY_UID)));
-			hotMsg.setRealname(HTUtilData.GetDataString(e.get(KEY_REALNAME)));
-			hotMsg.setDepart(HTUtilData.GetDataString(e.get(KEY_DEPART)));
+			hotMsg.setChatGrpID(HTUtilData.GetDataInt(mapHotMsg.get(KEY_CHATGRPID)));
+			hotMsg.setChatGrpName(HTUtilData.GetDataString(mapHotMsg.get(KEY_CHATGRPNAME)));
+			hotMsg.setUID(HTUtilData.GetDataInt(mapHotMsg.get(KEY_UID)));
+			hotMsg.setRealname(HTUtilData.GetDataString(mapHotMsg.get(KEY_REALNAME)));
+			hotMsg.setDepart(HTUtilData.GetDataString(mapHotMsg.get(KEY_DEPART)));
 			
 			
-			hotMsg.setApplyUID(HTUtilData.GetDataInt(e.get(KEY_APPLYUID)));
-			hotMsg.setApplyRealname(HTUtilData.GetDataString(e.get(KEY_APPLYREALNAME)));
-			hotMsg.setApplyDepart(HTUtilData.GetDataString(e.get(KEY_APPLYDEPART)));
-			hotMsg.setApplyMsg((HTUtilData.GetDataString(e.get(KEY_APPLYMSG))));
+			hotMsg.setApplyUID(HTUtilData.GetDataInt(mapHotMsg.get(KEY_APPLYUID)));
+			hotMsg.setApplyRealname(HTUtilData.GetDataString(mapHotMsg.get(KEY_APPLYREALNAME)));
+			hotMsg.setApplyDepart(HTUtilData.GetDataString(mapHotMsg.get(KEY_APPLYDEPART)));
+			hotMsg.setApplyMsg((HTUtilData.GetDataString(mapHotMsg.get(KEY_APPLYMSG))));
 			
-			hotMsg.setInviteUID(HTUtilData.GetDataInt(e.get(KEY_INVITEUID)));
-			hotMsg.setInviteRealname(HTUtilData.GetDataString(e.get(KEY_INVITEREALNAME)));
-			hotMsg.setInviteDepart(HTUtilData.GetDataString(e.get(KEY_INVITEDEPART)));
-			hotMsg.setInviteMsg((HTUtilData.GetDataString(e.get(KEY_INVITEMSG))));			
+			hotMsg.setInviteUID(HTUtilData.GetDataInt(mapHotMsg.get(KEY_INVITEUID)));
+			hotMsg.setInviteRealname(HTUtilData.GetDataString(mapHotMsg.get(KEY_INVITEREALNAME)));
+			hotMsg.setInviteDepart(HTUtilData.GetDataString(mapHotMsg.get(KEY_INVITEDEPART)));
+			hotMsg.setInviteMsg((HTUtilData.GetDataString(mapHotMsg.get(KEY_INVITEMSG))));			
 			
 			
-			hotMsg.setLinkMsgID(HTUtilData.GetDataInt(e.get(KEY_LINKMSGID)));
+			hotMsg.setLinkMsgID(HTUtilData.GetDataInt(mapHotMsg.get(KEY_LINKMSGID)));
 			
-			hotMsg.setFlag(HTUtilData.GetDataInt(e.get("FLAG")));
+			hotMsg.setFlag(HTUtilData.GetDataInt(mapHotMsg.get(KEY_FLAG)));
 			
 			Date date=null;
 			// If parsing throws, the trace is printed and null is passed to setUpdateTime. The map
 			// is still converted.
 			try {
-				date = dateFormat.parse(HTUtilData.GetDataString(e.get("UPDATETIME")));
-			} catch (Exception e1) {
-				e1.printStackTrace();
+				date = dateFormat.parse(HTUtilData.GetDataString(mapHotMsg.get(KEY_UPDATETIME)));
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			hotMsg.setUpdateTime(date);
 
 			Date writeDate=null;
 			// Same handling as the update time: a failed parse stores null.
 			try {
-				writeDate = dateFormat.parse(HTUtilData.GetDataString(e.get("WRITETIME")));
-			} catch (Exception e1) {
-				e1.printStackTrace();
+				writeDate = dateFormat.parse(HTUtilData.GetDataString(mapHotMsg.get(KEY_WRITETIME)));
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			hotMsg.setWriteTime(writeDate);			
 	
@@ -112,7 +110,7 @@ public static HashMap<String, Object> HotMsgToMap(HTInfoChatGroupUserHotMsg hotM
 		if (hotMsg != null) {
 			map = new HashMap<String, Object>();
 			
-			map.put("HOTMSGID", hotMsg.getHotMsgID());			
+			map.put(KEY_ID, hotMsg.getHotMsgID());			
 			
 			map.put(KEY_CHATGRPID, hotMsg.getChatGrpID());
 			map.put(KEY_CHATGRPNAME, hotMsg.getChatGrpName());
@@ -133,13 +131,13 @@ public static HashMap<String, Object> HotMsgToMap(HTInfoChatGroupUserHotMsg hotM
 			
 			map.put(KEY_LINKMSGID, hotMsg.getLinkMsgID());
 			
-			map.put("FLAG", hotMsg.getFlag());
+			map.put(KEY_FLAG, hotMsg.getFlag());
 			
 		
 			// The pattern keeps whole seconds only, so 10:15:30.250 reads back as 10:15:30. A
 			// missing time is put as null, which HotMsgFromMap reads back as null.
-			map.put("UPDATETIME", hotMsg.getUpdateTime() == null ? null : dateFormat.format(hotMsg.getUpdateTime()));
-			map.put("WRITETIME", hotMsg.getWriteTime() == null ? null : dateFormat.format(hotMsg.getWriteTime()));
+			map.put(KEY_UPDATETIME, hotMsg.getUpdateTime() == null ? null : dateFormat.format(hotMsg.getUpdateTime()));
+			map.put(KEY_WRITETIME, hotMsg.getWriteTime() == null ? null : dateFormat.format(hotMsg.getWriteTime()));
 		}
 		return map;
 	}	

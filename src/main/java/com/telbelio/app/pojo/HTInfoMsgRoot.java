@@ -79,21 +79,18 @@ public abstract class HTInfoMsgRoot extends HTInfoDomainRoot
 	protected abstract String getMsgCont();
 
 	/**
-	 * Defaults are version 1, CODE_NONE and 2, the same values HTInfoMsg passes explicitly.
+	 * Defaults are version 1, CODE_NONE and FLAG_NEW, the same values HTInfoMsg passes explicitly.
 	 */
 	public HTInfoMsgRoot()
 	{
-		this(HTInfoMsgRoot.VERSION, HTInfoMsgRoot.CODE_NONE, 2);
+		this(HTInfoMsgRoot.VERSION, HTInfoMsgRoot.CODE_NONE, HTInfoDomainRoot.FLAG_NEW);
 	}
 
-	/**
-	 * s is stored in the inherited flag field, not in a field of this class.
-	 */
-	public HTInfoMsgRoot(int v, int c, int s)
+	public HTInfoMsgRoot(int version, int code, int flag)
 	{
-		this.version = v;
-		this.code = c;
-		this.flag = s;
+		this.version = version;
+		this.code = code;
+		this.flag = flag;
 
 		// Both services start empty rather than null, so serviceFrom still appears as "SVC=;"
 		// unless it is set to null.
