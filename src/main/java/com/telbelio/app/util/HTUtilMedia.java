@@ -6,6 +6,7 @@ import android.media.MediaRecorder;
 import android.os.Handler;
 import android.os.Message;
 
+import com.telbelio.app.engine.HTMainNet;
 import com.telbelio.app.pojo.HTInfoEvent;
 import com.telbelio.app.pojo.HTInfoMsg;
 import com.telbelio.app.pojo.HTInfoRes;
@@ -49,7 +50,7 @@ public class HTUtilMedia implements OnCompletionListener {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// 302 is the tick posted by the recording timer; any other code is ignored.
-			case 302: // timer update
+			case HTMainNet.MSG_TIMER_UPDATE: // timer update
 				if (listener != null) {
 					listener.onMediaTimerUpdate(elapsedSeconds);
 				}
@@ -91,20 +92,20 @@ public class HTUtilMedia implements OnCompletionListener {
 	 */
 	public int getEventKind(ArrayList<HTInfoRes> resolvedResList) {
 		if (resolvedResList == null || resolvedResList.size() == 0) {
-			return 0;
+			return HTInfoEvent.KIND_NONE;
 		}
 		
 		for (int i = 0; i < resolvedResList.size(); i++) {
 			HTInfoRes resolvedRes = resolvedResList.get(i);
-			if (getResKind(resolvedRes) == 3
-					|| getResKind(resolvedRes) == 1) {
-				return 1;
+			if (getResKind(resolvedRes) == HTInfoRes.KIND_AUDIO
+					|| getResKind(resolvedRes) == HTInfoRes.KIND_IMAGE) {
+				return HTInfoEvent.KIND_IMAGE;
 			}
-			if (getResKind(resolvedRes) == 2) {
-				return 2;
+			if (getResKind(resolvedRes) == HTInfoRes.KIND_VIDEO) {
+				return HTInfoEvent.KIND_VIDEO;
 			}
 		}
-		return 0;
+		return HTInfoEvent.KIND_NONE;
 	}
 	
 	public boolean hasAudio(ArrayList<HTInfoRes> arrRes) {
@@ -114,7 +115,7 @@ public class HTUtilMedia implements OnCompletionListener {
 		
 		for (int i = 0; i < arrRes.size(); i++) {
 			HTInfoRes infoRes = arrRes.get(i);
-			if (getResKind(infoRes) == 3) { // audio
+			if (getResKind(infoRes) == HTInfoRes.KIND_AUDIO) { // audio
 				return true;
 			}
 		}
@@ -136,7 +137,7 @@ public class HTUtilMedia implements OnCompletionListener {
 		infoRes.setIntro(intro);
 		infoRes.setLat(lat);
 		infoRes.setLon(lon);
-		infoRes.setStatus(1);
+		infoRes.setStatus(HTInfoRes.STATUS_EXIST);
 		return infoRes;
 	}
 	
@@ -188,7 +189,7 @@ public class HTUtilMedia implements OnCompletionListener {
 	
 	// returns 2 when recording started, 4 on failure
 	public int recordAudioStart(String audioFileName) {
-		int degree = 4;
+		int degree = HTInfoRes.AUDIO_STATUS_STOP;
 		// Any running recording and timer are stopped first, so only one recorder and one timer
 		// exist at a time.
 		this.recordAudioStop();
@@ -218,10 +219,10 @@ public class HTUtilMedia implements OnCompletionListener {
 					elapsedSeconds++;
 					// This runs on the Timer's own thread; the update goes through the Handler so
 					// the listener is not called from that thread.
-					updateHandler.sendEmptyMessage(302);
+					updateHandler.sendEmptyMessage(HTMainNet.MSG_TIMER_UPDATE);
 				}
 			}, 0, 1000);
-			degree = 2;
+			degree = HTInfoRes.AUDIO_STATUS_RECORD;
 		} catch (Exception e) {
 			e.printStackTrace();
 			// a recorder whose setup failed is released
@@ -237,7 +238,7 @@ public class HTUtilMedia implements OnCompletionListener {
 	 * ends. The recorder is released even when stop throws.
 	 */
 	public int recordAudioStop() {
-		int degree = 4;
+		int degree = HTInfoRes.AUDIO_STATUS_STOP;
 		try {
 			// cancel the timer
 			if (this.timer != null) {

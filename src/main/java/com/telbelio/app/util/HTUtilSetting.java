@@ -89,12 +89,12 @@ public class HTUtilSetting {
 			}
 			
 			// Validate the Latitude
-			if (infoSetting.getMapLat() < 1 || infoSetting.getMapLat() > 90) {
+			if (infoSetting.getMapLat() < HTInfoSetting.MAP_LAT_MIN || infoSetting.getMapLat() > HTInfoSetting.MAP_LAT_MAX) {
 				break;
 			}
 			
 			// Validate the Longitude
-			if (infoSetting.getMapLon() < 1 || infoSetting.getMapLon() > 180) {
+			if (infoSetting.getMapLon() < HTInfoSetting.MAP_LON_MIN || infoSetting.getMapLon() > HTInfoSetting.MAP_LON_MAX) {
 				break;
 			}
 			
