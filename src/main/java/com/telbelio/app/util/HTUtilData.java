@@ -199,9 +199,9 @@ public class HTUtilData {
 		int length = 0;
 		
 		for(int i = 0; i < source.length();i++) {
-			int ascii= Character.codePointAt(source,i);
+			int codePoint= Character.codePointAt(source,i);
 			
-			if(ascii >= 0 && ascii <=255){
+			if(codePoint >= 0 && codePoint <=255){
 				length++;
 			}else{
 				length+=2;

@@ -90,18 +90,18 @@ public class HTUtilMedia implements OnCompletionListener {
 	 * The first resource with kind 1, 2 or 3 decides the result: 1 or 3 gives 1, 2 gives 2. A null
 	 * list, an empty list or no match gives 0, so list order matters.
 	 */
-	public int getEventKind(ArrayList<HTInfoRes> resolvedResList) {
-		if (resolvedResList == null || resolvedResList.size() == 0) {
+	public int getEventKind(ArrayList<HTInfoRes> arrRes) {
+		if (arrRes == null || arrRes.size() == 0) {
 			return HTInfoEvent.KIND_NONE;
 		}
 		
-		for (int i = 0; i < resolvedResList.size(); i++) {
-			HTInfoRes resolvedRes = resolvedResList.get(i);
-			if (getResKind(resolvedRes) == HTInfoRes.KIND_AUDIO
-					|| getResKind(resolvedRes) == HTInfoRes.KIND_IMAGE) {
+		for (int i = 0; i < arrRes.size(); i++) {
+			HTInfoRes infoRes = arrRes.get(i);
+			if (getResKind(infoRes) == HTInfoRes.KIND_AUDIO
+					|| getResKind(infoRes) == HTInfoRes.KIND_IMAGE) {
 				return HTInfoEvent.KIND_IMAGE;
 			}
-			if (getResKind(resolvedRes) == HTInfoRes.KIND_VIDEO) {
+			if (getResKind(infoRes) == HTInfoRes.KIND_VIDEO) {
 				return HTInfoEvent.KIND_VIDEO;
 			}
 		}
@@ -143,21 +143,21 @@ public class HTUtilMedia implements OnCompletionListener {
 	
 	public HTInfoEvent createInfoEvent(HTInfoUser infoUser,
 			String regionCode,
-			int providerIndex,
+			int kind,
 			String category,
 			String alias,
 			String eventStory,
-			String intro,
+			String remark,
 			String lat,
 			String lon) {
 		HTInfoEvent infoEvent = new HTInfoEvent();
 		infoEvent.setDomain(infoUser.getUserDomain());
 		infoEvent.setDomainUID(infoUser.getUserID());
-		infoEvent.setKind(providerIndex);
+		infoEvent.setKind(kind);
 		infoEvent.setType(category);
 		infoEvent.setTitle(alias);
 		infoEvent.setIntro(eventStory);
-		infoEvent.setRemark(intro);
+		infoEvent.setRemark(remark);
 		infoEvent.setLat(lat);
 		infoEvent.setLon(lon);
 		if (regionCode != null && regionCode.length() > 0) {
@@ -189,7 +189,7 @@ public class HTUtilMedia implements OnCompletionListener {
 	
 	// returns 2 when recording started, 4 on failure
 	public int recordAudioStart(String audioFileName) {
-		int degree = HTInfoRes.AUDIO_STATUS_STOP;
+		int audioStatus = HTInfoRes.AUDIO_STATUS_STOP;
 		// Any running recording and timer are stopped first, so only one recorder and one timer
 		// exist at a time.
 		this.recordAudioStop();
@@ -222,7 +222,7 @@ public class HTUtilMedia implements OnCompletionListener {
 					updateHandler.sendEmptyMessage(HTMainNet.MSG_TIMER_UPDATE);
 				}
 			}, 0, 1000);
-			degree = HTInfoRes.AUDIO_STATUS_RECORD;
+			audioStatus = HTInfoRes.AUDIO_STATUS_RECORD;
 		} catch (Exception e) {
 			e.printStackTrace();
 			// a recorder whose setup failed is released
@@ -231,14 +231,14 @@ public class HTUtilMedia implements OnCompletionListener {
 				this.recorder = null;
 			}
 		}
-		return degree;
+		return audioStatus;
 	}
 	/**
 	 * The timer is cancelled before the recorder stops, so no tick reports time after recording
 	 * ends. The recorder is released even when stop throws.
 	 */
 	public int recordAudioStop() {
-		int degree = HTInfoRes.AUDIO_STATUS_STOP;
+		int audioStatus = HTInfoRes.AUDIO_STATUS_STOP;
 		try {
 			// cancel the timer
 			if (this.timer != null) {
@@ -258,7 +258,7 @@ public class HTUtilMedia implements OnCompletionListener {
 				this.recorder = null;
 			}
 		}
-		return degree;
+		return audioStatus;
 	}
 	
 	/**

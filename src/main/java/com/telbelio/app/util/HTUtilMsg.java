@@ -65,39 +65,39 @@ public class HTUtilMsg {
 	 * across all provider indexes.
 	 */
 	public int getMsgCountService(String domain, int domainUID, String msgKeyword) {
-		Map<String, ?> keys = this.prefs.getAll();
-		Set<String> settings = keys.keySet();
+		Map<String, ?> mapAll = this.prefs.getAll();
+		Set<String> keys = mapAll.keySet();
 		
 		String checkKey = domain + "_" + domainUID + "_" + msgKeyword + "_";
-		int policy = 0;
-		for (String setting : settings) {
-			if (setting != null && setting.indexOf(checkKey) == 0) {
+		int msgCount = 0;
+		for (String key : keys) {
+			if (key != null && key.indexOf(checkKey) == 0) {
 				try {
 					// getInt throws for a key holding a non-int value. That key is skipped and the
 					// sum continues.
-					policy += this.prefs.getInt(setting, 0);
+					msgCount += this.prefs.getInt(key, 0);
 				} catch (Exception e) {e.printStackTrace();}
 			}
 		}
-		return policy;
+		return msgCount;
 	}
 	/**
 	 * Sums every counter for the user across all keywords and providers.
 	 */
 	public int getMsgCountAll(String domain, int domainUID) {
-		Map<String, ?> keys = this.prefs.getAll();
-		Set<String> settings = keys.keySet();
+		Map<String, ?> mapAll = this.prefs.getAll();
+		Set<String> keys = mapAll.keySet();
 		
 		String checkKey = domain + "_" + domainUID + "_";
-		int policy = 0;
-		for (String setting : settings) {
-			if (setting != null && setting.indexOf(checkKey) == 0) {
+		int msgCount = 0;
+		for (String key : keys) {
+			if (key != null && key.indexOf(checkKey) == 0) {
 				try {
-					policy += this.prefs.getInt(setting, 0);
+					msgCount += this.prefs.getInt(key, 0);
 				} catch (Exception e) {e.printStackTrace();}
 			}
 		}
-		return policy;
+		return msgCount;
 	}
 	
 	// Convert

@@ -11,10 +11,10 @@ import org.ksoap2.transport.HttpTransportSE;
 
 public class HTUtilNetWS {
 	// Value the service returns for an empty field
-	private static String defaultData = "anyType{}";
+	private static String noneData = "anyType{}";
 	
 	public static void SetDataNone(String dataStr) {
-		HTUtilNetWS.defaultData = dataStr;
+		HTUtilNetWS.noneData = dataStr;
 	}
 	
 	// Soap request version
@@ -41,11 +41,11 @@ public class HTUtilNetWS {
 			}
 		}
 		// CONSTRUCT THE SOAP PARAMETERS
-		SoapSerializationEnvelope envelop = new SoapSerializationEnvelope(soapVersion);
+		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(soapVersion);
 		// Switches ksoap2 to .NET-style serialization for the request.
-		envelop.dotNet = true;
-		envelop.bodyOut = soapQuery;
-		envelop.setOutputSoapObject(soapQuery);
+		envelope.dotNet = true;
+		envelope.bodyOut = soapQuery;
+		envelope.setOutputSoapObject(soapQuery);
 		
 		// Create the request, and connect the webservice
 		HttpTransportSE httpTrans = new HttpTransportSE(serviceURL);
@@ -53,7 +53,7 @@ public class HTUtilNetWS {
 		// call the method in the web service
 		// SERVER 名字空间 + 服务器端方法的名字
 		try {
-			httpTrans.call(servicePath + soapMethod, envelop);
+			httpTrans.call(servicePath + soapMethod, envelope);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -62,10 +62,10 @@ public class HTUtilNetWS {
 		// Note the result is SoapObject, as the format defined in WSDL file
 		SoapObject soapResult = null;
 		try {
-			if (envelop.getResponse() != null) {
+			if (envelope.getResponse() != null) {
 				// Returns the whole response body, not the value from getResponse().
 				// GetWebServiceData treats each child as one record.
-				soapResult = (SoapObject) envelop.bodyIn;
+				soapResult = (SoapObject) envelope.bodyIn;
 			}
 		} catch (SoapFault e) {
 			e.printStackTrace();
@@ -88,8 +88,8 @@ public class HTUtilNetWS {
 		}
 		
 		// Read Records
-		int dataCOUNT = soapResult.getPropertyCount();
-		for (int i = 0; i < dataCOUNT; i++) {
+		int dataCount = soapResult.getPropertyCount();
+		for (int i = 0; i < dataCount; i++) {
 			HashMap<String, String> listData = new HashMap<String, String>();
 			
 			// Each record must be a SoapObject. A primitive child throws ClassCastException, which
@@ -98,11 +98,11 @@ public class HTUtilNetWS {
 			
 			// Get field value
 			for (int j = 0; j < listFields.size(); j++) {
-				// A field that is absent, null or equal to defaultData gets the default value, so
+				// A field that is absent, null or equal to noneData gets the default value, so
 				// every record map holds every requested field.
 				if (soapData.hasProperty(listFields.get(j)) == false
 						|| soapData.getProperty(listFields.get(j)) == null
-						|| soapData.getProperty(listFields.get(j)).toString().equals(defaultData) == true) {
+						|| soapData.getProperty(listFields.get(j)).toString().equals(noneData) == true) {
 					listData.put(listFields.get(j), HTUtilData.GetDataDef());
 				} else {
 					listData.put(listFields.get(j), HTUtilData.GetDataString(soapData.getProperty(listFields.get(j))));

@@ -15,16 +15,16 @@ import org.xmlpull.v1.XmlPullParser;
 public class HTUtilXMLParser {
 	/**
 	 * 解析字节流为动态数组
-	 * @param steam  			输入字节流
+	 * @param stream  			输入字节流
 	 * @param rootTag 			根节点
 	 * @param childTag 			子节点
 	 * @param tags				需要获取的节点名称
 	 * @param listData			获得的列表数据
 	 */
-	public static void GetStreamData(InputStream steam, String rootTag, String childTag, ArrayList<String> tags, ArrayList<HashMap<String, String>> listData) {
+	public static void GetStreamData(InputStream stream, String rootTag, String childTag, ArrayList<String> tags, ArrayList<HashMap<String, String>> listData) {
 		XmlPullParser parser = Xml.newPullParser();
 		try {
-			parser.setInput(steam, "UTF-8");  
+			parser.setInput(stream, "UTF-8");  
 			String tag ="";
 			int type = parser.getEventType();//获得事件类型
 			HashMap<String, String> infoMap = null;
@@ -72,7 +72,7 @@ public class HTUtilXMLParser {
 			e.printStackTrace();
 		} finally {
 			try {
-				steam.close();
+				stream.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
