@@ -31,8 +31,7 @@ public class HTUtilMsg {
 			int providerIndex) {
 		// For example, domain "a", uid 5, keyword "chat" and provider 1 give the key "a_5_chat_1".
 		// getMsgCountService and getMsgCountAll rely on this prefix order.
-		String key = domain + "_" + domainUID + "_" + msgKeyword + "_" + providerIndex;
-		return key;
+		return domain + "_" + domainUID + "_" + msgKeyword + "_" + providerIndex;
 	}
 	
 	// Message Count Handling

@@ -15,7 +15,6 @@ import java.io.StringReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 
 /**
@@ -137,7 +136,7 @@ public class HTUtilNet {
 	 */
 	public static void GetWebServiceJsonData(String urlString, ArrayList<HashMap<String, Object>> returnList) throws Exception {
 		String jsonString = GetWebServiceString(urlString);
-		returnList.addAll((Collection<HashMap<String, Object>>) JSON.parseObject(jsonString, new TypeReference<ArrayList<HashMap<String, Object>>>() {
+		returnList.addAll(JSON.parseObject(jsonString, new TypeReference<ArrayList<HashMap<String, Object>>>() {
 		}));
 	}
 

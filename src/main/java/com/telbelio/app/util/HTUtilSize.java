@@ -1,14 +1,10 @@
 package com.telbelio.app.util;
 
 import android.content.Context;
-import android.content.res.Resources;
-import android.util.DisplayMetrics;
 
 public class HTUtilSize {
 	private static float getDensity(Context context) {
-		Resources resources = context.getResources();
-		DisplayMetrics displayMetrics = resources.getDisplayMetrics();
-		return displayMetrics.density;
+		return context.getResources().getDisplayMetrics().density;
 	}
 	
 	public static int GetPxFromDip(Context context, float dip) {
@@ -19,7 +15,7 @@ public class HTUtilSize {
 	
 	public static float GetDipFromPx(Context context, float px) {
 		// This is the inverse conversion with no rounding, so the result may be fractional.
-		return ((px * 1.0f) / HTUtilSize.getDensity(context));
+		return (px / HTUtilSize.getDensity(context));
 	}
 
 	public static int GetScreenHeight(Context context) {
