@@ -144,9 +144,9 @@ public class HTUtilMedia implements OnCompletionListener {
 	public HTInfoEvent createInfoEvent(HTInfoUser infoUser,
 			String regionCode,
 			int kind,
-			String category,
-			String alias,
-			String eventStory,
+			String type,
+			String title,
+			String intro,
 			String remark,
 			String lat,
 			String lon) {
@@ -154,9 +154,9 @@ public class HTUtilMedia implements OnCompletionListener {
 		infoEvent.setDomain(infoUser.getUserDomain());
 		infoEvent.setDomainUID(infoUser.getUserID());
 		infoEvent.setKind(kind);
-		infoEvent.setType(category);
-		infoEvent.setTitle(alias);
-		infoEvent.setIntro(eventStory);
+		infoEvent.setType(type);
+		infoEvent.setTitle(title);
+		infoEvent.setIntro(intro);
 		infoEvent.setRemark(remark);
 		infoEvent.setLat(lat);
 		infoEvent.setLon(lon);
