@@ -6,6 +6,7 @@ import android.media.MediaRecorder;
 import android.os.Handler;
 import android.os.Message;
 
+import com.telbelio.app.engine.HTMainNet;
 import com.telbelio.app.pojo.HTInfoEvent;
 import com.telbelio.app.pojo.HTInfoMsg;
 import com.telbelio.app.pojo.HTInfoRes;
@@ -49,7 +50,7 @@ public class HTUtilMedia implements OnCompletionListener {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// 302 is the tick posted by the recording timer; any other code is ignored.
-			case 302: // timer update
+			case HTMainNet.MSG_TIMER_UPDATE: // timer update
 				if (listener != null) {
 					listener.onMediaTimerUpdate(elapsedSeconds);
 				}
@@ -89,22 +90,22 @@ public class HTUtilMedia implements OnCompletionListener {
 	 * The first resource with kind 1, 2 or 3 decides the result: 1 or 3 gives 1, 2 gives 2. A null
 	 * list, an empty list or no match gives 0, so list order matters.
 	 */
-	public int getEventKind(ArrayList<HTInfoRes> resolvedResList) {
-		if (resolvedResList == null || resolvedResList.size() == 0) {
-			return 0;
+	public int getEventKind(ArrayList<HTInfoRes> arrRes) {
+		if (arrRes == null || arrRes.size() == 0) {
+			return HTInfoEvent.KIND_NONE;
 		}
 		
-		for (int i = 0; i < resolvedResList.size(); i++) {
-			HTInfoRes resolvedRes = resolvedResList.get(i);
-			if (getResKind(resolvedRes) == 3
-					|| getResKind(resolvedRes) == 1) {
-				return 1;
+		for (int i = 0; i < arrRes.size(); i++) {
+			HTInfoRes infoRes = arrRes.get(i);
+			if (getResKind(infoRes) == HTInfoRes.KIND_AUDIO
+					|| getResKind(infoRes) == HTInfoRes.KIND_IMAGE) {
+				return HTInfoEvent.KIND_IMAGE;
 			}
-			if (getResKind(resolvedRes) == 2) {
-				return 2;
+			if (getResKind(infoRes) == HTInfoRes.KIND_VIDEO) {
+				return HTInfoEvent.KIND_VIDEO;
 			}
 		}
-		return 0;
+		return HTInfoEvent.KIND_NONE;
 	}
 	
 	public boolean hasAudio(ArrayList<HTInfoRes> arrRes) {
@@ -114,7 +115,7 @@ public class HTUtilMedia implements OnCompletionListener {
 		
 		for (int i = 0; i < arrRes.size(); i++) {
 			HTInfoRes infoRes = arrRes.get(i);
-			if (getResKind(infoRes) == 3) { // audio
+			if (getResKind(infoRes) == HTInfoRes.KIND_AUDIO) { // audio
 				return true;
 			}
 		}
@@ -136,27 +137,27 @@ public class HTUtilMedia implements OnCompletionListener {
 		infoRes.setIntro(intro);
 		infoRes.setLat(lat);
 		infoRes.setLon(lon);
-		infoRes.setStatus(1);
+		infoRes.setStatus(HTInfoRes.STATUS_EXIST);
 		return infoRes;
 	}
 	
 	public HTInfoEvent createInfoEvent(HTInfoUser infoUser,
 			String regionCode,
-			int providerIndex,
-			String category,
-			String alias,
-			String eventStory,
+			int kind,
+			String type,
+			String title,
 			String intro,
+			String remark,
 			String lat,
 			String lon) {
 		HTInfoEvent infoEvent = new HTInfoEvent();
 		infoEvent.setDomain(infoUser.getUserDomain());
 		infoEvent.setDomainUID(infoUser.getUserID());
-		infoEvent.setKind(providerIndex);
-		infoEvent.setType(category);
-		infoEvent.setTitle(alias);
-		infoEvent.setIntro(eventStory);
-		infoEvent.setRemark(intro);
+		infoEvent.setKind(kind);
+		infoEvent.setType(type);
+		infoEvent.setTitle(title);
+		infoEvent.setIntro(intro);
+		infoEvent.setRemark(remark);
 		infoEvent.setLat(lat);
 		infoEvent.setLon(lon);
 		if (regionCode != null && regionCode.length() > 0) {
@@ -188,7 +189,7 @@ public class HTUtilMedia implements OnCompletionListener {
 	
 	// returns 2 when recording started, 4 on failure
 	public int recordAudioStart(String audioFileName) {
-		int degree = 4;
+		int audioStatus = HTInfoRes.AUDIO_STATUS_STOP;
 		// Any running recording and timer are stopped first, so only one recorder and one timer
 		// exist at a time.
 		this.recordAudioStop();
@@ -218,10 +219,10 @@ public class HTUtilMedia implements OnCompletionListener {
 					elapsedSeconds++;
 					// This runs on the Timer's own thread; the update goes through the Handler so
 					// the listener is not called from that thread.
-					updateHandler.sendEmptyMessage(302);
+					updateHandler.sendEmptyMessage(HTMainNet.MSG_TIMER_UPDATE);
 				}
 			}, 0, 1000);
-			degree = 2;
+			audioStatus = HTInfoRes.AUDIO_STATUS_RECORD;
 		} catch (Exception e) {
 			e.printStackTrace();
 			// a recorder whose setup failed is released
@@ -230,14 +231,14 @@ public class HTUtilMedia implements OnCompletionListener {
 				this.recorder = null;
 			}
 		}
-		return degree;
+		return audioStatus;
 	}
 	/**
 	 * The timer is cancelled before the recorder stops, so no tick reports time after recording
 	 * ends. The recorder is released even when stop throws.
 	 */
 	public int recordAudioStop() {
-		int degree = 4;
+		int audioStatus = HTInfoRes.AUDIO_STATUS_STOP;
 		try {
 			// cancel the timer
 			if (this.timer != null) {
@@ -257,7 +258,7 @@ public class HTUtilMedia implements OnCompletionListener {
 				this.recorder = null;
 			}
 		}
-		return degree;
+		return audioStatus;
 	}
 	
 	/**
