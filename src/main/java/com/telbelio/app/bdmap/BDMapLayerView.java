@@ -60,8 +60,8 @@ final class BDMapLayerView extends View {
 		canvas.drawARGB(0, 0, 0, 0);
 		if (hidden) { return; }
 		if (baiduMap == null) { return; }
-		Projection pjnMaster = baiduMap.getProjection();
-		if (pjnMaster == null) { return; }
+		Projection projection = baiduMap.getProjection();
+		if (projection == null) { return; }
 		
 		width = getWidth();
 		height = getHeight();
@@ -82,10 +82,10 @@ final class BDMapLayerView extends View {
 			// A layer needs at least two items to form a segment, so shorter layers are skipped.
 			if (items.size() < 2) { continue; }
 			item1 = items.get(0);
-			pnt = pjnMaster.toScreenLocation(item1.getPoint());
+			pnt = projection.toScreenLocation(item1.getPoint());
 			for (int j = 1; j < items.size(); j++) {
 				item2 = items.get(j);
-				Point pnt2 = pjnMaster.toScreenLocation(item2.getPoint());
+				Point pnt2 = projection.toScreenLocation(item2.getPoint());
 				// Each segment takes its colour, width and dash effect from the type of its end
 				// item, not its start item; a segment whose end type has no style is not drawn.
 				HTBDMapLayerItemStyle style = HTBDMapLayerItemStyle.GetMarkerStyle().get(item2.getType());

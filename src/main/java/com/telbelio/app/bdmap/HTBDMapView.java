@@ -330,9 +330,9 @@ public class HTBDMapView extends LinearLayout implements View.OnClickListener, I
 	 * label list.
 	 */
 	public Overlay addOverlay(OverlayOptions option) {
-		Overlay obj = baiduMap.addOverlay(option);
-		overlay.getLayerData().add(obj);
-		return obj;
+		Overlay mapOverlay = baiduMap.addOverlay(option);
+		overlay.getLayerData().add(mapOverlay);
+		return mapOverlay;
 	}
 	
 	/**
