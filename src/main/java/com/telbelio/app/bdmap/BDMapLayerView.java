@@ -67,7 +67,6 @@ final class BDMapLayerView extends View {
 		height = getHeight();
 		Point pnt = null;
 		
-		float offsetScale = HTBDMapOverlay.MAPLAY_OFFSET_SCALE;
 		if (layers == null) { return; }
 		if (layers.size() <= 0) { return; }
 		Paint paint = new Paint();
