@@ -89,7 +89,7 @@ public class HTBDMapOverlay extends View {
 	/**
 	 * 单一显示类型
 	 */
-	private int singleKind = 0;
+	private int singleKind = MAPLAY_SINGLEKIND_SHOWNAME;
 	protected final void setSingleKind(int value) {
 		singleKind = value;
 	}
