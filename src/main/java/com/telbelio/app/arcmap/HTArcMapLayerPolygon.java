@@ -23,18 +23,18 @@ public class HTArcMapLayerPolygon extends GraphicsLayer {
 			// other rings.
 			if( pathItems == null || pathItems.size() < 3) continue;
 			
-			Polygon olygon = new Polygon();
+			Polygon polygon = new Polygon();
 			itemA = pathItems.get(0);
 			itemB = itemA;
-			olygon.startPath(itemA.getPoint());
+			polygon.startPath(itemA.getPoint());
 			for( int i = 1; i < pathItems.size(); i++ ){
 				itemB = pathItems.get(i);
-				olygon.lineTo(itemB.getPoint());
+				polygon.lineTo(itemB.getPoint());
 			}
 			
 			// The polygon takes the attributes of its last item, which is what the type-keyed
 			// renderer reads.
-			this.addGraphic( new Graphic(olygon, null, itemB, null) );
+			this.addGraphic( new Graphic(polygon, null, itemB, null) );
 		}
 		
 	}

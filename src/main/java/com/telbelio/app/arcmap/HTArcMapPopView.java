@@ -19,14 +19,14 @@ final class HTArcMapPopView extends LinearLayout {
 	protected HTArcMapPopView(Context context) {
 		super(context);
 		this.context = context;
-		LinearLayout inflater = (LinearLayout) LinearLayout.inflate(context, context.getResources().getIdentifier(
+		LinearLayout layoutView = (LinearLayout) LinearLayout.inflate(context, context.getResources().getIdentifier(
 	            "htarcpop", "layout", context.getPackageName()), null);
-		inflater.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+		layoutView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 	            LinearLayout.LayoutParams.WRAP_CONTENT));
-		this.addView(inflater);
-		showLayout = (LinearLayout) inflater.findViewById(context.getResources().getIdentifier(
+		this.addView(layoutView);
+		showLayout = (LinearLayout) layoutView.findViewById(context.getResources().getIdentifier(
             "htarcpop_lay_show", "id", context.getPackageName()));
-		introView = (TextView) inflater.findViewById(context.getResources().getIdentifier(
+		introView = (TextView) layoutView.findViewById(context.getResources().getIdentifier(
             "htarcpop_txt_intro", "id", context.getPackageName()));
 	}
 

@@ -142,20 +142,20 @@ public class HTArcMapView extends LinearLayout implements View.OnClickListener, 
 		this.context = context;
 		// Resources are resolved by name at runtime, so the host package must contain the htarcmap
 		// layout and these ids.
-		LinearLayout inflater = (LinearLayout) LinearLayout.inflate(context, context.getResources().getIdentifier(
+		LinearLayout layoutView = (LinearLayout) LinearLayout.inflate(context, context.getResources().getIdentifier(
             "htarcmap", "layout", context.getPackageName()), null);
-		inflater.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
-		addView(inflater);
+		layoutView.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
+		addView(layoutView);
 
-		mapView = (MapView) inflater.findViewById(context.getResources().getIdentifier(
+		mapView = (MapView) layoutView.findViewById(context.getResources().getIdentifier(
             "htarcmap_map", "id", context.getPackageName()));
 		mapView.setOnSingleTapListener(this);
 
-		overlayAnim = (HTArcMapOverlayAnim) inflater.findViewById(context.getResources().getIdentifier(
+		overlayAnim = (HTArcMapOverlayAnim) layoutView.findViewById(context.getResources().getIdentifier(
             "htarcmap_overlay_anim", "id", context.getPackageName()));
 		overlayAnim.setMapView(this);
 
-		overlayLayout = (LinearLayout) inflater.findViewById(context.getResources().getIdentifier(
+		overlayLayout = (LinearLayout) layoutView.findViewById(context.getResources().getIdentifier(
             "htarcmap_lay_overlay", "id", context.getPackageName()));
 		overlayLayout.setClickable(false);
 
@@ -167,12 +167,12 @@ public class HTArcMapView extends LinearLayout implements View.OnClickListener, 
 		labelOverlay.setInfoMinLevel(12);
 		overlayLayout.addView(labelOverlay);
 
-		switchLayout = (LinearLayout) inflater.findViewById(context.getResources().getIdentifier(
+		switchLayout = (LinearLayout) layoutView.findViewById(context.getResources().getIdentifier(
             "htarcmap_lay_switch", "id", context.getPackageName()));
-		mapButton = (Button) inflater.findViewById(context.getResources().getIdentifier(
+		mapButton = (Button) layoutView.findViewById(context.getResources().getIdentifier(
             "htarcmap_btn_map", "id", context.getPackageName()));
 		mapButton.setOnClickListener(HTArcMapView.this);
-		satButton = (Button) inflater.findViewById(context.getResources().getIdentifier(
+		satButton = (Button) layoutView.findViewById(context.getResources().getIdentifier(
             "htarcmap_btn_sat", "id", context.getPackageName()));
 		satButton.setOnClickListener(HTArcMapView.this);
     }
@@ -493,10 +493,10 @@ public class HTArcMapView extends LinearLayout implements View.OnClickListener, 
 			if (lay == mapLayer || lay == satLayer){
 				continue;
 			}
-			Graphic grap = hitTestGraphic(lay, x, y);
-			if (grap != null){
+			Graphic graphic = hitTestGraphic(lay, x, y);
+			if (graphic != null){
 				layerTagged = lay;
-				graphicTagged = grap;
+				graphicTagged = graphic;
 				break;
 			}
 		}
@@ -534,9 +534,9 @@ public class HTArcMapView extends LinearLayout implements View.OnClickListener, 
 			// Group layers are searched depth-first, and the first hit returned ends the search.
 			Layer[] lays = ((GroupLayer)layer).getLayers();	// 遍历查询
 			for (int i=0; i<lays.length; i++){
-				Graphic lr = hitTestGraphic(lays[i], x, y);
-				if (lr != null){
-					return lr;
+				Graphic graphic = hitTestGraphic(lays[i], x, y);
+				if (graphic != null){
+					return graphic;
 				}
 			}
 			return null;
