@@ -117,8 +117,8 @@ final class HTArcMapLabelView extends View {
         			if (ptM != null){
         				Point scrPt = mapView.getMapView().toScreenPoint(ptM);
         				Map<String, Object> attrItem = gra.getAttributes();
-        				name = HTUtilData.GetDataString(attrItem.get("Key_Name"));
-        				intro = HTUtilData.GetDataString(attrItem.get("Key_Intro"));
+        				name = HTUtilData.GetDataString(attrItem.get(HTArcMapLayerItem.KEY_NAME));
+        				intro = HTUtilData.GetDataString(attrItem.get(HTArcMapLayerItem.KEY_INTRO));
         				if (scrPt.getX() > minLeft && scrPt.getX() < maxRight
         						&& scrPt.getY() > minTop && scrPt.getY() < maxBottom){
         					if (name.length() > 0 || intro.length() > 0){
@@ -178,7 +178,7 @@ final class HTArcMapLabelView extends View {
         			if (ptM != null){
         				Point scrPt = mapView.getMapView().toScreenPoint(ptM);
         				Map<String, Object> attrItem = gra.getAttributes();
-        				name = HTUtilData.GetDataString(attrItem.get("Key_Name"));
+        				name = HTUtilData.GetDataString(attrItem.get(HTArcMapLayerItem.KEY_NAME));
         				if (scrPt.getX() > minLeft && scrPt.getX() < maxRight
         						&& scrPt.getY() > minTop && scrPt.getY() < maxBottom){
         					if (name.length() > 0){

@@ -505,7 +505,7 @@ public class HTArcMapView extends LinearLayout implements View.OnClickListener, 
 			if (graphicTagged != null){
 	        	// The payload is the "Key_Data" attribute, or null when the graphic lacks it.
 	        	clickListener.onMapViewLayerItemClick(HTArcMapView.this, layerTagged, graphicTagged,
-	        			graphicTagged.getAttributes().get("Key_Data"));
+	        			graphicTagged.getAttributes().get(HTArcMapLayerItem.KEY_DATA));
 	        }
 			else{
 				clickListener.onMapViewTap(HTArcMapView.this, x, y);
