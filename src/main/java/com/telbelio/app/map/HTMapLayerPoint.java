@@ -200,7 +200,7 @@ public class HTMapLayerPoint extends ItemizedOverlay<OverlayItem> {
         float mapLeft = -mapView.getWidth() * MAP_OFFSET_SCALE;
         // Points up to half a view beyond each edge still get labels. With scale 0.5 and a 480 px
         // wide view, x in (-240, 720) passes.
-        float mapRigt = mapView.getWidth() * (1 + MAP_OFFSET_SCALE);
+        float mapRight = mapView.getWidth() * (1 + MAP_OFFSET_SCALE);
         float mapTop = -mapView.getHeight() * MAP_OFFSET_SCALE;
         float mapBottom = mapView.getHeight() * (1 + MAP_OFFSET_SCALE);
         
@@ -236,7 +236,7 @@ public class HTMapLayerPoint extends ItemizedOverlay<OverlayItem> {
                     name = item.getName();
                     intro = item.getIntro();
                     
-                    if (pt.x > mapLeft && pt.x < mapRigt && pt.y > mapTop && pt.y < mapBottom) {
+                    if (pt.x > mapLeft && pt.x < mapRight && pt.y > mapTop && pt.y < mapBottom) {
                         // Half the marker height plus 1, which matches a marker centred on the
                         // point by boundCenter.
                         markHeight = item.getMarker(0).getIntrinsicHeight() / 2 + 1;
@@ -323,7 +323,7 @@ public class HTMapLayerPoint extends ItemizedOverlay<OverlayItem> {
                     pt = projection.toPixels(item.getPoint(), null);
                     name = item.getName();
                     
-                    if (pt.x > mapLeft && pt.x < mapRigt && pt.y > mapTop && pt.y < mapBottom) {
+                    if (pt.x > mapLeft && pt.x < mapRight && pt.y > mapTop && pt.y < mapBottom) {
                         markHeight = item.getMarker(0).getIntrinsicHeight() / 2 + 1;
                         // Here nameWidth holds half the text width, so pt.x - nameWidth centres
                         // the text.

@@ -72,16 +72,16 @@ public class HTMapLayerPolygon extends Overlay {
             if (mapView.getZoomLevel() > mapLevelShow) {
                 Projection projection = mapView.getProjection();
                 
-                ArrayList<HTMapLayerItem> line = null;
+                ArrayList<HTMapLayerItem> ring = null;
                 HTMapLayerItem cur = null;
                 Point pt; 
                 
                 for (int j=0; j<polygons.size(); j++) {
-                    line = polygons.get(j); 
+                    ring = polygons.get(j); 
                     
                     // Null rings and rings with fewer than three points are skipped.
-                    if (line != null && line.size() >= 3) {
-                        cur = line.get(0);
+                    if (ring != null && ring.size() >= 3) {
+                        cur = ring.get(0);
                         pt = projection.toPixels(cur.getPoint(), null);
                         
                         // The first vertex's type styles the whole ring, both fill and outline; a
@@ -98,8 +98,8 @@ public class HTMapLayerPolygon extends Overlay {
                         Path p = new Path();
                         p.moveTo(pt.x, pt.y);
                         
-                        for (int i=1; i<line.size(); i++) {
-                            cur = line.get(i);
+                        for (int i=1; i<ring.size(); i++) {
+                            cur = ring.get(i);
                             pt = projection.toPixels(cur.getPoint(), null);
                             p.lineTo(pt.x, pt.y);
                         }

@@ -106,23 +106,23 @@ public class HTMapView extends LinearLayout implements View.OnClickListener {
         
         // The layout and view ids are resolved by name at runtime, so htmainmap and its
         // htmainmap_* ids must exist in the app package.
-        LinearLayout v = (LinearLayout)LinearLayout.inflate(context, 
+        LinearLayout layoutView = (LinearLayout)LinearLayout.inflate(context, 
                 context.getResources().getIdentifier("htmainmap", "layout", 
                         context.getPackageName()),    null);
         // Inflated with no parent, so layout params are set here to make it fill this container.
         LinearLayout.LayoutParams rowParams = 
             new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,
                     LayoutParams.FILL_PARENT);
-        v.setLayoutParams(rowParams);
-        addView(v);
+        layoutView.setLayoutParams(rowParams);
+        addView(layoutView);
         
-        mapView = (MapView)v.findViewById(context.getResources().getIdentifier("htmainmap_map", "id", context.getPackageName()));
+        mapView = (MapView)layoutView.findViewById(context.getResources().getIdentifier("htmainmap_map", "id", context.getPackageName()));
         
-        switchLayout = (LinearLayout)v.findViewById(context.getResources().getIdentifier("htmainmap_lay_switch", "id", context.getPackageName()));
-        mapButton = (Button)v.findViewById(context.getResources().getIdentifier("htmainmap_btn_map", "id", context.getPackageName()));
+        switchLayout = (LinearLayout)layoutView.findViewById(context.getResources().getIdentifier("htmainmap_lay_switch", "id", context.getPackageName()));
+        mapButton = (Button)layoutView.findViewById(context.getResources().getIdentifier("htmainmap_btn_map", "id", context.getPackageName()));
         mapButton.setOnClickListener(this);
 
-        satelliteButton = (Button)v.findViewById(context.getResources().getIdentifier("htmainmap_btn_sat", "id", context.getPackageName()));
+        satelliteButton = (Button)layoutView.findViewById(context.getResources().getIdentifier("htmainmap_btn_sat", "id", context.getPackageName()));
         satelliteButton.setOnClickListener(this);
     }
     
