@@ -97,8 +97,8 @@ public class HTMapLayerPoint extends ItemizedOverlay<OverlayItem> {
         this.context = context;        
         this.items = items;
         
-        this.mapLevelName = 10;
-        this.mapLevelInfo = 12;
+        this.mapLevelName = MAP_LVL_NAME;
+        this.mapLevelInfo = MAP_LVL_INFO;
         
         // populate() reads size() and createItem(), so items must be assigned before this call.
         populate();
