@@ -110,10 +110,8 @@ public class HTMapView extends LinearLayout implements View.OnClickListener {
                 context.getResources().getIdentifier("htmainmap", "layout", 
                         context.getPackageName()),    null);
         // Inflated with no parent, so layout params are set here to make it fill this container.
-        LinearLayout.LayoutParams rowParams = 
-            new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,
-                    LayoutParams.FILL_PARENT);
-        layoutView.setLayoutParams(rowParams);
+        layoutView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,
+                    LayoutParams.FILL_PARENT));
         addView(layoutView);
         
         mapView = (MapView)layoutView.findViewById(context.getResources().getIdentifier("htmainmap_map", "id", context.getPackageName()));
