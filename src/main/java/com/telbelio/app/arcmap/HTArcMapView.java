@@ -258,9 +258,9 @@ public class HTArcMapView extends LinearLayout implements View.OnClickListener, 
 		}
 		// The square envelope is centred on the current centre, or on the default centre before
 		// the map has one.
-		Envelope ltlgExtent = new Envelope(ptCenter.getX() - shift, ptCenter.getY() - shift,
+		Envelope extent = new Envelope(ptCenter.getX() - shift, ptCenter.getY() - shift,
 			ptCenter.getX() + shift, ptCenter.getY() + shift);
-		mapView.setExtent(ltlgExtent);
+		mapView.setExtent(extent);
 	}
 
 	// 获取地图缩放级别（两个地图类型都要走此方法）
