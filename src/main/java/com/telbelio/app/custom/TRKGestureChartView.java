@@ -316,15 +316,15 @@ public class TRKGestureChartView extends View implements GestureDetector.OnGestu
 			}
 		}
 
-		TRKChartLineData item2;
+		TRKChartLineData lineItem;
 
 		if (arrLine != null && arrLine.size() > 0) {
 			for (i = 0; i < arrLine.size(); i++) {
-				item2 = arrLine.get(i);
+				lineItem = arrLine.get(i);
 
-				arrFlagShow = item2.arrFlagShow;
-				values = item2.values;
-				styles = item2.styles;
+				arrFlagShow = lineItem.arrFlagShow;
+				values = lineItem.values;
+				styles = lineItem.styles;
 
 				count = values.size();
 				for (j = 0; j < count; j++) {
@@ -334,18 +334,18 @@ public class TRKGestureChartView extends View implements GestureDetector.OnGestu
 
 					// Each TRKChartLineData column is one Float drawn as a horizontal line; it
 					// widens the Y range so the line stays in view.
-					float data2 = (Float) values.get(j);
+					float lineValue = (Float) values.get(j);
 
 					style = (TRKChartDataStyle) styles.get(j);
 					{
 						axisIndex = style.kind / 10;
 						if (flagAxisShow[axisIndex]) {
-							if (data2 > DATA_EPS_MIN && data2 < DATA_EPS_MAX) {
-								if (data2 > dataMax[axisIndex]) {
-									dataMax[axisIndex] = data2;
+							if (lineValue > DATA_EPS_MIN && lineValue < DATA_EPS_MAX) {
+								if (lineValue > dataMax[axisIndex]) {
+									dataMax[axisIndex] = lineValue;
 								}
-								if (data2 < dataMin[axisIndex]) {
-									dataMin[axisIndex] = data2;
+								if (lineValue < dataMin[axisIndex]) {
+									dataMin[axisIndex] = lineValue;
 								}
 							}
 						}
@@ -604,15 +604,15 @@ public class TRKGestureChartView extends View implements GestureDetector.OnGestu
 			}
 		}
 
-		TRKChartLineData item2;
+		TRKChartLineData lineItem;
 
 		if (arrLine != null && arrLine.size() > 0) {
 			for (i = 0; i < arrLine.size(); i++) {
-				item2 = arrLine.get(i);
+				lineItem = arrLine.get(i);
 
-				arrFlagShow = item2.arrFlagShow;
-				values = item2.values;
-				styles = item2.styles;
+				arrFlagShow = lineItem.arrFlagShow;
+				values = lineItem.values;
+				styles = lineItem.styles;
 
 				count = values.size();
 				for (j = 0; j < count; j++) {
@@ -620,7 +620,7 @@ public class TRKGestureChartView extends View implements GestureDetector.OnGestu
 						continue;
 					}
 
-					float data2 = (Float) values.get(j);
+					float lineValue = (Float) values.get(j);
 
 					style = (TRKChartDataStyle) styles.get(j);
 
@@ -630,12 +630,12 @@ public class TRKGestureChartView extends View implements GestureDetector.OnGestu
 							continue;
 						}
 
-						if (data2 > DATA_EPS_MIN && data2 < DATA_EPS_MAX) {
-							if (dataMinShow[axisIndex] > data2) {
-								dataMinShow[axisIndex] = data2;
+						if (lineValue > DATA_EPS_MIN && lineValue < DATA_EPS_MAX) {
+							if (dataMinShow[axisIndex] > lineValue) {
+								dataMinShow[axisIndex] = lineValue;
 							}
-							if (dataMaxShow[axisIndex] < data2) {
-								dataMaxShow[axisIndex] = data2;
+							if (dataMaxShow[axisIndex] < lineValue) {
+								dataMaxShow[axisIndex] = lineValue;
 							}
 						}
 					}
@@ -722,26 +722,26 @@ public class TRKGestureChartView extends View implements GestureDetector.OnGestu
 
 		int xLeft = getX(fxLeft);
 		int xRight = getX(fxRight);
-		int Y0 = 0;
-		int yLeft = 100;
+		int yBottom = 0;
+		int yTop = 100;
 
 		// Plot bottom and top come from the first Y axis with data; 0 and 100 are kept when
 		// neither has any.
 		if (dataMinShow[1] < dataMaxShow[1]) {
-			Y0 = getY(dataMinShow[1], 1);
-			yLeft = getY(dataMaxShow[1], 1);
+			yBottom = getY(dataMinShow[1], 1);
+			yTop = getY(dataMaxShow[1], 1);
 		} else if (dataMinShow[2] < dataMaxShow[2]) {
-			Y0 = getY(dataMinShow[2], 2);
-			yLeft = getY(dataMaxShow[2], 2);
+			yBottom = getY(dataMinShow[2], 2);
+			yTop = getY(dataMaxShow[2], 2);
 		}
 
 		int xij;
 		int yij;
 
 		// axis-x
-		canvas.drawLine(xLeft, Y0, xRight, Y0, p);
+		canvas.drawLine(xLeft, yBottom, xRight, yBottom, p);
 		if (scaleKindX.kind == TRKChartScaleKind.KIND_LONG) {
-			canvas.drawLine(xLeft, yLeft, xRight, yLeft, p);
+			canvas.drawLine(xLeft, yTop, xRight, yTop, p);
 		}
 
 		p.setColor(scaleKindX.getStyle().getColor());
@@ -751,25 +751,25 @@ public class TRKGestureChartView extends View implements GestureDetector.OnGestu
 		if (dataMin[0] < dataMax[0]) {
 			// First tick index at or before the window start. Base 0, step 100 and a window from
 			// 250 give 2; tick 200 is then skipped as left of the window.
-			int jTmp0 = (int) ((dataMinShow[0] - dataBase[0]) / dataStep[0]);
+			int jFirst = (int) ((dataMinShow[0] - dataBase[0]) / dataStep[0]);
 
 			if (scaleKindX.kind == TRKChartScaleKind.KIND_LONG) {
-				for (j = jTmp0; dataBase[0] + dataStep[0] * j <= dataMaxShow[0]; j++) {
+				for (j = jFirst; dataBase[0] + dataStep[0] * j <= dataMaxShow[0]; j++) {
 					if (dataBase[0] + dataStep[0] * j < dataMinShow[0]) {
 						continue;
 					}
 
 					xij = getX(dataBase[0] + dataStep[0] * j);
-					canvas.drawLine(xij, Y0, xij, yLeft, p);
+					canvas.drawLine(xij, yBottom, xij, yTop, p);
 				}
 			} else {
-				for (j = jTmp0; dataBase[0] + dataStep[0] * j <= dataMaxShow[0]; j++) {
+				for (j = jFirst; dataBase[0] + dataStep[0] * j <= dataMaxShow[0]; j++) {
 					if (dataBase[0] + dataStep[0] * j < dataMinShow[0]) {
 						continue;
 					}
 
 					xij = getX(dataBase[0] + dataStep[0] * j);
-					canvas.drawLine(xij, Y0, xij, Y0 - scaleKindX.getScaleLen(), p);
+					canvas.drawLine(xij, yBottom, xij, yBottom - scaleKindX.getScaleLen(), p);
 				}
 			}
 		}
@@ -785,19 +785,19 @@ public class TRKGestureChartView extends View implements GestureDetector.OnGestu
 
 		// The Y axis arrows reach one axis-font height above the plot top, with heads two thirds
 		// of a tick long.
-		int yTop = (int) (yLeft - fontSizeAxis);
+		int yArrowTop = (int) (yTop - fontSizeAxis);
 
 		int nScaleLen23 = scaleKindY.getScaleLen() * 2 / 3;
 
 		// axis-y-(data-1)
-		canvas.drawLine(xLeft, Y0, xLeft, yTop, p);
-		canvas.drawLine(xLeft - nScaleLen23, yTop + scaleKindY.getScaleLen(), xLeft, yTop, p);
-		canvas.drawLine(xLeft + nScaleLen23, yTop + scaleKindY.getScaleLen(), xLeft, yTop, p);
+		canvas.drawLine(xLeft, yBottom, xLeft, yArrowTop, p);
+		canvas.drawLine(xLeft - nScaleLen23, yArrowTop + scaleKindY.getScaleLen(), xLeft, yArrowTop, p);
+		canvas.drawLine(xLeft + nScaleLen23, yArrowTop + scaleKindY.getScaleLen(), xLeft, yArrowTop, p);
 
 		// axis-y-(data-2)
-		canvas.drawLine(xRight, Y0, xRight, yTop, p);
-		canvas.drawLine(xRight - nScaleLen23, yTop + scaleKindY.getScaleLen(), xRight, yTop, p);
-		canvas.drawLine(xRight + nScaleLen23, yTop + scaleKindY.getScaleLen(), xRight, yTop, p);
+		canvas.drawLine(xRight, yBottom, xRight, yArrowTop, p);
+		canvas.drawLine(xRight - nScaleLen23, yArrowTop + scaleKindY.getScaleLen(), xRight, yArrowTop, p);
+		canvas.drawLine(xRight + nScaleLen23, yArrowTop + scaleKindY.getScaleLen(), xRight, yArrowTop, p);
 
 		// scale-xy-(y-1,data-1,data-2)
 		p.setColor(scaleKindY.getStyle().getColor());
@@ -848,7 +848,7 @@ public class TRKGestureChartView extends View implements GestureDetector.OnGestu
 				float[] data;
 				TRKChartDataStyle style;
 				int axisIndex;
-				float fxCoeff;
+				float fyCoeff;
 				for (i = 0; i < arrData.size(); i++) {
 					item = arrData.get(i);
 
@@ -860,31 +860,31 @@ public class TRKGestureChartView extends View implements GestureDetector.OnGestu
 
 					count = values.size();
 
-					int i2;
+					int column;
 
-					for (i2 = 1; i2 < count; i2++) {
-						if (!arrFlagShow[i2]) {
+					for (column = 1; column < count; column++) {
+						if (!arrFlagShow[column]) {
 							continue;
 						}
 
-						data = (float[]) values.get(i2);
-						style = (TRKChartDataStyle) styles.get(i2);
+						data = (float[]) values.get(column);
+						style = (TRKChartDataStyle) styles.get(column);
 						axisIndex = style.getKind() / 10;
 
 						p.setStyle(Paint.Style.FILL);
 						p.setColor(style.getColorFill());
 						p.setPathEffect(null);
 
-						Paint p2 = new Paint();
-						p2.setAntiAlias(true);
+						Paint pBorder = new Paint();
+						pBorder.setAntiAlias(true);
 
-						p2.setStyle(Paint.Style.STROKE);
-						p2.setColor(style.getColor());
-						p2.setStrokeWidth(style.getWidthLine());
+						pBorder.setStyle(Paint.Style.STROKE);
+						pBorder.setColor(style.getColor());
+						pBorder.setStrokeWidth(style.getWidthLine());
 
 						// Pixels per value unit on this series' axis: a 330 px high plot over
 						// 0..50 gives 6.6 px per unit.
-						fxCoeff = (viewHeight - paddingTop - paddingBottom)
+						fyCoeff = (viewHeight - paddingTop - paddingBottom)
 								/ (dataMaxShow[axisIndex] - dataMinShow[axisIndex]);
 
 						fBarWidth = style.getWidthRect();
@@ -926,23 +926,23 @@ public class TRKGestureChartView extends View implements GestureDetector.OnGestu
 									// left, top and right edges; the bottom edge is the x axis.
 									canvas.drawRect(getX(fxLeft),
 											viewHeight - paddingBottom
-													- (data[j] - dataMinShow[axisIndex]) * fxCoeff,
+													- (data[j] - dataMinShow[axisIndex]) * fyCoeff,
 											getX(fxRight), viewHeight
 													- paddingBottom, p);
 
 									canvas.drawLine(getX(fxLeft), viewHeight
 											- paddingBottom, getX(fxLeft),
 											viewHeight - paddingBottom - (data[j] - dataMinShow[axisIndex])
-													* fxCoeff, p2);
+													* fyCoeff, pBorder);
 									canvas.drawLine(getX(fxLeft), viewHeight
-											- paddingBottom - (data[j] - dataMinShow[axisIndex]) * fxCoeff,
+											- paddingBottom - (data[j] - dataMinShow[axisIndex]) * fyCoeff,
 											getX(fxRight), viewHeight
 													- paddingBottom - (data[j] - dataMinShow[axisIndex])
-													* fxCoeff, p2);
+													* fyCoeff, pBorder);
 									canvas.drawLine(getX(fxRight), viewHeight
-											- paddingBottom - (data[j] - dataMinShow[axisIndex]) * fxCoeff,
+											- paddingBottom - (data[j] - dataMinShow[axisIndex]) * fyCoeff,
 											getX(fxRight), viewHeight
-													- paddingBottom, p2);
+													- paddingBottom, pBorder);
 								}
 							}
 						}
@@ -1002,14 +1002,14 @@ public class TRKGestureChartView extends View implements GestureDetector.OnGestu
 
 					count = values.size();
 
-					int i2;
+					int column;
 
-					for (i2 = 1; i2 < count; i2++) {
-						if (!arrFlagShow[i2]) {
+					for (column = 1; column < count; column++) {
+						if (!arrFlagShow[column]) {
 							continue;
 						}
 
-						style = (TRKChartDataStyle) styles.get(i2);
+						style = (TRKChartDataStyle) styles.get(column);
 						// The sum is reset for each series on every draw, so it covers only the
 						// current selection. The reset also happens for series on a hidden axis.
 						dataArea = 0;
@@ -1019,7 +1019,7 @@ public class TRKGestureChartView extends View implements GestureDetector.OnGestu
 						p.setStrokeWidth(style.getWidthLine());
 						p.setPathEffect(style.getLineEffect());
 
-						data = (float[]) values.get(i2);
+						data = (float[]) values.get(column);
 						axisIndex = style.getKind() / 10;
 						if (!flagAxisShow[axisIndex]) {
 							continue;
@@ -1195,7 +1195,7 @@ public class TRKGestureChartView extends View implements GestureDetector.OnGestu
 										dataArea = delegate.onChartViewDataShow(getXData(xij1),
 														getYData(yij1, axisIndex),
 														getXData(xij2),	getYData(yij1, axisIndex),
-														i, i2);
+														i, column);
 
 										style.setDataArea(style.getDataArea() + dataArea);
 
@@ -1252,7 +1252,7 @@ public class TRKGestureChartView extends View implements GestureDetector.OnGestu
 										dataArea = delegate.onChartViewDataShow(getXData(xij1),
 														getYData(yij1, axisIndex),
 														getXData(xij2),	getYData(yij2, axisIndex),
-														i, i2);
+														i, column);
 
 										style.setDataArea(style.getDataArea() + dataArea);
 
@@ -1284,7 +1284,7 @@ public class TRKGestureChartView extends View implements GestureDetector.OnGestu
 		// <<< draw-line
 
 		// >>> draw-line
-		TRKChartLineData item2;
+		TRKChartLineData lineItem;
 
 		if (arrLine != null && arrLine.size() > 0) {
 			boolean[] arrFlagShow;
@@ -1297,35 +1297,35 @@ public class TRKGestureChartView extends View implements GestureDetector.OnGestu
 			xRight = getX(dataMaxShow[0]);
 
 			for (i = 0; i < arrLine.size(); i++) {
-				item2 = arrLine.get(i);
+				lineItem = arrLine.get(i);
 
-				arrFlagShow = item2.arrFlagShow;
-				values = item2.values;
-				styles = item2.styles;
+				arrFlagShow = lineItem.arrFlagShow;
+				values = lineItem.values;
+				styles = lineItem.styles;
 
 				count = values.size();
 
-				int i2;
+				int column;
 
-				for (i2 = 0; i2 < count; i2++) {
-					if (!arrFlagShow[i2]) {
+				for (column = 0; column < count; column++) {
+					if (!arrFlagShow[column]) {
 						continue;
 					}
 
-					float data2 = (Float) values.get(i2);
+					float lineValue = (Float) values.get(column);
 
-					style = (TRKChartDataStyle) styles.get(i2);
+					style = (TRKChartDataStyle) styles.get(column);
 					p.setColor(style.getColor());
 					p.setStrokeWidth(style.getWidthLine());
 					p.setPathEffect(style.getLineEffect());
 
 					axisIndex = style.getKind() / 10;
 					if (flagAxisShow[axisIndex]) {
-						if (data2 <= DATA_EPS_MIN || data2 >= DATA_EPS_MAX) {
+						if (lineValue <= DATA_EPS_MIN || lineValue >= DATA_EPS_MAX) {
 							continue;
 						}
 
-						yij = getY(data2, axisIndex);
+						yij = getY(lineValue, axisIndex);
 
 						canvas.drawLine(xLeft, yij, xRight, yij, p);
 					}
@@ -1343,11 +1343,11 @@ public class TRKGestureChartView extends View implements GestureDetector.OnGestu
 
 		int jLBLLen;
 		if (dataMin[0] < dataMax[0]) {
-			int jTmp0 = (int) ((dataMinShow[0] - dataBase[0]) / dataStep[0]);
+			int jFirst = (int) ((dataMinShow[0] - dataBase[0]) / dataStep[0]);
 
 			// At most 7 x labels, at the same tick positions as the scale lines.
 			for (j = 0; j <= 6; j++) {
-				float fxij0 = dataBase[0] + dataStep[0] * (jTmp0 + j);
+				float fxij0 = dataBase[0] + dataStep[0] * (jFirst + j);
 
 				if (fxij0 < dataMinShow[0] || fxij0 > dataMaxShow[0]) {
 					continue;
@@ -1584,23 +1584,23 @@ public class TRKGestureChartView extends View implements GestureDetector.OnGestu
 
 						count = values.size();
 
-						int i2;
+						int column;
 
-						for (i2 = 1; i2 < count; i2++) {
+						for (column = 1; column < count; column++) {
 							// The column advances before the visibility check, so hidden series
 							// keep their slot and the others do not shift.
 							itemLblX += divXIntv;
-							if (!arrFlagShow[i2]) {
+							if (!arrFlagShow[column]) {
 								continue;
 							}
 
-							style = (TRKChartDataStyle) styles.get(i2);
+							style = (TRKChartDataStyle) styles.get(column);
 							tmpP.setColor(style.getColor());
 
 							axisIndex = style.getKind() / 10;
 
-							strLbl = (String) intros.get(i2);
-							data = (float[]) values.get(i2);
+							strLbl = (String) intros.get(column);
+							data = (float[]) values.get(column);
 							// The series value under the crosshair, with the crosshair converted
 							// from pixels to data x.
 							float fDivValue = getYByX(getXData(divX), dataX,data,style);
@@ -1621,10 +1621,10 @@ public class TRKGestureChartView extends View implements GestureDetector.OnGestu
 
 									if (style.isFlagArea() && selectStartX > 0 && selectEndX > 0) {
 										if (axisIndex == 1) {
-											sDataArea = delegate.onChartViewDivDataY1LabelShow(style.getDataArea(), (int)i, (int)i2);
+											sDataArea = delegate.onChartViewDivDataY1LabelShow(style.getDataArea(), (int)i, (int)column);
 											canvas.drawText(sDataArea, divX	+ SCALE_TXT_OFFSET, divY + SCALE_TXT_OFFSET + fontSizeAxis, tmpP);
 										} else if (axisIndex == 2) {
-											sDataArea = delegate.onChartViewDivDataY2LabelShow(style.getDataArea(), (int)i, (int)i2);
+											sDataArea = delegate.onChartViewDivDataY2LabelShow(style.getDataArea(), (int)i, (int)column);
 											canvas.drawText(sDataArea, divX	+ SCALE_TXT_OFFSET, divY + SCALE_TXT_OFFSET	+ fontSizeAxis, tmpP);
 										}
 									}
@@ -1645,10 +1645,10 @@ public class TRKGestureChartView extends View implements GestureDetector.OnGestu
 
 								if (style.isFlagArea() && selectStartX > 0 && selectEndX > 0) {
 									if (axisIndex == 1) {
-										sDataArea = delegate.onChartViewDivDataY1LabelShow(style.getDataArea(), (int)i, (int)i2);
+										sDataArea = delegate.onChartViewDivDataY1LabelShow(style.getDataArea(), (int)i, (int)column);
 										canvas.drawText(sDataArea, itemLblX, paddingTop - fontSizeAxis - SCALE_TXT_OFFSET, tmpP);
 									} else if (axisIndex == 2) {
-										sDataArea = delegate.onChartViewDivDataY2LabelShow(style.getDataArea(), (int)i, (int)i2);
+										sDataArea = delegate.onChartViewDivDataY2LabelShow(style.getDataArea(), (int)i, (int)column);
 										canvas.drawText(sDataArea, itemLblX, paddingTop	- fontSizeAxis - SCALE_TXT_OFFSET, tmpP);
 									}
 								}
@@ -1669,40 +1669,40 @@ public class TRKGestureChartView extends View implements GestureDetector.OnGestu
 			String strLbl;
 
 			for (i = 0; i < arrLine.size(); i++) {
-				item2 = arrLine.get(i);
+				lineItem = arrLine.get(i);
 
-				arrFlagShow = item2.arrFlagShow;
-				values = item2.values;
-				styles = item2.styles;
-				intros = item2.intros;
+				arrFlagShow = lineItem.arrFlagShow;
+				values = lineItem.values;
+				styles = lineItem.styles;
+				intros = lineItem.intros;
 
 				count = values.size();
 
-				int i2;
+				int column;
 
-				for (i2 = 0; i2 < count; i2++) {
-					if (!arrFlagShow[i2]) {
+				for (column = 0; column < count; column++) {
+					if (!arrFlagShow[column]) {
 						continue;
 					}
 
 					String strValueLbl = "";
 
-					style = (TRKChartDataStyle) styles.get(i2);
+					style = (TRKChartDataStyle) styles.get(column);
 					tmpP.setColor(style.getColor());
 
 					axisIndex = style.getKind() / 10;
-					strLbl = (String) intros.get(i2);
+					strLbl = (String) intros.get(column);
 
-					float data2 = (Float) values.get(i2);
+					float lineValue = (Float) values.get(column);
 					if (flagAxisShow[axisIndex]) {
-						if (data2 <= DATA_EPS_MIN || data2 >= DATA_EPS_MAX) {
+						if (lineValue <= DATA_EPS_MIN || lineValue >= DATA_EPS_MAX) {
 							continue;
 						}
 
-						divY = getY(data2, axisIndex);
+						divY = getY(lineValue, axisIndex);
 						if (axisIndex == 1) {
 							if (flagDivShow && flagDivValueShow && divX > paddingLeft && divX < viewWidth - paddingRight) {
-								strValueLbl = delegate.onChartViewY1LabelShow(data2);
+								strValueLbl = delegate.onChartViewY1LabelShow(lineValue);
 
 								canvas.drawText(strValueLbl,
 										divX + SCALE_TXT_OFFSET, divY
@@ -1714,7 +1714,7 @@ public class TRKGestureChartView extends View implements GestureDetector.OnGestu
 								// height.
 								float fIntroX = paddingLeft	+ (viewWidth - paddingLeft - paddingRight) / 2;
 
-								strValueLbl = delegate.onChartViewY1LabelShow(data2);
+								strValueLbl = delegate.onChartViewY1LabelShow(lineValue);
 
 								String strTmp = strLbl + " " + strValueLbl;
 								int nTmp = (int) (fIntroX - getTxtLen(strTmp) * fontSizeAxis * SCALE_TXT_RATIO / 2);
@@ -1723,7 +1723,7 @@ public class TRKGestureChartView extends View implements GestureDetector.OnGestu
 							}
 						} else if (axisIndex == 2) {
 							if (flagDivShow && flagDivValueShow	&& divX > paddingLeft && divX < viewWidth - paddingRight) {
-								strValueLbl = delegate.onChartViewY2LabelShow(data2);
+								strValueLbl = delegate.onChartViewY2LabelShow(lineValue);
 
 								canvas.drawText(strValueLbl, divX + SCALE_TXT_OFFSET, divY
 										- SCALE_TXT_OFFSET, tmpP);
@@ -1731,7 +1731,7 @@ public class TRKGestureChartView extends View implements GestureDetector.OnGestu
 
 							if (flagIntroShow) {
 								float fIntroX = paddingLeft + (viewWidth - paddingLeft - paddingRight) / 2;
-								strValueLbl = delegate.onChartViewY2LabelShow(data2);
+								strValueLbl = delegate.onChartViewY2LabelShow(lineValue);
 
 								String strTmp = strLbl + " " + strValueLbl;
 								int nTmp = (int) (fIntroX
@@ -1820,7 +1820,7 @@ public class TRKGestureChartView extends View implements GestureDetector.OnGestu
 	 * outside the first..last x. x may run ascending or descending, and missing values are
 	 * skipped. Step kinds return the held left value; plain kinds interpolate between neighbours.
 	 */
-	public float getYByX(float x, float[] dataX, float[] data,TRKChartDataStyle chartDateStyle) {
+	public float getYByX(float x, float[] dataX, float[] data,TRKChartDataStyle chartDataStyle) {
 		float y = DATA_INVALID_MIN;
 
 		float fxLast = DATA_INVALID_MIN;
@@ -1833,7 +1833,7 @@ public class TRKGestureChartView extends View implements GestureDetector.OnGestu
 			y = 0;
 
 			for (j = 0; j < dataX.length; j++) {
-				if (x > (dataX[j] - chartDateStyle.getWidthRect())
+				if (x > (dataX[j] - chartDataStyle.getWidthRect())
 						&& x <= dataX[j]) {
 					y = data[j];
 
@@ -1863,7 +1863,7 @@ public class TRKGestureChartView extends View implements GestureDetector.OnGestu
 
 				if (!(fy <= DATA_EPS_MIN || fy >= DATA_EPS_MAX)) {
 					// Every kind other than KIND_Y1 and KIND_Y2 is treated as a step.
-					if (chartDateStyle.getKind() != TRKChartDataStyle.KIND_Y1 && chartDateStyle.getKind() != TRKChartDataStyle.KIND_Y2) {
+					if (chartDataStyle.getKind() != TRKChartDataStyle.KIND_Y1 && chartDataStyle.getKind() != TRKChartDataStyle.KIND_Y2) {
 						y = fyLast;
 					} else {
 						y = fyLast + (fy - fyLast) / (fx - fxLast)
@@ -1890,7 +1890,7 @@ public class TRKGestureChartView extends View implements GestureDetector.OnGestu
 				}
 
 				if (!(fy <= DATA_EPS_MIN || fy >= DATA_EPS_MAX)) {
-					if (chartDateStyle.getKind() != TRKChartDataStyle.KIND_Y1 && chartDateStyle.getKind() != TRKChartDataStyle.KIND_Y2) {
+					if (chartDataStyle.getKind() != TRKChartDataStyle.KIND_Y1 && chartDataStyle.getKind() != TRKChartDataStyle.KIND_Y2) {
 						// With descending x, fy is the point left of x, which holds the step
 						// value.
 						y = fy;
