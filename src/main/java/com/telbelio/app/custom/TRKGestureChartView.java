@@ -68,7 +68,7 @@ public class TRKGestureChartView extends View implements GestureDetector.OnGestu
 	public static int SCALE_INTV_MIN = 60;
 	public static float LINE_WIDTH = 1.5f;
 
-	public static float SCALE_TXT_RATIO = (float) 0.55;
+	public static float SCALE_TXT_RATIO = 0.55f;
 	public static int FONTSIZE_SCALE = 12;
 	public static int FONTSIZE_AXIS = 12;
 
@@ -129,14 +129,14 @@ public class TRKGestureChartView extends View implements GestureDetector.OnGestu
 	/**
 	 * Touch positions in view pixels; -1 means unset.
 	 */
-	private float divX = (float) -1;
-	private float divY = (float) -1;
-	private float prevPointerX0 = (float) -1;
-	private float prevPointerX1 = (float) -1;
-	private float pointerX0 = (float) -1;
-	private float pointerX1 = (float) -1;
-	private float selectStartX = (float) -1;
-	private float selectEndX = (float) -1;
+	private float divX = -1;
+	private float divY = -1;
+	private float prevPointerX0 = -1;
+	private float prevPointerX1 = -1;
+	private float pointerX0 = -1;
+	private float pointerX1 = -1;
+	private float selectStartX = -1;
+	private float selectEndX = -1;
 	private GestureDetector gestureDetector;
 	private TRKGestureChartViewDelegate delegate;
 
@@ -210,7 +210,7 @@ public class TRKGestureChartView extends View implements GestureDetector.OnGestu
 
 		boolean[] arrFlagShow;
 		ArrayList<?> values;
-		ArrayList<?> styles;
+		ArrayList<TRKChartDataStyle> styles;
 
 		float[] data;
 		TRKChartDataStyle style;
@@ -231,7 +231,7 @@ public class TRKGestureChartView extends View implements GestureDetector.OnGestu
 					}
 
 					data = (float[]) values.get(j);
-					style = (TRKChartDataStyle) styles.get(j);
+					style = styles.get(j);
 					// The KIND_X column holds x positions and only feeds the x range.
 					if (style.kind == TRKChartDataStyle.KIND_X) {
 						if (!flagXFixed) {
@@ -336,7 +336,7 @@ public class TRKGestureChartView extends View implements GestureDetector.OnGestu
 					// widens the Y range so the line stays in view.
 					float lineValue = (Float) values.get(j);
 
-					style = (TRKChartDataStyle) styles.get(j);
+					style = styles.get(j);
 					{
 						axisIndex = style.kind / 10;
 						if (flagAxisShow[axisIndex]) {
@@ -375,7 +375,7 @@ public class TRKGestureChartView extends View implements GestureDetector.OnGestu
 
 		boolean[] arrFlagShow;
 		ArrayList<?> values;
-		ArrayList<?> styles;
+		ArrayList<TRKChartDataStyle> styles;
 
 		float[] dataX;
 		TRKChartDataStyle style;
@@ -408,7 +408,7 @@ public class TRKGestureChartView extends View implements GestureDetector.OnGestu
 						}
 
 						float[] data = (float[]) values.get(j);
-						style = (TRKChartDataStyle) styles.get(j);
+						style = styles.get(j);
 						axisIndex = style.getKind() / 10;
 						float dataBarWidth = style.getWidthRect();
 
@@ -472,7 +472,7 @@ public class TRKGestureChartView extends View implements GestureDetector.OnGestu
 						}
 
 						float[] data = (float[]) values.get(j);
-						style = (TRKChartDataStyle) styles.get(j);
+						style = styles.get(j);
 						axisIndex = style.getKind() / 10;
 						if (!flagAxisShow[axisIndex]) {
 							continue;
@@ -622,7 +622,7 @@ public class TRKGestureChartView extends View implements GestureDetector.OnGestu
 
 					float lineValue = (Float) values.get(j);
 
-					style = (TRKChartDataStyle) styles.get(j);
+					style = styles.get(j);
 
 					{
 						axisIndex = style.kind / 10;
@@ -785,7 +785,7 @@ public class TRKGestureChartView extends View implements GestureDetector.OnGestu
 
 		// The Y axis arrows reach one axis-font height above the plot top, with heads two thirds
 		// of a tick long.
-		int yArrowTop = (int) (yTop - fontSizeAxis);
+		int yArrowTop = yTop - fontSizeAxis;
 
 		int nScaleLen23 = scaleKindY.getScaleLen() * 2 / 3;
 
@@ -841,8 +841,8 @@ public class TRKGestureChartView extends View implements GestureDetector.OnGestu
 				TRKChartData item;
 
 				boolean[] arrFlagShow;
-				ArrayList<?> values;
-				ArrayList<?> styles;
+				ArrayList<float[]> values;
+				ArrayList<TRKChartDataStyle> styles;
 
 				float[] dataX;
 				float[] data;
@@ -856,7 +856,7 @@ public class TRKGestureChartView extends View implements GestureDetector.OnGestu
 					values = item.values;
 					styles = item.styles;
 
-					dataX = (float[]) values.get(0);
+					dataX = values.get(0);
 
 					count = values.size();
 
@@ -867,8 +867,8 @@ public class TRKGestureChartView extends View implements GestureDetector.OnGestu
 							continue;
 						}
 
-						data = (float[]) values.get(column);
-						style = (TRKChartDataStyle) styles.get(column);
+						data = values.get(column);
+						style = styles.get(column);
 						axisIndex = style.getKind() / 10;
 
 						p.setStyle(Paint.Style.FILL);
@@ -977,8 +977,8 @@ public class TRKGestureChartView extends View implements GestureDetector.OnGestu
 
 				boolean[] arrFlagShow;
 
-				ArrayList<?> values;
-				ArrayList<?> styles;
+				ArrayList<float[]> values;
+				ArrayList<TRKChartDataStyle> styles;
 
 				float[] dataX;
 				float[] data;
@@ -998,7 +998,7 @@ public class TRKGestureChartView extends View implements GestureDetector.OnGestu
 					values = item.values;
 					styles = item.styles;
 
-					dataX = (float[]) values.get(0);
+					dataX = values.get(0);
 
 					count = values.size();
 
@@ -1009,7 +1009,7 @@ public class TRKGestureChartView extends View implements GestureDetector.OnGestu
 							continue;
 						}
 
-						style = (TRKChartDataStyle) styles.get(column);
+						style = styles.get(column);
 						// The sum is reset for each series on every draw, so it covers only the
 						// current selection. The reset also happens for series on a hidden axis.
 						dataArea = 0;
@@ -1019,7 +1019,7 @@ public class TRKGestureChartView extends View implements GestureDetector.OnGestu
 						p.setStrokeWidth(style.getWidthLine());
 						p.setPathEffect(style.getLineEffect());
 
-						data = (float[]) values.get(column);
+						data = values.get(column);
 						axisIndex = style.getKind() / 10;
 						if (!flagAxisShow[axisIndex]) {
 							continue;
@@ -1288,8 +1288,8 @@ public class TRKGestureChartView extends View implements GestureDetector.OnGestu
 
 		if (arrLine != null && arrLine.size() > 0) {
 			boolean[] arrFlagShow;
-			ArrayList<?> values;
-			ArrayList<?> styles;
+			ArrayList<Float> values;
+			ArrayList<TRKChartDataStyle> styles;
 			TRKChartDataStyle style;
 			int axisIndex;
 
@@ -1312,9 +1312,9 @@ public class TRKGestureChartView extends View implements GestureDetector.OnGestu
 						continue;
 					}
 
-					float lineValue = (Float) values.get(column);
+					float lineValue = values.get(column);
 
-					style = (TRKChartDataStyle) styles.get(column);
+					style = styles.get(column);
 					p.setColor(style.getColor());
 					p.setStrokeWidth(style.getWidthLine());
 					p.setPathEffect(style.getLineEffect());
@@ -1558,9 +1558,9 @@ public class TRKGestureChartView extends View implements GestureDetector.OnGestu
 					TRKChartData item;
 
 					boolean[] arrFlagShow;
-					ArrayList<?> values;
-					ArrayList<?> styles;
-					ArrayList<?> intros;
+					ArrayList<float[]> values;
+					ArrayList<TRKChartDataStyle> styles;
+					ArrayList<String> intros;
 
 					float[] dataX;
 					float[] data;
@@ -1580,7 +1580,7 @@ public class TRKGestureChartView extends View implements GestureDetector.OnGestu
 						styles = item.styles;
 						intros = item.intros;
 
-						dataX = (float[]) values.get(0);
+						dataX = values.get(0);
 
 						count = values.size();
 
@@ -1594,13 +1594,13 @@ public class TRKGestureChartView extends View implements GestureDetector.OnGestu
 								continue;
 							}
 
-							style = (TRKChartDataStyle) styles.get(column);
+							style = styles.get(column);
 							tmpP.setColor(style.getColor());
 
 							axisIndex = style.getKind() / 10;
 
-							strLbl = (String) intros.get(column);
-							data = (float[]) values.get(column);
+							strLbl = intros.get(column);
+							data = values.get(column);
 							// The series value under the crosshair, with the crosshair converted
 							// from pixels to data x.
 							float fDivValue = getYByX(getXData(divX), dataX,data,style);
@@ -1621,10 +1621,10 @@ public class TRKGestureChartView extends View implements GestureDetector.OnGestu
 
 									if (style.isFlagArea() && selectStartX > 0 && selectEndX > 0) {
 										if (axisIndex == 1) {
-											sDataArea = delegate.onChartViewDivDataY1LabelShow(style.getDataArea(), (int)i, (int)column);
+											sDataArea = delegate.onChartViewDivDataY1LabelShow(style.getDataArea(), i, column);
 											canvas.drawText(sDataArea, divX	+ SCALE_TXT_OFFSET, divY + SCALE_TXT_OFFSET + fontSizeAxis, tmpP);
 										} else if (axisIndex == 2) {
-											sDataArea = delegate.onChartViewDivDataY2LabelShow(style.getDataArea(), (int)i, (int)column);
+											sDataArea = delegate.onChartViewDivDataY2LabelShow(style.getDataArea(), i, column);
 											canvas.drawText(sDataArea, divX	+ SCALE_TXT_OFFSET, divY + SCALE_TXT_OFFSET	+ fontSizeAxis, tmpP);
 										}
 									}
@@ -1645,10 +1645,10 @@ public class TRKGestureChartView extends View implements GestureDetector.OnGestu
 
 								if (style.isFlagArea() && selectStartX > 0 && selectEndX > 0) {
 									if (axisIndex == 1) {
-										sDataArea = delegate.onChartViewDivDataY1LabelShow(style.getDataArea(), (int)i, (int)column);
+										sDataArea = delegate.onChartViewDivDataY1LabelShow(style.getDataArea(), i, column);
 										canvas.drawText(sDataArea, itemLblX, paddingTop - fontSizeAxis - SCALE_TXT_OFFSET, tmpP);
 									} else if (axisIndex == 2) {
-										sDataArea = delegate.onChartViewDivDataY2LabelShow(style.getDataArea(), (int)i, (int)column);
+										sDataArea = delegate.onChartViewDivDataY2LabelShow(style.getDataArea(), i, column);
 										canvas.drawText(sDataArea, itemLblX, paddingTop	- fontSizeAxis - SCALE_TXT_OFFSET, tmpP);
 									}
 								}
@@ -1661,9 +1661,9 @@ public class TRKGestureChartView extends View implements GestureDetector.OnGestu
 
 		if (arrLine != null && arrLine.size() > 0) {
 			boolean[] arrFlagShow;
-			ArrayList<?> values;
-			ArrayList<?> styles;
-			ArrayList<?> intros;
+			ArrayList<Float> values;
+			ArrayList<TRKChartDataStyle> styles;
+			ArrayList<String> intros;
 			TRKChartDataStyle style;
 			int axisIndex;
 			String strLbl;
@@ -1687,13 +1687,13 @@ public class TRKGestureChartView extends View implements GestureDetector.OnGestu
 
 					String strValueLbl = "";
 
-					style = (TRKChartDataStyle) styles.get(column);
+					style = styles.get(column);
 					tmpP.setColor(style.getColor());
 
 					axisIndex = style.getKind() / 10;
-					strLbl = (String) intros.get(column);
+					strLbl = intros.get(column);
 
-					float lineValue = (Float) values.get(column);
+					float lineValue = values.get(column);
 					if (flagAxisShow[axisIndex]) {
 						if (lineValue <= DATA_EPS_MIN || lineValue >= DATA_EPS_MAX) {
 							continue;
@@ -1779,9 +1779,9 @@ public class TRKGestureChartView extends View implements GestureDetector.OnGestu
 	 * window.
 	 */
 	public float getXData(float x) {
-		return (float) (dataMinShow[0] + (dataMaxShow[0] - dataMinShow[0])
+		return dataMinShow[0] + (dataMaxShow[0] - dataMinShow[0])
 				/ (viewWidth - paddingLeft - paddingRight)
-				* (x - paddingLeft));
+				* (x - paddingLeft);
 	}
 
 	/**
@@ -1805,13 +1805,13 @@ public class TRKGestureChartView extends View implements GestureDetector.OnGestu
 	 */
 	public float getYData(float y, int axisIndex) {
 		if (axisIndex >= dataMax.length) {
-			return (float) 0;
+			return 0;
 		}
 
-		return (float) (dataMinShow[axisIndex]
+		return dataMinShow[axisIndex]
 				+ (dataMaxShow[axisIndex] - dataMinShow[axisIndex])
 				/ (paddingTop - viewHeight + paddingBottom)
-				* (y - (viewHeight - paddingBottom)));
+				* (y - (viewHeight - paddingBottom));
 	}
 
 	/**
@@ -2206,7 +2206,7 @@ public class TRKGestureChartView extends View implements GestureDetector.OnGestu
 		private int kind = 0;
 		private int status = STATUS_NONE;
 		private boolean flagArea = false;
-		private float dataArea = (float) 0.0;
+		private float dataArea = 0;
 
 		private PathEffect lineEffect = null;
 
@@ -2224,7 +2224,7 @@ public class TRKGestureChartView extends View implements GestureDetector.OnGestu
 			kind = 0;
 			status = STATUS_NONE;
 			flagArea = false;
-			dataArea = (float) 0.0;
+			dataArea = 0;
 
 			lineEffect = null;
 			color = Color.BLACK;
