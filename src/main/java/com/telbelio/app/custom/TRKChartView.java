@@ -339,7 +339,7 @@ public class TRKChartView extends View {
 			if (mLineShowFlag[i] != 1) {
 				continue;
 			}
-			if (mArrDataKind.get(i) != 1) {
+			if (mArrDataKind.get(i) != CHARTDATA_KIND_Y1) {
 				continue;
 			}
 			for(int j = 0; j < mCount; j++) {
@@ -357,7 +357,7 @@ public class TRKChartView extends View {
 		}
 		if (mArrLine != null && mArrLine.size() > 0) {
 			for(int i = 0; i < mArrLine.size(); i++) {
-				if (mArrLineKind.get(i) != 1) {
+				if (mArrLineKind.get(i) != CHARTDATA_KIND_Y1) {
 					continue;
 				}
 				float data = HTUtilData.GetDataFloat(mArrLine.get(i));
@@ -380,7 +380,7 @@ public class TRKChartView extends View {
 			if (mLineShowFlag[i] != 1) {
 				continue;
 			}
-			if (mArrDataKind.get(i) != 2) {
+			if (mArrDataKind.get(i) != CHARTDATA_KIND_Y2) {
 				continue;
 			}
 			for(int j = 0; j < mCount; j++) {
@@ -396,7 +396,7 @@ public class TRKChartView extends View {
 		}
 		if (mArrLine != null && mArrLine.size() > 0) {
 			for(int i = 0; i < mArrLine.size(); i++) {
-				if (mArrLineKind.get(i) != 2) {
+				if (mArrLineKind.get(i) != CHARTDATA_KIND_Y2) {
 					continue;
 				}
 				float data = HTUtilData.GetDataFloat(mArrLine.get(i));

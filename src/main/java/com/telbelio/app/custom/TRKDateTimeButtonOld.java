@@ -100,36 +100,36 @@ public class TRKDateTimeButtonOld extends EditText implements View.OnFocusChange
 		// updateDayOptions and onDataListPickerSelected.
 		for (int i = 0; i < 100; i++) {
 			HashMap<String, Object> item = new HashMap<String, Object>();
-			item.put("KeyShow", String.valueOf(1950 + i));
-			item.put("KeyData", String.valueOf(1950 + i));
+			item.put(TRKDataListPicker.DATAPICKER_KEY_SHOW, String.valueOf(1950 + i));
+			item.put(TRKDataListPicker.DATAPICKER_KEY_DATA, String.valueOf(1950 + i));
 			yearItems.add(item);
 		}
 		
 		for (int i = 0; i < 12; i++) {
 			HashMap<String, Object> item = new HashMap<String, Object>();
-			item.put("KeyShow", padTwoDigits(1 + i));
-			item.put("KeyData", padTwoDigits(1 + i));
+			item.put(TRKDataListPicker.DATAPICKER_KEY_SHOW, padTwoDigits(1 + i));
+			item.put(TRKDataListPicker.DATAPICKER_KEY_DATA, padTwoDigits(1 + i));
 			monthItems.add(item);
 		}
 		
 		for (int i = 0; i < 24; i++) {
 			HashMap<String, Object> item = new HashMap<String, Object>();
-			item.put("KeyShow", padTwoDigits(0 + i));
-			item.put("KeyData", padTwoDigits(0 + i));
+			item.put(TRKDataListPicker.DATAPICKER_KEY_SHOW, padTwoDigits(0 + i));
+			item.put(TRKDataListPicker.DATAPICKER_KEY_DATA, padTwoDigits(0 + i));
 			hourItems.add(item);
 		}
 		
 		for (int i = 0; i < 60; i++) {
 			HashMap<String, Object> item = new HashMap<String, Object>();
-			item.put("KeyShow", padTwoDigits(0 + i));
-			item.put("KeyData", padTwoDigits(0 + i));
+			item.put(TRKDataListPicker.DATAPICKER_KEY_SHOW, padTwoDigits(0 + i));
+			item.put(TRKDataListPicker.DATAPICKER_KEY_DATA, padTwoDigits(0 + i));
 			minuteItems.add(item);
 		}
 		
 		for (int i = 0; i < 60; i++) {
 			HashMap<String, Object> item = new HashMap<String, Object>();
-			item.put("KeyShow", padTwoDigits(0 + i));
-			item.put("KeyData", padTwoDigits(0 + i));
+			item.put(TRKDataListPicker.DATAPICKER_KEY_SHOW, padTwoDigits(0 + i));
+			item.put(TRKDataListPicker.DATAPICKER_KEY_DATA, padTwoDigits(0 + i));
 			secondItems.add(item);
 		}
 		
@@ -139,10 +139,10 @@ public class TRKDateTimeButtonOld extends EditText implements View.OnFocusChange
 		density = metrics.density;
 		// 30 dp rounded to whole pixels; at density 2.0 this is 60 px, so each picker is 300 px
 		// tall with five rows visible.
-		dpUnit = (int) (density * 30 + 0.5f);
+		dpUnit = (int) (density * TRKDataListPicker.DATAPICKER_ITEM_HEIGHT + 0.5f);
 		
-		RelativeLayout.LayoutParams lpl = new RelativeLayout.LayoutParams(-1, -2);
-		lpl.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+		RelativeLayout.LayoutParams lpl = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		lpl.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 		pickerContainer = new LinearLayout(this.context);
 		pickerContainer.setOrientation(LinearLayout.HORIZONTAL);
 		pickerContainer.setLayoutParams(lpl);
@@ -399,8 +399,8 @@ public class TRKDateTimeButtonOld extends EditText implements View.OnFocusChange
 		this.dayItems.clear();
 		for (int i = 0; i < dayCount; i++) {
 			HashMap<String, Object> item = new HashMap<String, Object>();
-			item.put("KeyShow", padTwoDigits(1 + i));
-			item.put("KeyData", padTwoDigits(1 + i));
+			item.put(TRKDataListPicker.DATAPICKER_KEY_SHOW, padTwoDigits(1 + i));
+			item.put(TRKDataListPicker.DATAPICKER_KEY_DATA, padTwoDigits(1 + i));
 			this.dayItems.add(item);
 		}
 		this.dayPicker.setArrData(this.dayItems);

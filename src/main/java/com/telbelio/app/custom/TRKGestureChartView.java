@@ -651,7 +651,7 @@ public class TRKGestureChartView extends View implements GestureDetector.OnGestu
 		// while zooming. The step is the visible width / 6 (SCALE_COUNT_X): a window of 0..600
 		// gives a tick every 100.
 		dataBase[0] = dataMin[0];
-		dataStep[0] = (dataMaxShow[0] - dataMinShow[0]) / 6;
+		dataStep[0] = (dataMaxShow[0] - dataMinShow[0]) / SCALE_COUNT_X;
 
 		// With both Y axes empty, axis 1 gets a placeholder range of about 0..5 in steps of 1 so
 		// drawing has a nonzero span.
@@ -676,8 +676,8 @@ public class TRKGestureChartView extends View implements GestureDetector.OnGestu
 			dataBase[1] = dataMinShow[1];
 			dataBase[2] = dataMinShow[2];
 
-			dataStep[1] = (dataMaxShow[1] - dataMinShow[1]) / 5;
-			dataStep[2] = (dataMaxShow[2] - dataMinShow[2]) / 5;
+			dataStep[1] = (dataMaxShow[1] - dataMinShow[1]) / SCALE_COUNT_Y;
+			dataStep[2] = (dataMaxShow[2] - dataMinShow[2]) / SCALE_COUNT_Y;
 		}
 	}
 
@@ -810,7 +810,7 @@ public class TRKGestureChartView extends View implements GestureDetector.OnGestu
 
 		if (scaleKindY.kind == TRKChartScaleKind.KIND_LONG) {
 			// Six grid rows (j 0..5) from bottom to top, following the axis that has data.
-			for (j = 0; j <= 5; j++) {
+			for (j = 0; j <= SCALE_COUNT_Y; j++) {
 				if (dataMinShow[1] < dataMaxShow[1]) {
 					yij0 = getY(dataBase[1] + dataStep[1] * j, 1);
 				} else if (dataMinShow[2] < dataMaxShow[2]) {
@@ -820,7 +820,7 @@ public class TRKGestureChartView extends View implements GestureDetector.OnGestu
 				canvas.drawLine(xLeft, yij0, xRight, yij0, p);
 			}
 		} else {
-			for (j = 0; j <= 5; j++) {
+			for (j = 0; j <= SCALE_COUNT_Y; j++) {
 				if (dataMinShow[1] < dataMaxShow[1]) {
 					yij0 = getY(dataBase[1] + dataStep[1] * j, 1);
 				} else if (dataMinShow[2] < dataMaxShow[2]) {
@@ -1346,7 +1346,7 @@ public class TRKGestureChartView extends View implements GestureDetector.OnGestu
 			int jFirst = (int) ((dataMinShow[0] - dataBase[0]) / dataStep[0]);
 
 			// At most 7 x labels, at the same tick positions as the scale lines.
-			for (j = 0; j <= 6; j++) {
+			for (j = 0; j <= SCALE_COUNT_X; j++) {
 				float fxij0 = dataBase[0] + dataStep[0] * (jFirst + j);
 
 				if (fxij0 < dataMinShow[0] || fxij0 > dataMaxShow[0]) {

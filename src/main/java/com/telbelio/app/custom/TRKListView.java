@@ -18,7 +18,7 @@ public class TRKListView extends ListView {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		// Integer.MAX_VALUE >> 2 with AT_MOST lets the list measure all rows and take its full
 		// content height.
-		heightMeasureSpec = MeasureSpec.makeMeasureSpec(536870911, MeasureSpec.AT_MOST);
+		heightMeasureSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
 

@@ -231,7 +231,7 @@ public class TRKViewMenu extends LinearLayout implements View.OnClickListener, E
             if (i == indexMenu) {
                 // Stays 1 when VIEWMENU_KEY_KIND is missing or not a number, because the exception
                 // is caught.
-                int kind = 1;   //  1为默认(有Key_Data)，获可设置成2表示Custom
+                int kind = VIEWMENU_KIND_DEFAULT;   //  1为默认(有Key_Data)，获可设置成2表示Custom
 
                 try {
                     kind = Integer.parseInt(this.menuData.get(i).get(VIEWMENU_KEY_KIND).toString());
