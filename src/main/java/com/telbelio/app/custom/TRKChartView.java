@@ -316,17 +316,17 @@ public class TRKChartView extends View {
 
 		// 2.计算柱宽
 		if (mXLen > 0) {
-			int widthRect3;
+			int widthPlot;
 			// The same plot width as getX: bar charts reserve no arrow length at the right end.
 			if (mChartType == CHART_TYPE_BAR) {
-				widthRect3 = mWidth - mPadding_Left - mPadding_Right;
+				widthPlot = mWidth - mPadding_Left - mPadding_Right;
 			} else {
-				widthRect3 = mWidth - mPadding_Left - mPadding_Right - mArrowLen;
+				widthPlot = mWidth - mPadding_Left - mPadding_Right - mArrowLen;
 			}
 			double widthItem = 1 * mItemWidth;
 			// Converts mItemWidth from X units to pixels. Example: item 1 over mXLen 54 on a 540px
 			// plot gives 10px. mItemWidth stays 0 unless set, which gives 0.
-			mRectWidth = (int)(widthItem/mXLen * widthRect3); // mXLen 为横轴的值
+			mRectWidth = (int)(widthItem/mXLen * widthPlot); // mXLen 为横轴的值
 		}
 		
 		// 3.计算Y轴参数的基本信息
@@ -508,8 +508,8 @@ public class TRKChartView extends View {
 		int endPosX;
 		int xInitPosY;
 		int xEndPosY;
-		int leftLblY;
-		int rightLblY;
+		int yBottom;
+		int yTop;
 		int startPosY;
 		int endPosY;
 		int yInitPosX;
@@ -560,25 +560,25 @@ public class TRKChartView extends View {
 		// 绘制纵向轴线及刻度线
 		paint.setColor(Color.BLACK);
 		paint.setStrokeWidth(2);
-		leftLblY = getY(mYInit[1], 1, mChartType);
-		rightLblY = getY(mYInit[1] + mYStep[1] * mY_Num, 1, mChartType);
+		yBottom = getY(mYInit[1], 1, mChartType);
+		yTop = getY(mYInit[1] + mYStep[1] * mY_Num, 1, mChartType);
 		startPosY = getX(mXInit, mChartType);
-		canvas.drawLine(startPosY, leftLblY, startPosY, rightLblY, paint);
+		canvas.drawLine(startPosY, yBottom, startPosY, yTop, paint);
 		if (mArrowType == CHARTARROW_TYPE_NONE) {
 			endPosY = getX(mXInit + mXStep * mX_Num, mChartType);
-			canvas.drawLine(endPosY, leftLblY, endPosY, rightLblY, paint);
+			canvas.drawLine(endPosY, yBottom, endPosY, yTop, paint);
 		}
 		paint.setStrokeWidth(1);
 		paint.setColor(Color.GRAY);
 		if (mScaleType == CHARTSCALE_TYPE_LONG) {
 			for (int i = 1; i <= mX_Num; i++) {
 				startPosY = getX(mXInit + mXStep * i, mChartType);
-				canvas.drawLine(startPosY, leftLblY, startPosY, rightLblY, paint);
+				canvas.drawLine(startPosY, yBottom, startPosY, yTop, paint);
 			}
 		} else {
 			for (int i = 0; i <= mX_Num; i++) {
 				startPosY = getX(mXInit + mXStep * i, mChartType);
-				canvas.drawLine(startPosY, leftLblY, startPosY, leftLblY - mScaleLen,
+				canvas.drawLine(startPosY, yBottom, startPosY, yBottom - mScaleLen,
 						paint);
 			}
 		}

@@ -251,12 +251,12 @@ public class TRKDateIntvPanel extends LinearLayout implements View.OnClickListen
         // The default range starts two days before now and ends now. Both ends keep the current
         // time of day.
         calendarTemp.add(Calendar.DAY_OF_MONTH, -2);
-        Date date30Day = calendarTemp.getTime();
+        Date dateStart = calendarTemp.getTime();
         // Digits are literal in a SimpleDateFormat pattern, so minutes and seconds always print as
         // 00: a time of 14:37 shows as 14:00:00.
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:00:00", Locale.CHINA);
         dateTimeBtnStart.setDateFormat(dateFormat);
-        dateTimeBtnStart.setDate(date30Day);
+        dateTimeBtnStart.setDate(dateStart);
         dateTimeBtnEnd.setDateFormat(dateFormat);
         dateTimeBtnEnd.setDate(dateNow);
     }

@@ -246,9 +246,9 @@ public class TRKDateIntvPanelOld extends LinearLayout implements View.OnClickLis
         calendarTemp.setTime(dateNow);
         // The default range runs from two days before now up to now, at the current time of day.
         calendarTemp.add(Calendar.DAY_OF_MONTH, -2);
-        Date date30Day = calendarTemp.getTime();
+        Date dateStart = calendarTemp.getTime();
         dateTimeBtnStart.setDateFormat(dateFormat);
-        dateTimeBtnStart.setDate(date30Day);
+        dateTimeBtnStart.setDate(dateStart);
         dateTimeBtnEnd.setDateFormat(dateFormat);
         dateTimeBtnEnd.setDate(dateNow);
     }

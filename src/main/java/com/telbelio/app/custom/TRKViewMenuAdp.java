@@ -38,7 +38,7 @@ public class TRKViewMenuAdp extends BaseExpandableListAdapter {
         this.density = metrics.density;
 
         // Row height in px. For example, 30 dp at density 1.5 gives 45 px.
-        int h = this.dpTpPs(TRKViewMenu.VIEWMENU_H_ROW);
+        int h = this.dpToPx(TRKViewMenu.VIEWMENU_H_ROW);
         this.rowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, h);
         this.iconParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -47,7 +47,7 @@ public class TRKViewMenuAdp extends BaseExpandableListAdapter {
     /**
      * dp to px, rounded to nearest. For example, 40 dp at density 3.0 gives 120 px.
      */
-    private int dpTpPs(int dp) {
+    private int dpToPx(int dp) {
         return (int) (0.5f + (dp * this.density));
     }
 
@@ -86,7 +86,7 @@ public class TRKViewMenuAdp extends BaseExpandableListAdapter {
         rowLayout.setOrientation(LinearLayout.HORIZONTAL);
         // Children are indented 40 dp against the groups' 20 dp, so they sit to the right of their
         // group.
-        rowLayout.setPadding(dpTpPs(40), 0, 0, 0);
+        rowLayout.setPadding(dpToPx(40), 0, 0, 0);
         rowLayout.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 
         ImageView iconView = new ImageView(this.context);
@@ -111,7 +111,7 @@ public class TRKViewMenuAdp extends BaseExpandableListAdapter {
 
         TextView titleText = new TextView(this.context);
         titleText.setLayoutParams(this.rowParams);
-        titleText.setPadding(dpTpPs(10), 0, 0, 0);
+        titleText.setPadding(dpToPx(10), 0, 0, 0);
         titleText.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         titleText.setTextColor(Color.WHITE);
         titleText.setTextSize(TRKViewMenu.VIEWMENU_FONTSIZE);
@@ -148,7 +148,7 @@ public class TRKViewMenuAdp extends BaseExpandableListAdapter {
         LinearLayout rowLayout = new LinearLayout(this.context);
         rowLayout.setOrientation(LinearLayout.HORIZONTAL);
         rowLayout.setLayoutParams(this.rowParams);
-        rowLayout.setPadding(dpTpPs(20), 0, 0, 0);
+        rowLayout.setPadding(dpToPx(20), 0, 0, 0);
         rowLayout.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         layout.addView(rowLayout);
 
@@ -170,7 +170,7 @@ public class TRKViewMenuAdp extends BaseExpandableListAdapter {
 
         TextView titleText = new TextView(this.context);
         titleText.setLayoutParams(this.rowParams);
-        titleText.setPadding(dpTpPs(10), 0, 0, 0);
+        titleText.setPadding(dpToPx(10), 0, 0, 0);
         titleText.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         titleText.setTextColor(Color.WHITE);
         titleText.setTextSize(TRKViewMenu.VIEWMENU_FONTSIZE);
