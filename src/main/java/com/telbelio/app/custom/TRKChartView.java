@@ -323,10 +323,9 @@ public class TRKChartView extends View {
 			} else {
 				widthPlot = mWidth - mPadding_Left - mPadding_Right - mArrowLen;
 			}
-			double widthItem = 1 * mItemWidth;
 			// Converts mItemWidth from X units to pixels. Example: item 1 over mXLen 54 on a 540px
 			// plot gives 10px. mItemWidth stays 0 unless set, which gives 0.
-			mRectWidth = (int)(widthItem/mXLen * widthPlot); // mXLen 为横轴的值
+			mRectWidth = (int)(mItemWidth/mXLen * widthPlot); // mXLen 为横轴的值
 		}
 		
 		// 3.计算Y轴参数的基本信息
@@ -630,11 +629,9 @@ public class TRKChartView extends View {
 				paint.setStyle(Style.STROKE); // 设置为线性
 			} else if (mChartType == CHART_TYPE_LINE) {
 				paint.setStrokeWidth(2); // 笔的宽度
-				int tcolor;
 				for (int j = 1; j <= mLineNum; j++) {
 					// 设置每条切线的颜色
-					tcolor = mDataColor[j];
-					paint.setColor(tcolor);
+					paint.setColor(mDataColor[j]);
 					float xPrevious  = Float.MIN_VALUE;
 					float yPrevious  = Float.MIN_VALUE;
 					float xCurrent = 0.0f;
