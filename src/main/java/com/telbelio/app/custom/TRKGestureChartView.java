@@ -1335,9 +1335,9 @@ public class TRKGestureChartView extends View implements GestureDetector.OnGestu
 		// <<< draw-line
 
 		// >>> draw-label
-		Paint tmpP = new Paint();
-		tmpP.setColor(Color.BLACK);
-		tmpP.setTextSize(fontSizeScale);
+		Paint pText = new Paint();
+		pText.setColor(Color.BLACK);
+		pText.setTextSize(fontSizeScale);
 
 		// >> x
 
@@ -1369,11 +1369,11 @@ public class TRKGestureChartView extends View implements GestureDetector.OnGestu
 				}
 
 				canvas.drawText(sDataXij, xij	- jLBLLen * fontSizeScale * SCALE_TXT_RATIO / 2,
-						viewHeight - paddingBottom + SCALE_TXT_OFFSET	+ fontSizeScale, tmpP);
+						viewHeight - paddingBottom + SCALE_TXT_OFFSET	+ fontSizeScale, pText);
 			}
 		}
 
-		tmpP.setTextSize(fontSizeAxis);
+		pText.setTextSize(fontSizeAxis);
 
 		jLBLLen = lblX.length();
 
@@ -1386,16 +1386,16 @@ public class TRKGestureChartView extends View implements GestureDetector.OnGestu
 		canvas.drawText(lblX, paddingLeft + (viewWidth - paddingLeft - paddingRight) / 2
 						- jLBLLen * fontSizeScale * SCALE_TXT_RATIO / 2,
 				viewHeight - paddingBottom + SCALE_TXT_OFFSET + fontSizeScale
-						+ fontSizeAxis, tmpP);
+						+ fontSizeAxis, pText);
 
 		// >> y-1
 		if (flagAxisShow[1]) {
 			// An axis with no data keeps dataMinShow at Float.MAX_VALUE, which fails the <
 			// DATA_EPS_MAX test, so its labels are skipped.
 			if (dataMinShow[1] > DATA_EPS_MIN && dataMinShow[1] < DATA_EPS_MAX) {
-				tmpP.setColor(axisColor1);
-				tmpP.setStrokeWidth(1);
-				tmpP.setTextSize(fontSizeScale);
+				pText.setColor(axisColor1);
+				pText.setStrokeWidth(1);
+				pText.setTextSize(fontSizeScale);
 
 				// Only the lower five ticks (j 0..4) are labelled; the top grid row stays bare.
 				for (j = 0; j <= 4; j++) {
@@ -1417,13 +1417,13 @@ public class TRKGestureChartView extends View implements GestureDetector.OnGestu
 					// The inner type puts labels inside the plot, right of the left axis; the
 					// outer type right-aligns them left of it.
 					if (SCALE_YAXIS_TYPE == SCALE_YAXIS_TYPE_INNER) {
-						canvas.drawText(sDataYij, paddingLeft + SCALE_TXT_OFFSET, yij - SCALE_TXT_OFFSET, tmpP);
+						canvas.drawText(sDataYij, paddingLeft + SCALE_TXT_OFFSET, yij - SCALE_TXT_OFFSET, pText);
 					} else {
-						canvas.drawText(sDataYij, paddingLeft - SCALE_TXT_OFFSET - LBLLen, yij - SCALE_TXT_OFFSET, tmpP);
+						canvas.drawText(sDataYij, paddingLeft - SCALE_TXT_OFFSET - LBLLen, yij - SCALE_TXT_OFFSET, pText);
 					}
 				}
 
-				tmpP.setTextSize(fontSizeAxis);
+				pText.setTextSize(fontSizeAxis);
 
 				jLBLLen = lblY1.length();
 
@@ -1436,9 +1436,9 @@ public class TRKGestureChartView extends View implements GestureDetector.OnGestu
 				int LBLLen = (int) (jLBLLen * fontSizeAxis * SCALE_TXT_RATIO);
 
 				if (SCALE_YAXIS_TYPE == SCALE_YAXIS_TYPE_INNER) {
-					canvas.drawText(lblY1, paddingLeft + scaleKindY.getScaleLen() + SCALE_TXT_OFFSET, paddingTop - SCALE_TXT_OFFSET, tmpP);
+					canvas.drawText(lblY1, paddingLeft + scaleKindY.getScaleLen() + SCALE_TXT_OFFSET, paddingTop - SCALE_TXT_OFFSET, pText);
 				} else {
-					canvas.drawText(lblY1, paddingLeft - SCALE_TXT_OFFSET - LBLLen, paddingTop - SCALE_TXT_OFFSET, tmpP);
+					canvas.drawText(lblY1, paddingLeft - SCALE_TXT_OFFSET - LBLLen, paddingTop - SCALE_TXT_OFFSET, pText);
 				}
 			}
 		}
@@ -1446,9 +1446,9 @@ public class TRKGestureChartView extends View implements GestureDetector.OnGestu
 		// >> y-2
 		if (flagAxisShow[2]) {
 			if (dataMinShow[2] > DATA_EPS_MIN && dataMinShow[2] < DATA_EPS_MAX) {
-				tmpP.setColor(axisColor2);
-				tmpP.setStrokeWidth(1);
-				tmpP.setTextSize(fontSizeScale);
+				pText.setColor(axisColor2);
+				pText.setStrokeWidth(1);
+				pText.setTextSize(fontSizeScale);
 
 				for (j = 0; j <= 4; j++) {
 					float yLBLij = dataBase[2] + dataStep[2] * j;
@@ -1469,15 +1469,15 @@ public class TRKGestureChartView extends View implements GestureDetector.OnGestu
 					if (SCALE_YAXIS_TYPE == SCALE_YAXIS_TYPE_INNER) {
 						canvas.drawText(sDataYij, viewWidth - paddingRight
 										- SCALE_TXT_OFFSET - LBLLen,
-								yij - SCALE_TXT_OFFSET, tmpP);
+								yij - SCALE_TXT_OFFSET, pText);
 					} else {
 						canvas.drawText(sDataYij, viewWidth - paddingRight
 								+ SCALE_TXT_OFFSET, yij - SCALE_TXT_OFFSET,
-								tmpP);
+								pText);
 					}
 				}
 
-				tmpP.setTextSize(fontSizeAxis);
+				pText.setTextSize(fontSizeAxis);
 
 				jLBLLen = lblY2.length();
 
@@ -1492,11 +1492,11 @@ public class TRKGestureChartView extends View implements GestureDetector.OnGestu
 				if (SCALE_YAXIS_TYPE == SCALE_YAXIS_TYPE_INNER) {
 					canvas.drawText(lblY2, viewWidth - paddingRight
 									- scaleKindY.getScaleLen() - SCALE_TXT_OFFSET - LBLLen,
-							paddingTop - SCALE_TXT_OFFSET, tmpP);
+							paddingTop - SCALE_TXT_OFFSET, pText);
 				} else {
 					canvas.drawText(lblY2, viewWidth - paddingRight
 									+ scaleKindY.getScaleLen() + SCALE_TXT_OFFSET,
-							paddingTop - SCALE_TXT_OFFSET, tmpP);
+							paddingTop - SCALE_TXT_OFFSET, pText);
 				}
 			}
 		}
@@ -1506,10 +1506,10 @@ public class TRKGestureChartView extends View implements GestureDetector.OnGestu
 			// The crosshair is drawn only strictly inside the plot's horizontal bounds, dashed 8
 			// px on and 8 px off.
 			if (divX > paddingLeft && divX < viewWidth - paddingRight) {
-				tmpP.setColor(Color.BLACK);
-				tmpP.setStrokeWidth(1);
-				tmpP.setPathEffect(new DashPathEffect(new float[] { 8, 8 }, 1));
-				canvas.drawLine(divX, paddingTop, divX, viewHeight	- paddingBottom, tmpP);
+				pText.setColor(Color.BLACK);
+				pText.setStrokeWidth(1);
+				pText.setPathEffect(new DashPathEffect(new float[] { 8, 8 }, 1));
+				canvas.drawLine(divX, paddingTop, divX, viewHeight	- paddingBottom, pText);
 
 				// Intro labels are laid out in columns a quarter of the plot width apart.
 				int divXIntv = (viewWidth - paddingLeft - paddingRight)	/ 4;
@@ -1517,9 +1517,9 @@ public class TRKGestureChartView extends View implements GestureDetector.OnGestu
 
 				divXLblX = paddingLeft + SCALE_TXT_OFFSET;
 
-				tmpP.setColor(Color.BLACK);
-				tmpP.setStrokeWidth(2);
-				tmpP.setPathEffect(null);
+				pText.setColor(Color.BLACK);
+				pText.setStrokeWidth(2);
+				pText.setPathEffect(null);
 
 				String sDataArea = "";
 
@@ -1527,18 +1527,18 @@ public class TRKGestureChartView extends View implements GestureDetector.OnGestu
 				String strDivDataX = delegate.onChartViewDivXLabelShow(divDataX);
 
 				if (flagDivValueShow) {
-					canvas.drawText(strDivDataX, divX	+ SCALE_TXT_OFFSET, paddingTop	- SCALE_TXT_OFFSET, tmpP);
+					canvas.drawText(strDivDataX, divX	+ SCALE_TXT_OFFSET, paddingTop	- SCALE_TXT_OFFSET, pText);
 
 					if (selectStartX > 0 && selectEndX > 0) {
 						float startDivDataX = getXData(selectStartX);
 						String strStartDivDataX = delegate.onChartViewDivXLabelShow(startDivDataX);
 
-						canvas.drawText(strStartDivDataX, selectStartX + SCALE_TXT_OFFSET, paddingTop - SCALE_TXT_OFFSET, tmpP);
+						canvas.drawText(strStartDivDataX, selectStartX + SCALE_TXT_OFFSET, paddingTop - SCALE_TXT_OFFSET, pText);
 					}
 				}
 
 				if (flagIntroShow) {
-					canvas.drawText(strDivDataX, divXLblX, paddingTop - fontSizeAxis - fontSizeScale - SCALE_TXT_OFFSET, tmpP);
+					canvas.drawText(strDivDataX, divXLblX, paddingTop - fontSizeAxis - fontSizeScale - SCALE_TXT_OFFSET, pText);
 
 					if (selectStartX > 0 && selectEndX > 0) {
 						float startDivDataX = getXData(selectStartX);
@@ -1547,9 +1547,9 @@ public class TRKGestureChartView extends View implements GestureDetector.OnGestu
 						// The range text is ordered left to right whichever way the selection was
 						// dragged.
 						if (selectStartX <= selectEndX) {
-							canvas.drawText(strStartDivDataX + "~" + strDivDataX, divXLblX, paddingTop - fontSizeAxis - SCALE_TXT_OFFSET, tmpP);
+							canvas.drawText(strStartDivDataX + "~" + strDivDataX, divXLblX, paddingTop - fontSizeAxis - SCALE_TXT_OFFSET, pText);
 						} else {
-							canvas.drawText(strDivDataX + "~" + strStartDivDataX, divXLblX, paddingTop - fontSizeAxis - SCALE_TXT_OFFSET, tmpP);
+							canvas.drawText(strDivDataX + "~" + strStartDivDataX, divXLblX, paddingTop - fontSizeAxis - SCALE_TXT_OFFSET, pText);
 						}
 					}
 				}
@@ -1595,7 +1595,7 @@ public class TRKGestureChartView extends View implements GestureDetector.OnGestu
 							}
 
 							style = styles.get(column);
-							tmpP.setColor(style.getColor());
+							pText.setColor(style.getColor());
 
 							axisIndex = style.getKind() / 10;
 
@@ -1612,20 +1612,20 @@ public class TRKGestureChartView extends View implements GestureDetector.OnGestu
 									if (axisIndex == 1) {
 										strYLBL = delegate.onChartViewDivY1LabelShow(fDivValue);
 
-										canvas.drawText(strYLBL, divX + SCALE_TXT_OFFSET, divY - SCALE_TXT_OFFSET, tmpP);
+										canvas.drawText(strYLBL, divX + SCALE_TXT_OFFSET, divY - SCALE_TXT_OFFSET, pText);
 									} else if (axisIndex == 2) {
 										strYLBL = delegate.onChartViewDivY2LabelShow(fDivValue);
 
-										canvas.drawText(strYLBL, divX + SCALE_TXT_OFFSET,divY - SCALE_TXT_OFFSET, tmpP);
+										canvas.drawText(strYLBL, divX + SCALE_TXT_OFFSET,divY - SCALE_TXT_OFFSET, pText);
 									}
 
 									if (style.isFlagArea() && selectStartX > 0 && selectEndX > 0) {
 										if (axisIndex == 1) {
 											sDataArea = delegate.onChartViewDivDataY1LabelShow(style.getDataArea(), i, column);
-											canvas.drawText(sDataArea, divX	+ SCALE_TXT_OFFSET, divY + SCALE_TXT_OFFSET + fontSizeAxis, tmpP);
+											canvas.drawText(sDataArea, divX	+ SCALE_TXT_OFFSET, divY + SCALE_TXT_OFFSET + fontSizeAxis, pText);
 										} else if (axisIndex == 2) {
 											sDataArea = delegate.onChartViewDivDataY2LabelShow(style.getDataArea(), i, column);
-											canvas.drawText(sDataArea, divX	+ SCALE_TXT_OFFSET, divY + SCALE_TXT_OFFSET	+ fontSizeAxis, tmpP);
+											canvas.drawText(sDataArea, divX	+ SCALE_TXT_OFFSET, divY + SCALE_TXT_OFFSET	+ fontSizeAxis, pText);
 										}
 									}
 								}
@@ -1636,20 +1636,20 @@ public class TRKGestureChartView extends View implements GestureDetector.OnGestu
 								if (fDivValue > DATA_EPS_MIN	&& fDivValue < DATA_EPS_MAX) {
 									if (axisIndex == 1) {
 										strValueLbl = delegate.onChartViewDivY1LabelShow(fDivValue);
-										canvas.drawText(strLbl + " " + strValueLbl,	itemLblX, paddingTop - fontSizeAxis - fontSizeScale	- SCALE_TXT_OFFSET, tmpP);
+										canvas.drawText(strLbl + " " + strValueLbl,	itemLblX, paddingTop - fontSizeAxis - fontSizeScale	- SCALE_TXT_OFFSET, pText);
 									} else if (axisIndex == 2) {
 										strValueLbl = delegate.onChartViewDivY2LabelShow(fDivValue);
-										canvas.drawText(strLbl + " " + strValueLbl,	itemLblX, paddingTop - fontSizeAxis - fontSizeScale - SCALE_TXT_OFFSET, tmpP);
+										canvas.drawText(strLbl + " " + strValueLbl,	itemLblX, paddingTop - fontSizeAxis - fontSizeScale - SCALE_TXT_OFFSET, pText);
 									}
 								}
 
 								if (style.isFlagArea() && selectStartX > 0 && selectEndX > 0) {
 									if (axisIndex == 1) {
 										sDataArea = delegate.onChartViewDivDataY1LabelShow(style.getDataArea(), i, column);
-										canvas.drawText(sDataArea, itemLblX, paddingTop - fontSizeAxis - SCALE_TXT_OFFSET, tmpP);
+										canvas.drawText(sDataArea, itemLblX, paddingTop - fontSizeAxis - SCALE_TXT_OFFSET, pText);
 									} else if (axisIndex == 2) {
 										sDataArea = delegate.onChartViewDivDataY2LabelShow(style.getDataArea(), i, column);
-										canvas.drawText(sDataArea, itemLblX, paddingTop	- fontSizeAxis - SCALE_TXT_OFFSET, tmpP);
+										canvas.drawText(sDataArea, itemLblX, paddingTop	- fontSizeAxis - SCALE_TXT_OFFSET, pText);
 									}
 								}
 							}
@@ -1688,7 +1688,7 @@ public class TRKGestureChartView extends View implements GestureDetector.OnGestu
 					String strValueLbl = "";
 
 					style = styles.get(column);
-					tmpP.setColor(style.getColor());
+					pText.setColor(style.getColor());
 
 					axisIndex = style.getKind() / 10;
 					strLbl = intros.get(column);
@@ -1706,7 +1706,7 @@ public class TRKGestureChartView extends View implements GestureDetector.OnGestu
 
 								canvas.drawText(strValueLbl,
 										divX + SCALE_TXT_OFFSET, divY
-												- SCALE_TXT_OFFSET, tmpP);
+												- SCALE_TXT_OFFSET, pText);
 							}
 
 							if (flagIntroShow) {
@@ -1719,14 +1719,14 @@ public class TRKGestureChartView extends View implements GestureDetector.OnGestu
 								String strTmp = strLbl + " " + strValueLbl;
 								int nTmp = (int) (fIntroX - getTxtLen(strTmp) * fontSizeAxis * SCALE_TXT_RATIO / 2);
 
-								canvas.drawText(strTmp, nTmp, divY	- SCALE_TXT_OFFSET, tmpP);
+								canvas.drawText(strTmp, nTmp, divY	- SCALE_TXT_OFFSET, pText);
 							}
 						} else if (axisIndex == 2) {
 							if (flagDivShow && flagDivValueShow	&& divX > paddingLeft && divX < viewWidth - paddingRight) {
 								strValueLbl = delegate.onChartViewY2LabelShow(lineValue);
 
 								canvas.drawText(strValueLbl, divX + SCALE_TXT_OFFSET, divY
-										- SCALE_TXT_OFFSET, tmpP);
+										- SCALE_TXT_OFFSET, pText);
 							}
 
 							if (flagIntroShow) {
@@ -1738,7 +1738,7 @@ public class TRKGestureChartView extends View implements GestureDetector.OnGestu
 										- getTxtLen(strTmp) * fontSizeAxis * SCALE_TXT_RATIO / 2);
 
 								canvas.drawText(strTmp, nTmp, divY
-										- SCALE_TXT_OFFSET, tmpP);
+										- SCALE_TXT_OFFSET, pText);
 							}
 						}
 					}
